@@ -1,0 +1,565 @@
+package com.misavo.basketball;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.FragmentActivity;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Request.Method;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.fourmob.datetimepicker.date.DatePickerDialog;
+import com.fourmob.datetimepicker.date.DatePickerDialog.OnDateSetListener;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.sleepbot.datetimepicker.time.RadialPickerLayout;
+import com.sleepbot.datetimepicker.time.TimePickerDialog;
+import com.sleepbot.datetimepicker.time.TimePickerDialog.OnTimeSetListener;
+import com.misavo.BaseApplication;
+import com.misavo.adapter.CMTVAdapter;
+import com.misavo.adapter.SelectAdapter;
+import com.misavo.adapter.SelectTeamAdapter;
+import com.misavo.beans.Constants;
+import com.misavo.beans.Date2MatchBean;
+import com.misavo.beans.FieldBean;
+import com.misavo.utils.CommUtils;
+import com.misavo.utils.CommonUtils;
+import com.misavo.utils.PreferenceUtils;
+import com.misavo.utils.StringUtil;
+import com.misavo.widgets.DatePicterSelect;
+import com.misavo.widgets.progress.LoadingDialog;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/*
+ * 创建赛事界面
+ */
+public class ActivityCreateMatch extends FragmentActivity implements
+		OnClickListener, OnTimeSetListener, OnDateSetListener {
+	public static final String DATEPICKER_TAG = "datepicker";
+	public static final String TIMEPICKER_TAG = "timepicker";
+
+	private static final String TAG = ActivityCreateMatch.class.getSimpleName();
+	private LinearLayout back;
+	private TextView titleCenterTV, titleRightTV;
+
+	private TimePickerDialog timePickerDialog;
+	private DatePickerDialog datePickerDialog;
+	private Calendar calendar;
+
+	private TextView dateTimeTV, dateTimeTimesTV;// 时间
+	private TextView addressTV;// 地址
+	private TextView personsTV;// 人数
+	private TextView teamsTV;// 选择队伍
+
+	private DatePicterSelect mDatePicterSelect;
+
+	private PopupWindow popAddressView;// 地址
+	private PopupWindow popPersonView;// 人数
+	private PopupWindow popTemsonView;// 队伍
+
+	
+	private ListView listView, teamListView;
+	private List<String> addressAndPersonListData = new ArrayList<String>();
+	private List<String> selectTeamListData = new ArrayList<String>();
+
+	private SelectAdapter mSelectAdapter;
+	private SelectTeamAdapter mSelectTeamAdapter;
+	private CMTVAdapter mCMTVAdapter;// 地址
+
+	private boolean addressOrPer = true;// 选择目的，true地址，false人数
+
+	private ArrayList<Date2MatchBean> teamsList = new ArrayList<Date2MatchBean>();// 当前队伍列表
+
+	private String areaId;// 地区ID
+
+	private ArrayList<FieldBean> addresslist = null;
+
+	private Dialog loadingDialog;
+
+	private static final int SELECT_TEAMS_SUCCESS = 0x000a;
+	private static final int MATCHE_ADDRESS_SUCCESS = 0x000b;
+	private int SpaceId;
+	private int TeamTwoId = 0;
+	private String reason;
+
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case SELECT_TEAMS_SUCCESS:
+				mSelectTeamAdapter = new SelectTeamAdapter(
+						ActivityCreateMatch.this, teamsList);
+				teamListView.setAdapter(mSelectTeamAdapter);
+				teamListView
+						.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+							@Override
+							public void onItemClick(AdapterView<?> parent,
+									View view, int position, long id) {
+								Date2MatchBean mDate2MatchBean = (Date2MatchBean) teamListView
+										.getItemAtPosition(position);
+								TeamTwoId = mDate2MatchBean.getTeamOneId();
+								teamsTV.setText(mDate2MatchBean.getTeamOneName());
+								popTemsonView.dismiss();
+							}
+						});
+				break;
+			case 911:
+				if (loadingDialog.isShowing()) {
+					loadingDialog.dismiss();
+				}
+				CommUtils.showToast(ActivityCreateMatch.this, "保存成功！");
+				finish();
+				break;
+			case 912:
+				if (loadingDialog.isShowing()) {
+					loadingDialog.dismiss();
+				}
+				CommUtils.showToast(ActivityCreateMatch.this, reason);
+				break;
+			}
+		}
+
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_create_match);
+		loadingDialog = LoadingDialog.createLoadingDialog(this, "保存中...");
+		InitTopOperate();
+
+		listView=new ListView(this);
+		mSelectAdapter = new SelectAdapter(this, addressAndPersonListData);
+
+		teamListView = new ListView(this);
+		
+
+		areaId = PreferenceUtils.getPrefString(ActivityCreateMatch.this,
+				"currentCityId", "");
+
+		HashMap<Object, Object> params_wait = new HashMap<Object, Object>();
+		params_wait.put("start", 0);
+		params_wait.put("limit", 10000000);
+		params_wait.put("IsMatch", 0);
+		params_wait.put("teamid", 0);
+		params_wait.put("areaId", areaId);
+		StringRequest selectTeamsRequest = selectTeamsRequest(params_wait);
+		BaseApplication.getInstance().addToRequestQueue(selectTeamsRequest);
+
+		HashMap<Object, Object> params = new HashMap<Object, Object>();
+		params.put("start", 0);
+		params.put("limit", 10000000);
+		params.put("areaId", areaId);
+
+		StringRequest addressRequest = addressRequest(params);
+		BaseApplication.getInstance().addToRequestQueue(addressRequest);
+
+		calendar = Calendar.getInstance();
+
+		datePickerDialog = DatePickerDialog
+				.newInstance(this, calendar.get(Calendar.YEAR),
+						calendar.get(Calendar.MONTH),
+						calendar.get(Calendar.DAY_OF_MONTH), isVibrate());
+		timePickerDialog = TimePickerDialog.newInstance(this,
+				calendar.get(Calendar.HOUR_OF_DAY),
+				calendar.get(Calendar.MINUTE), false, false);
+
+		mDatePicterSelect=new DatePicterSelect(this);
+		
+		dateTimeTV = (TextView) findViewById(R.id.activity_create_match_datetime_tv);
+		dateTimeTimesTV = (TextView) findViewById(R.id.activity_create_match_datetime_time_tv);
+
+		addressTV = (TextView) findViewById(R.id.activity_create_match_address_tv);
+		personsTV = (TextView) findViewById(R.id.activity_create_match_persons_tv);
+		teamsTV = (TextView) findViewById(R.id.activity_create_match_team_tv);
+
+		dateTimeTV.setOnClickListener(this);
+		dateTimeTimesTV.setOnClickListener(this);
+		addressTV.setOnClickListener(this);
+		personsTV.setOnClickListener(this);
+		teamsTV.setOnClickListener(this);
+
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				if (addressOrPer) {
+					FieldBean mFieldBean = (FieldBean) listView
+							.getItemAtPosition(position);
+					SpaceId = mFieldBean.getId();
+					addressTV.setText(mFieldBean.getAddress());
+					popAddressView.dismiss();
+				} else {
+					personsTV.setText(listView.getItemAtPosition(position)
+							.toString());
+					popPersonView.dismiss();
+				}
+			}
+		});
+
+	}
+
+	private void InitTopOperate() {
+		back = (LinearLayout) findViewById(R.id.top_title_bar_1_back);
+		back.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		titleCenterTV = (TextView) findViewById(R.id.top_title_bar_1_center);
+		titleCenterTV.setText("发起球赛");
+		titleRightTV = (TextView) findViewById(R.id.top_title_bar_1_right);
+		titleRightTV.setText("保存");
+		titleRightTV.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (StringUtil.isEmpty(dateTimeTV.getText().toString())) {
+					CommUtils.showToast(ActivityCreateMatch.this, "请选择日期！");
+				} else if (StringUtil.isEmpty(dateTimeTimesTV.getText()
+						.toString())) {
+					CommUtils.showToast(ActivityCreateMatch.this, "请选择时间！");
+				} else if (StringUtil.isEmpty(personsTV.getText().toString())) {
+					CommUtils.showToast(ActivityCreateMatch.this, "请选择人数！");
+				} else {
+
+					loadingDialog.show();
+
+					HashMap<Object, Object> params = new HashMap<Object, Object>();
+					params.put("userid", PreferenceUtils.getPrefInt(
+							ActivityCreateMatch.this, Constants.Info.Id_key, -1));
+					params.put("Token", PreferenceUtils.getPrefString(
+							ActivityCreateMatch.this, Constants.Info.Token_key, ""));
+
+					params.put("TeamOneId", PreferenceUtils.getPrefInt(
+							ActivityCreateMatch.this, Constants.Info.TeamId_key,-1));
+					params.put("Time", dateTimeTV.getText().toString() + " "
+							+ dateTimeTimesTV.getText().toString());
+					params.put("SpaceId", SpaceId);
+					params.put("Type", personsTV.getText().toString());
+					params.put("TeamTwoId", TeamTwoId);
+
+					StringRequest createMatchRequest = createMatchRequest(params);
+					BaseApplication.getInstance().addToRequestQueue(
+							createMatchRequest);
+
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.activity_create_match_datetime_tv:
+			datePickerDialog.setVibrate(isVibrate());
+			datePickerDialog.setYearRange(2005, 2036);
+			datePickerDialog.show(getSupportFragmentManager(), DATEPICKER_TAG);
+			break;
+		case R.id.activity_create_match_datetime_time_tv:
+			timePickerDialog.setVibrate(isVibrate());
+			timePickerDialog.show(getSupportFragmentManager(), TIMEPICKER_TAG);
+			break;
+		case R.id.activity_create_match_address_tv:
+			mCMTVAdapter = new CMTVAdapter(this, addresslist);
+			listView.setAdapter(mCMTVAdapter);
+			addressOrPer = true;
+			if (popAddressView == null) {
+				if (listView == null) {
+					Toast.makeText(getApplicationContext(), "正在加载球场",
+							Toast.LENGTH_SHORT).show();
+				} else {
+					popAddressView = new PopupWindow(listView,
+							addressTV.getWidth() + 100,
+							LayoutParams.WRAP_CONTENT, true);
+					popAddressView.setFocusable(true);
+					popAddressView.setOutsideTouchable(true);
+					popAddressView.setBackgroundDrawable(getResources()
+							.getDrawable(R.drawable.white));
+				}
+			}
+			mCMTVAdapter.notifyDataSetChanged();
+			if (popAddressView != null) {
+				if (!popAddressView.isShowing()) {
+					popAddressView.showAsDropDown(addressTV);
+				} else {
+					popAddressView.dismiss();
+				}
+			}
+			break;
+		case R.id.activity_create_match_persons_tv:
+			addressOrPer = false;
+			addressAndPersonListData.clear();
+			addressAndPersonListData.add("3vs3");
+			addressAndPersonListData.add("5vs5");
+			listView.setAdapter(mSelectAdapter);
+			mSelectAdapter.notifyDataSetChanged();
+			if (popPersonView == null) {
+				popPersonView = new PopupWindow(listView,
+						personsTV.getWidth(), LayoutParams.WRAP_CONTENT, true);
+				popPersonView.setFocusable(true);
+				popPersonView.setOutsideTouchable(true);
+				popPersonView.setBackgroundDrawable(getResources().getDrawable(
+						R.drawable.white));
+			}
+			if (popPersonView != null) {
+				if (!popPersonView.isShowing()) {
+					popPersonView.showAsDropDown(personsTV);
+				} else {
+					popPersonView.dismiss();
+				}
+			}
+			break;
+		case R.id.activity_create_match_team_tv:
+			if (popTemsonView == null) {
+				popTemsonView = new PopupWindow(teamListView,
+						teamsTV.getWidth() + 50,LayoutParams.WRAP_CONTENT , true);
+				popTemsonView.setFocusable(true);
+				popTemsonView.setOutsideTouchable(true);
+				popTemsonView.setBackgroundDrawable(getResources().getDrawable(
+						R.drawable.white));
+			}
+			if (popTemsonView != null) {
+				if (!popTemsonView.isShowing()) {
+					popTemsonView.showAsDropDown(teamsTV);
+				} else {
+					popTemsonView.dismiss();
+				}
+			}
+			break;
+		}
+
+	}
+
+	private boolean isVibrate() {
+		return false;
+	}
+
+	@Override
+	public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
+		String data = new StringBuilder().append(hourOfDay < 10 ? "0"+hourOfDay : hourOfDay)
+				.append(":").append(minute < 10 ? "0"+minute : minute)
+				.toString();
+		if (hourOfDay >= 12) {
+			dateTimeTimesTV.setText(data + " PM");
+		} else {
+			dateTimeTimesTV.setText(data + " AM");
+		}
+
+	}
+
+	@Override
+	public void onDateSet(DatePickerDialog datePickerDialog, int year,
+			int month, int day) {
+		String time = year + "/" + (month + 1) + "/" + day;
+		dateTimeTV.setText(time);
+
+	}
+
+	/*
+	 * 队伍请求
+	 */
+	private StringRequest selectTeamsRequest(final HashMap<Object, Object> params) {
+		String upParams = "param="+(new JSONObject(params)).toString();
+		CommonUtils.LD(TAG, upParams);
+		StringRequest registerRequest = new StringRequest(Method.POST,
+				"http://203.0.113.10:8012/Match.ashx", new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						Log.d(TAG, response);
+						JSONObject resultObj = null;
+						try {
+							resultObj = new JSONObject(response);
+							int success = resultObj.getInt("success");
+							if (success > 0) {
+								String stringList = resultObj.getString("match");
+								Gson gson = new Gson();
+								Type focusType = new TypeToken<List<Date2MatchBean>>() {
+								}.getType();
+								teamsList = gson.fromJson(stringList, focusType);
+								
+								mHandler.obtainMessage(SELECT_TEAMS_SUCCESS)
+										.sendToTarget();
+							} else {
+								reason = resultObj.getString("reason");
+								mHandler.obtainMessage(912)
+										.sendToTarget();
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+							reason = "数据请求异常，请稍后再试";
+							mHandler.obtainMessage(912)
+									.sendToTarget();
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						Log.e(TAG, error.getMessage(), error);
+						reason = "数据请求异常，请稍后再试";
+						mHandler.obtainMessage(912)
+								.sendToTarget();
+					}
+				}) {
+			@Override
+			public byte[] getBody() {
+				return upParams.getBytes();
+			}
+
+		};
+
+		return registerRequest;
+	}
+
+	/*
+	 * 地址请求
+	 */
+	private StringRequest addressRequest(final HashMap<Object, Object> params) {
+		String upParams ="param="+ (new JSONObject(params)).toString();
+		CommonUtils.LD(TAG, upParams);
+		StringRequest registerRequest = new StringRequest(Method.POST,
+				"http://203.0.113.10:8012/Space.ashx",
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						Log.d(TAG, response);
+						JSONObject resultObj = null;
+						try {
+							resultObj = new JSONObject(response);
+							int success = resultObj.getInt("success");
+							if (success > 0) {
+								String strList = resultObj.getString("space");
+								Gson gson = new Gson();
+								Type focusType = new TypeToken<List<FieldBean>>() {
+								}.getType();
+								
+								if (!StringUtil.isEmpty(strList)) {
+									if (addresslist == null) {
+										addresslist = new ArrayList<FieldBean>();
+									}
+									addresslist.clear();
+
+									addresslist = gson.fromJson(strList,
+											focusType);
+
+									mHandler.obtainMessage(MATCHE_ADDRESS_SUCCESS)
+											.sendToTarget();
+								} else {
+									reason = "暂时木有数据";
+									mHandler.obtainMessage(912)
+											.sendToTarget();
+								}
+
+							} else {
+								reason = resultObj.getString("reason");
+								mHandler.obtainMessage(912)
+										.sendToTarget();
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+							reason = "数据请求异常，请稍后再试";
+							mHandler.obtainMessage(912)
+									.sendToTarget();
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						Log.e(TAG, error.getMessage(), error);
+						reason = "数据请求异常，请稍后再试";
+						mHandler.obtainMessage(912)
+								.sendToTarget();
+					}
+				}) {
+			@Override
+			public byte[] getBody() {
+				return upParams.getBytes();
+			}
+
+		};
+
+		return registerRequest;
+	}
+
+	/*
+	 * 创建比赛
+	 */
+	private StringRequest createMatchRequest(final HashMap<Object, Object> params) {
+		String upParams = "param="+(new JSONObject(params)).toString();
+		// 日志中不输出 Token
+		HashMap<Object, Object> logParams = new HashMap<Object, Object>(params);
+		logParams.remove("Token");
+		CommonUtils.LD(TAG, "param=" + (new JSONObject(logParams)).toString());
+		StringRequest registerRequest = new StringRequest(Method.POST,
+				"http://203.0.113.10:8012/CreateMatch.ashx", new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						Log.d(TAG, response);
+						JSONObject resultObj = null;
+						try {
+							resultObj = new JSONObject(response);
+							int success = resultObj.getInt("success");
+							if (success > 0) {
+
+								mHandler.obtainMessage(911)
+										.sendToTarget();
+							} else {
+								reason = resultObj.getString("reason");
+								mHandler.obtainMessage(912)
+										.sendToTarget();
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+							reason = "数据请求异常，请稍后再试";
+							mHandler.obtainMessage(912)
+									.sendToTarget();
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						Log.e(TAG, error.getMessage(), error);
+						reason = "数据请求异常，请稍后再试";
+						mHandler.obtainMessage(912)
+								.sendToTarget();
+					}
+				}) {
+			@Override
+			public byte[] getBody() {
+				return upParams.getBytes();
+			}
+
+		};
+
+		return registerRequest;
+	}
+
+}
