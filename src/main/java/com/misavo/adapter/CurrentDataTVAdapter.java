@@ -1,5 +1,6 @@
 package com.misavo.adapter;
 
+import com.misavo.beans.Constants;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -119,7 +120,7 @@ public class CurrentDataTVAdapter extends BaseAdapter {
 			// Side A is filled only when its id is positive; otherwise the left column is hidden.
 			// The image path is appended to a fixed server base.
 			imageLoader.displayImage(
-				"http://203.0.113.10:8012/"
+				Constants.Urls.BASE_URL
 						+ mCurrentDataTVBean.getIconA(),
 				mHolder.headImgA, options, new AnimateFirstDisplayListener());
 			mHolder.nameA.setText("" + mCurrentDataTVBean.getNumA());
@@ -137,7 +138,7 @@ public class CurrentDataTVAdapter extends BaseAdapter {
 		// Same rule for side B: a non-positive id hides the right column.
 		if(mCurrentDataTVBean.getIdB()>0){
 			imageLoader.displayImage(
-					"http://203.0.113.10:8012/"
+					Constants.Urls.BASE_URL
 							+ mCurrentDataTVBean.getIconB(),
 					mHolder.headImgB, options, new AnimateFirstDisplayListener());
 			mHolder.nameB.setText("" + mCurrentDataTVBean.getNumB());

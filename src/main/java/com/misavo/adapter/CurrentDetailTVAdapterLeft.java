@@ -1,5 +1,6 @@
 package com.misavo.adapter;
 
+import com.misavo.beans.Constants;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -111,7 +112,7 @@ public class CurrentDetailTVAdapterLeft extends BaseAdapter {
         }       
         // The base is always prefixed, so the URI is never empty. A null icon becomes the text
         // "null" in the URI.
-        imageLoader.displayImage("http://203.0.113.10:8012/" + mCurrentDetailTVBean.getIcon(), mHolder.headA, options,new AnimateFirstDisplayListener());
+        imageLoader.displayImage(Constants.Urls.BASE_URL + mCurrentDetailTVBean.getIcon(), mHolder.headA, options,new AnimateFirstDisplayListener());
         mHolder.nameA.setText(mCurrentDetailTVBean.getName());
         // The number gets the 号 suffix, so 7 shows as "7号".
         mHolder.numsA.setText(mCurrentDetailTVBean.getNum() + "号");

@@ -1,5 +1,6 @@
 package com.misavo.adapter;
 
+import com.misavo.beans.Constants;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -114,7 +115,7 @@ public class CurrentDetailTVAdapterRight extends BaseAdapter {
         
         // The base is always prefixed, so the URI is never empty. A null icon becomes the text
         // "null" in the URI.
-        imageLoader.displayImage("http://203.0.113.10:8012/" + mCurrentDetailTVBean.getIcon(), mHolder.headB, options,new AnimateFirstDisplayListener());
+        imageLoader.displayImage(Constants.Urls.BASE_URL + mCurrentDetailTVBean.getIcon(), mHolder.headB, options,new AnimateFirstDisplayListener());
         mHolder.nameB.setText(mCurrentDetailTVBean.getName());
         // The number gets the 号 suffix, so 7 shows as "7号".
         mHolder.numsB.setText(mCurrentDetailTVBean.getNum() + "号");

@@ -126,7 +126,7 @@ public class Date2MatchAdapter extends BaseAdapter {
 		teamName.setText(mDate2MatchBean.getTeamOneName());
 
 		// The base is always prefixed, so a null logo becomes the text "null" in the URI.
-		imageLoader.displayImage("http://203.0.113.10:8012/"
+		imageLoader.displayImage(Constants.Urls.BASE_URL
 				+ mDate2MatchBean.getTeamOneIcon(), teanLogo, options,
 				new AnimateFirstDisplayListener());
 		// Hidden on every bind, so a recycled row never shows it.

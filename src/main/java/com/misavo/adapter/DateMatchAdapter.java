@@ -117,9 +117,9 @@ public class DateMatchAdapter extends BaseAdapter {
 		teamTwoName.setText(mDateMatchBean.getTeamTwoName());
 		// The icon path is appended to the server base. Fade-in memory is static, so a new
 		// listener per call still shares it.
-		imageLoader.displayImage("http://203.0.113.10:8012/" + mDateMatchBean.getTeamOneIcon(),
+		imageLoader.displayImage(Constants.Urls.BASE_URL + mDateMatchBean.getTeamOneIcon(),
 				teamOneLogo, options, new AnimateFirstDisplayListener());
-		imageLoader.displayImage("http://203.0.113.10:8012/" + mDateMatchBean.getTeamTwoIcon(),
+		imageLoader.displayImage(Constants.Urls.BASE_URL + mDateMatchBean.getTeamTwoIcon(),
 				teamTwoLogo, options, new AnimateFirstDisplayListener());
 
 

@@ -1,5 +1,6 @@
 package com.misavo.adapter;
 
+import com.misavo.beans.Constants;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -88,7 +89,7 @@ public class FieldAdapter extends BaseAdapter {
 		String[] pics = (mFieldBean.getPicUrl() + "").split("\\|");
 		// Appending "" turns a null URL into the text "null". split always returns at least one
 		// element, so pics[0] exists. For example, "a.jpg|b.jpg" shows a.jpg.
-		imageLoader.displayImage("http://203.0.113.10:8012/" + pics[0],
+		imageLoader.displayImage(Constants.Urls.BASE_URL + pics[0],
 				holder.logoImage, options, new AnimateFirstDisplayListener());
 		holder.field_name.setText(mFieldBean.getName());
 		holder.date_address.setText(mFieldBean.getAddress());

@@ -78,7 +78,7 @@ public class MatchAdapter extends BaseAdapter {
 		} else {
 			item = (View) v.getTag();
 		}
-		imageLoader.displayImage("http://203.0.113.10:8012/" + mCupListBean.getIcon(),
+		imageLoader.displayImage(Constants.Urls.BASE_URL + mCupListBean.getIcon(),
 				  (ImageView)item, options, new AnimateFirstDisplayListener());
 
 		return item;

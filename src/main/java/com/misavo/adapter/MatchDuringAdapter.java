@@ -1,5 +1,6 @@
 package com.misavo.adapter;
 
+import com.misavo.beans.Constants;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -109,10 +110,10 @@ public class MatchDuringAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		imageLoader.displayImage("http://203.0.113.10:8012/"
+		imageLoader.displayImage(Constants.Urls.BASE_URL
 				+ mAllLiveBean.getTeamOneIcon(), holder.all_live_team1_logo,
 				new AnimateFirstDisplayListener());
-		imageLoader.displayImage("http://203.0.113.10:8012/"
+		imageLoader.displayImage(Constants.Urls.BASE_URL
 				+ mAllLiveBean.getTeamTwoIcon(), holder.all_live_team2_logo,
 				new AnimateFirstDisplayListener());
 

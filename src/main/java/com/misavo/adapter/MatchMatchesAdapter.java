@@ -1,5 +1,6 @@
 package com.misavo.adapter;
 
+import com.misavo.beans.Constants;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
@@ -107,8 +108,8 @@ public class MatchMatchesAdapter extends BaseAdapter {
 		mHolder.teamName2.setText(mMatchMatchesBean.getTeamTwoName());
 		// These calls pass options, so the empty placeholder and memory and disc caching apply to
 		// the logos.
-		imageLoader.displayImage("http://203.0.113.10:8012/"+mMatchMatchesBean.getTeamOneIcon(), mHolder.teamLogo1, options, new AnimateFirstDisplayListener());
-		imageLoader.displayImage("http://203.0.113.10:8012/"+mMatchMatchesBean.getTeamTwoIcon(), mHolder.teamLogo2, options, new AnimateFirstDisplayListener());
+		imageLoader.displayImage(Constants.Urls.BASE_URL+mMatchMatchesBean.getTeamOneIcon(), mHolder.teamLogo1, options, new AnimateFirstDisplayListener());
+		imageLoader.displayImage(Constants.Urls.BASE_URL+mMatchMatchesBean.getTeamTwoIcon(), mHolder.teamLogo2, options, new AnimateFirstDisplayListener());
 
 		return convertView;
 	}

@@ -110,7 +110,7 @@ public class MyTeamMembersAdapter extends BaseAdapter {
 		}
 
 		if (!StringUtil.isEmpty(mTeamMembers.getIcon())) {
-			imageLoader.displayImage("http://203.0.113.10:8012/"
+			imageLoader.displayImage(Constants.Urls.BASE_URL
 			 		+ mTeamMembers.getIcon(), mHolder.headImg, options,
 			 		new AnimateFirstDisplayListener());
 		}
@@ -213,7 +213,7 @@ public class MyTeamMembersAdapter extends BaseAdapter {
 				+ params.get("Number") + ", Id=" + params.get("Id"));
 
 		StringRequest registerRequest = new StringRequest(Request.Method.POST,
-				"http://203.0.113.10:8012/Playernum.ashx",
+				Constants.Urls.PLAYER_NUMS,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

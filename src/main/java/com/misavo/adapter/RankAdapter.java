@@ -1,5 +1,6 @@
 package com.misavo.adapter;
 
+import com.misavo.beans.Constants;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -84,7 +85,7 @@ public class RankAdapter extends BaseAdapter {
 		holder.winTv.setText(team.getWin()+"");
 		holder.loseTv.setText(team.getLose()+"");
 
-		 imageLoader.displayImage("http://203.0.113.10:8012/" + team.getIcon(),
+		 imageLoader.displayImage(Constants.Urls.BASE_URL + team.getIcon(),
 		 holder.logoImage, options, new AnimateFirstDisplayListener());
 		return convertView;
 	}

@@ -164,7 +164,7 @@ public class TimelineAdapter extends BaseAdapter {
         holder.nameTv.setText(speaksBean.getName());
         holder.mExpandableTextView.setText(speaksBean.getContent());
         holder.timeTv.setText(speaksBean.getTime());
-        imageLoader.displayImage("http://203.0.113.1:8012/"
+        imageLoader.displayImage(Constants.Urls.BASE_URL
                 + speaksBean.getIcon(), holder.logoImage, options,
                 new AnimateFirstDisplayListener());
         ArrayList<String> imgs = new ArrayList<String>();
@@ -447,7 +447,7 @@ public class TimelineAdapter extends BaseAdapter {
         String upParams = "param=" + new JSONObject(params).toString();
 
         StringRequest registerRequest = new StringRequest(Request.Method.POST,
-                "http://203.0.113.1:8012/ReplyAdd.ashx", new Response.Listener<String>() {
+                Constants.Urls.REPLAY, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -490,7 +490,7 @@ public class TimelineAdapter extends BaseAdapter {
         String upParams = "param=" + new JSONObject(params).toString();
 
         StringRequest registerRequest = new StringRequest(Request.Method.POST,
-                "http://203.0.113.1:8012/zan.ashx", new Response.Listener<String>() {
+                Constants.Urls.ZAN, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -534,7 +534,7 @@ public class TimelineAdapter extends BaseAdapter {
         String upParams = "param=" + new JSONObject(params).toString();
 
         StringRequest registerRequest = new StringRequest(Request.Method.POST,
-                "http://203.0.113.1:8012/msgDelete.ashx", new Response.Listener<String>() {
+                Constants.Urls.MSG_DEL, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

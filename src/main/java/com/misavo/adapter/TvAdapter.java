@@ -1,5 +1,6 @@
 package com.misavo.adapter;
 
+import com.misavo.beans.Constants;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -111,10 +112,10 @@ public class TvAdapter extends BaseAdapter {
 
 		// Icon paths are relative and are joined onto the server base. Each call gets its own
 		// listener, but the displayed set is shared.
-		imageLoader.displayImage("http://203.0.113.10:8012/"
+		imageLoader.displayImage(Constants.Urls.BASE_URL
 				+ mAllLiveBean.getTeamOneIcon(), hold.all_live_team1_logo,
 				options, new AnimateFirstDisplayListener());
-		imageLoader.displayImage("http://203.0.113.10:8012/"
+		imageLoader.displayImage(Constants.Urls.BASE_URL
 				+ mAllLiveBean.getTeamTwoIcon(), hold.all_live_team2_logo,
 				options, new AnimateFirstDisplayListener());
 		hold.all_live_name.setText(mAllLiveBean.getName());

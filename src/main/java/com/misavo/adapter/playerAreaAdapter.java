@@ -1,5 +1,6 @@
 package com.misavo.adapter;
 
+import com.misavo.beans.Constants;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -108,7 +109,7 @@ public class playerAreaAdapter extends BaseAdapter {
 		} else {
 			mHolder.sexBg.setBackgroundResource(R.drawable.team_member_nan);
 		}
-		imageLoader.displayImage("http://203.0.113.10:8012/"
+		imageLoader.displayImage(Constants.Urls.BASE_URL
 				+ mPlayerAreaBean.getIcon(),
 				mHolder.headImg, options, new AnimateFirstDisplayListener());
 

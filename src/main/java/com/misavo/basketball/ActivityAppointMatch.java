@@ -337,7 +337,7 @@ public class ActivityAppointMatch extends FragmentActivity implements
 		CommonUtils.LD(TAG, upParams);
 
 		StringRequest registerRequest = new StringRequest(Request.Method.POST,
-				"http://203.0.113.10:8012/Space.ashx",
+				Constants.Urls.CHANGDI,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -395,7 +395,7 @@ public class ActivityAppointMatch extends FragmentActivity implements
 		String upParams = "param=" + new JSONObject(params).toString();
 
 		StringRequest registerRequest = new StringRequest(Request.Method.POST,
-				"http://203.0.113.10:8012/CreateMatch.ashx",
+				Constants.Urls.CREATE_MATCHES,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

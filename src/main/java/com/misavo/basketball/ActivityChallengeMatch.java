@@ -168,7 +168,7 @@ public class ActivityChallengeMatch extends FragmentActivity {
 	 */
 	private StringRequest createMatchRequest(
 			final HashMap<Object, Object> params) {
-		String url = "http://203.0.113.10:8012/CreateMatch.ashx";
+		String url = Constants.Urls.CREATE_MATCHES;
 		// 把JASON对象数据转成string 放入数据部分
 		final String upParams = "param=" + new JSONObject(params).toString();
 		CommonUtils.LD(TAG, upParams);

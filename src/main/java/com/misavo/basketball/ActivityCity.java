@@ -216,7 +216,7 @@ public class ActivityCity extends Activity {
 	 * @return
 	 */
 	private StringRequest commentsRequest(final HashMap<Object, Object> params) {
-		String url = "http://203.0.113.10:8012/city.ashx";
+		String url = Constants.Urls.CITY;
 		// 把JASON对象数据转成string 放入数据部分
 		final String upParams = "param=" + new JSONObject(params).toString();
 		CommonUtils.LD(TAG, upParams);
@@ -293,7 +293,7 @@ public class ActivityCity extends Activity {
 		params.put("lat", lat);
 		params.put("lon", lon);
 		params.put("areaId", areaId);
-		String url = "http://203.0.113.10:8012/EditInfo.ashx";
+		String url = Constants.Urls.ALTER_USER_INFO;
 		// 把JASON对象数据转成string 放入数据部分
 		final String upParams = "param=" + new JSONObject(params).toString();
 		CommonUtils.LD(TAG, upParams);

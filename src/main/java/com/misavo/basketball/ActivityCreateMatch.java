@@ -391,7 +391,7 @@ public class ActivityCreateMatch extends FragmentActivity implements
 		String upParams = "param="+(new JSONObject(params)).toString();
 		CommonUtils.LD(TAG, upParams);
 		StringRequest registerRequest = new StringRequest(Method.POST,
-				"http://203.0.113.10:8012/Match.ashx", new Response.Listener<String>() {
+				Constants.Urls.MATCH, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						Log.d(TAG, response);
@@ -446,7 +446,7 @@ public class ActivityCreateMatch extends FragmentActivity implements
 		String upParams ="param="+ (new JSONObject(params)).toString();
 		CommonUtils.LD(TAG, upParams);
 		StringRequest registerRequest = new StringRequest(Method.POST,
-				"http://203.0.113.10:8012/Space.ashx",
+				Constants.Urls.CHANGDI,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -519,7 +519,7 @@ public class ActivityCreateMatch extends FragmentActivity implements
 		logParams.remove("Token");
 		CommonUtils.LD(TAG, "param=" + (new JSONObject(logParams)).toString());
 		StringRequest registerRequest = new StringRequest(Method.POST,
-				"http://203.0.113.10:8012/CreateMatch.ashx", new Response.Listener<String>() {
+				Constants.Urls.CREATE_MATCHES, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						Log.d(TAG, response);

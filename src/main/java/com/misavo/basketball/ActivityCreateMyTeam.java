@@ -180,7 +180,7 @@ public class ActivityCreateMyTeam extends Activity{
 	                CommonUtils.LD(TAG, logObj.toString());
 	                
 	                //开始上传
-	                String result = UploadFileUitls.upload(upImgPath, "http://203.0.113.10:8012/CreateTeam.ashx", paramObj.toString());
+	                String result = UploadFileUitls.upload(upImgPath, Constants.Urls.CREATE_TEAM, paramObj.toString());
 	                CommonUtils.LD(TAG, result);
 	                JSONObject resultObj = new JSONObject(result);
 	                int r = resultObj.getInt("success");

@@ -1,5 +1,6 @@
 package com.misavo.basketball;
 
+import com.misavo.beans.Constants;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -249,7 +250,7 @@ public class ActivityDetailField extends Activity {
 		final String upParams="param="+new JSONObject(params).toString();
 		CommonUtils.LD(TAG, upParams);
 		StringRequest registerRequest=new StringRequest(Request.Method.POST, 
-				"http://203.0.113.10:8012/getSpace.ashx", 
+				Constants.Urls.GET_SPACE, 
 				new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -349,8 +350,8 @@ public class ActivityDetailField extends Activity {
 			// type in effect.
 			imgView.setScaleType(ScaleType.FIT_XY);
 			container.addView(imgView);
-			Log.i("TAG", "http://203.0.113.10:8012/"+url);
-			imageLoader.displayImage("http://203.0.113.10:8012/"+url, imgView, options,
+			Log.i("TAG", Constants.Urls.BASE_URL+url);
+			imageLoader.displayImage(Constants.Urls.BASE_URL+url, imgView, options,
 					new AnimateFirstDisplayListener());
 			imgView.setOnClickListener(new OnClickListener() {
 				@Override

@@ -258,7 +258,7 @@ public class ActivityDynamicState extends Activity {
 				for (int i = 0; i < Constants.ScanSelectImg.imgPath.size(); i++) {
 					Log.i("imgpsth", Constants.ScanSelectImg.imgPath.get(i) + "****");
 					String result = UploadFileUitls.upload(Constants.ScanSelectImg.imgPath.get(i),
-							"http://203.0.113.10:8012/picadd.ashx", paramObj.toString());
+							Constants.Urls.UP_PIC, paramObj.toString());
 					sb.append(result);
 					sb.append("|");
 				}
@@ -286,7 +286,7 @@ public class ActivityDynamicState extends Activity {
 	 */
 	private StringRequest dynamicRequest(final HashMap<Object, Object> params) {
 		final String upParams = "param=" + new JSONObject(params).toString();
-		StringRequest registerRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:8012/speakadd.ashx",
+		StringRequest registerRequest = new StringRequest(Request.Method.POST, Constants.Urls.UP_DYNAMIC,
 				new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

@@ -172,7 +172,7 @@ public class ActivityFieldComment extends Activity{
 		HashMap<Object, Object> logParams = new HashMap<Object, Object>(params);
 		logParams.remove("Token");
 		CommonUtils.LD(TAG, "param=" + new JSONObject(logParams).toString());
-		StringRequest registerRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:8012/commoninfo.ashx", new Response.Listener<String>() {
+		StringRequest registerRequest = new StringRequest(Request.Method.POST, Constants.Urls.COMMENT_SPACE_LIST, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -227,7 +227,7 @@ public class ActivityFieldComment extends Activity{
 		HashMap<Object, Object> logParams = new HashMap<Object, Object>(params);
 		logParams.remove("Token");
 		CommonUtils.LD(TAG, "param=" + new JSONObject(logParams).toString());
-		StringRequest registerRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:8012/commonAdd.ashx", new Response.Listener<String>() {
+		StringRequest registerRequest = new StringRequest(Request.Method.POST, Constants.Urls.COMMENT_SPACE, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

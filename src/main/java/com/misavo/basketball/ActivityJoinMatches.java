@@ -1,5 +1,6 @@
 package com.misavo.basketball;
 
+import com.misavo.beans.Constants;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -146,7 +147,7 @@ public class ActivityJoinMatches extends Activity {
 		final String upParams = "param=" + new JSONObject(params).toString();
 		CommonUtils.LD(TAG, upParams);
 
-		StringRequest registerRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:8012/message.ashx", new Response.Listener<String>() {
+		StringRequest registerRequest = new StringRequest(Request.Method.POST, Constants.Urls.UP_JOIN_MATCHES, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Log.d(TAG, response);

@@ -1,5 +1,6 @@
 package com.misavo.basketball;
 
+import com.misavo.beans.Constants;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -147,7 +148,7 @@ public class ActivityLogin extends Activity implements OnClickListener {
 	private StringRequest loginRequest(HashMap<Object, Object> params) {
 		final String upParams = "param=" + new JSONObject(params).toString();
 
-		StringRequest registerRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:8012/Login.ashx", new Response.Listener<String>() {
+		StringRequest registerRequest = new StringRequest(Request.Method.POST, Constants.Urls.LOGIN, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {

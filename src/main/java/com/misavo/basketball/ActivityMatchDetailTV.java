@@ -136,15 +136,15 @@ public class ActivityMatchDetailTV extends Activity {
 
 				expTv1.setText(mData.get("cup").get("summary").toString());
 
-				imageLoader.displayImage("http://203.0.113.10:8012/"
+				imageLoader.displayImage(Constants.Urls.BASE_URL
 						+ mData.get("cup").get("Path").toString(), topImg,
 						options, new AnimateFirstDisplayListener());
 
-				imageLoader.displayImage("http://203.0.113.10:8012/"
+				imageLoader.displayImage(Constants.Urls.BASE_URL
 						+ mData.get("cup").get("PicUrl").toString(), bottomImg,
 						options, new AnimateFirstDisplayListener());
 
-				imageLoader.displayImage("http://203.0.113.10:8012/"
+				imageLoader.displayImage(Constants.Urls.BASE_URL
 						+ mData.get("ad").get("PicUrl").toString(), adImg,
 						options, new AnimateFirstDisplayListener());
 
@@ -357,7 +357,7 @@ public class ActivityMatchDetailTV extends Activity {
 
 		CommonUtils.LD(TAG, upParams);
 		StringRequest registerRequest = new StringRequest(Request.Method.POST,
-				"http://203.0.113.10:8012/CupInfo.ashx",
+				Constants.Urls.PEISAI_DETAIL,
 				new Response.Listener<String>() {
 
 					@Override
@@ -469,7 +469,7 @@ public class ActivityMatchDetailTV extends Activity {
 
 		CommonUtils.LD(TAG, upParams);
 		StringRequest registerRequest = new StringRequest(Request.Method.POST,
-				"http://203.0.113.10:8012/Match.ashx", new Response.Listener<String>() {
+				Constants.Urls.MATCH, new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
@@ -534,7 +534,7 @@ public class ActivityMatchDetailTV extends Activity {
 		// the body carries the user token, so it is not logged
 		CommonUtils.LD(TAG, "RegistrationCup request");
 		StringRequest registerRequest = new StringRequest(Request.Method.POST,
-				"http://203.0.113.10:8012/RegistrationCup.ashx",
+				Constants.Urls.REGISTER_CUP,
 				new Response.Listener<String>() {
 
 					@Override

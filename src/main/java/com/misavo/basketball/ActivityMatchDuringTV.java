@@ -1,5 +1,6 @@
 package com.misavo.basketball;
 
+import com.misavo.beans.Constants;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -255,7 +256,7 @@ public class ActivityMatchDuringTV extends Activity {
         // param={"start":0,"limit":10,...}.
         String upParams = "param=" + new JSONObject(params).toString();
         CommonUtils.LD(TAG, upParams);
-        StringRequest registerRequest = new StringRequest(StringRequest.Method.POST, "http://203.0.113.10:8012/Match.ashx",
+        StringRequest registerRequest = new StringRequest(StringRequest.Method.POST, Constants.Urls.MATCH,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -1,5 +1,6 @@
 package com.misavo.basketball;
 
+import com.misavo.beans.Constants;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -139,7 +140,7 @@ public class ActivityRegister extends Activity implements View.OnClickListener{
 		// the password is left out of the log
 		CommonUtils.LD(TAG, "register LoginName=" + params.get("LoginName"));
 		StringRequest registerRequest = new StringRequest(Request.Method.POST, 
-				"http://203.0.113.10:8012/Register.ashx",
+				Constants.Urls.REGISTER,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -174,7 +174,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 		String upParams = "param=" + new JSONObject(params).toString();
 		CommonUtils.LD(TAG, upParams);
 		StringRequest registerRequest = new StringRequest(Request.Method.POST,
-				"http://203.0.113.10:8012/UserInfo.ashx",
+				Constants.Urls.GET_USER_INFO,
 				new Response.Listener<String>() {
 
 					@Override
@@ -226,7 +226,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 		String upParams = "param=" + new JSONObject(params).toString();
 		CommonUtils.LD(TAG, upParams);
 		StringRequest registerRequest = new StringRequest(Request.Method.POST,
-				"http://203.0.113.10:8012/FriendsAdd.ashx", new Response.Listener<String>() {
+				Constants.Urls.ADD_FRENDS, new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
@@ -280,7 +280,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 		String upParams = "param=" + new JSONObject(params).toString();
 		CommonUtils.LD(TAG + "**removeRequest", upParams);
 		StringRequest registerRequest = new StringRequest(Request.Method.POST,
-				"http://203.0.113.10:8012/PlayerNum.ashx",
+				Constants.Urls.REMOVE_MY_TEAM,
 				new Response.Listener<String>() {
 
 					@Override
@@ -334,7 +334,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 		String upParams = "param=" + new JSONObject(params).toString();
 		CommonUtils.LD(TAG + "**addTeamRequest", upParams);
 		StringRequest registerRequest = new StringRequest(Request.Method.POST,
-				"http://203.0.113.10:8012/TeamPlayerAdd.ashx",
+				Constants.Urls.ADD_MY_TEAM,
 				new Response.Listener<String>() {
 
 					@Override
@@ -388,7 +388,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 		String upParams = "param=" + new JSONObject(params).toString();
 		CommonUtils.LD(TAG, upParams);
 		StringRequest registerRequest = new StringRequest(Request.Method.POST,
-				"http://203.0.113.10:8012/FriendsConfirm.ashx",
+				Constants.Urls.CONFIRM_FRENDS,
 				new Response.Listener<String>() {
 
 					@Override
@@ -472,7 +472,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 					
 					String icon=objInfo.getString("icon");
 					if (!StringUtil.isEmpty(icon)) {							
-						imageLoader.displayImage( "http://203.0.113.10:8012/" + icon, headImg, options, new AnimateFirstDisplayListener());
+						imageLoader.displayImage( Constants.Urls.BASE_URL + icon, headImg, options, new AnimateFirstDisplayListener());
 					}
 					String signature = objInfo.getString("Signature");
 					String name = objInfo.getString("Name");
@@ -646,7 +646,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 						String teamLogo = objInfo1.getString("Icon");
 						
 						if (!StringUtil.isEmpty(teamLogo)) {							
-							imageLoader.displayImage( "http://203.0.113.10:8012/" + teamLogo, teamImg, options, new AnimateFirstDisplayListener());
+							imageLoader.displayImage( Constants.Urls.BASE_URL + teamLogo, teamImg, options, new AnimateFirstDisplayListener());
 						}
 						String Teamname = objInfo1.getString("Name");
 						teamNameTv.setText(Teamname);

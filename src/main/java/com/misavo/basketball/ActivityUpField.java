@@ -568,9 +568,9 @@ public class ActivityUpField extends Activity {
 		public void run() {
 			String url;
 			if (isUpdate)
-				url = "http://203.0.113.10:8012/SpaceError.ashx";
+				url = Constants.Urls.UPDATE_SPACE;
 			else
-				url = "http://203.0.113.10:8012/CreateField.ashx";
+				url = Constants.Urls.UP_FIELD;
 			try {
 				field = fieldName.getText().toString();
 				address = fieldLocationDisplay.getText().toString();

@@ -340,7 +340,7 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 	private StringRequest playerAreaRequest(HashMap<Object, Object> params) {
 		final String upParams = "param=" + new JSONObject(params).toString();
 		CommonUtils.LD(TAG, upParams);
-		final String registerUrl = "http://203.0.113.10:8012/FreePlayers.ashx";
+		final String registerUrl = Constants.Urls.PLAYER_AREA;
 		StringRequest registerRequest = new StringRequest(Request.Method.POST,
 				registerUrl, new Response.Listener<String>() {
 			public void onResponse(String response) {
@@ -396,7 +396,7 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 	private StringRequest playerSearchRequest(HashMap<Object, Object> params) {
 		final String upParams = "param=" + new JSONObject(params).toString();
 		CommonUtils.LD(TAG, upParams);
-		final String registerUrl = "http://203.0.113.10:8012/UserSearch.ashx";
+		final String registerUrl = Constants.Urls.PLAYER_SEARCH;
 		StringRequest registerRequest = new StringRequest(Request.Method.POST,
 				registerUrl, new Response.Listener<String>() {
 			public void onResponse(String response) {
@@ -446,7 +446,7 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 	private StringRequest waitAreaRequest(HashMap<Object, Object> params) {
 		final String upParams = "param=" + new JSONObject(params).toString();
 		CommonUtils.LD(TAG, upParams);
-		final String registerUrl = "http://203.0.113.10:8012/Match.ashx";
+		final String registerUrl = Constants.Urls.MATCH;
 		StringRequest registerRequest = new StringRequest(Request.Method.POST,
 				registerUrl, new Response.Listener<String>() {
 			public void onResponse(String response) {
@@ -496,7 +496,7 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 	private StringRequest matchAreaRequest(HashMap<Object, Object> params) {
 		final String upParams = "param=" + new JSONObject(params).toString();
 		CommonUtils.LD(TAG, upParams);
-		final String registerUrl = "http://203.0.113.10:8012/Match.ashx";
+		final String registerUrl = Constants.Urls.MATCH;
 		StringRequest registerRequest = new StringRequest(Request.Method.POST,
 				registerUrl, new Response.Listener<String>() {
 			public void onResponse(String response) {

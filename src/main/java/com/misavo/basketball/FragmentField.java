@@ -1,5 +1,6 @@
 package com.misavo.basketball;
 
+import com.misavo.beans.Constants;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -151,7 +152,7 @@ public  class FragmentField extends Fragment {
 				paramObj.put("start", start);
 				paramObj.put("limit", limit);
 				CommonUtils.LD(TAG, paramObj.toString());
-				String result=HttpUtils.getHttpString("http://203.0.113.10:8012/Space.ashx", paramObj.toString());
+				String result=HttpUtils.getHttpString(Constants.Urls.CHANGDI, paramObj.toString());
 				CommonUtils.LD(TAG, "CHANGDI*****"+result);
 				JSONObject  resultObj=new JSONObject(result);
 				if(resultObj.getInt("success")>0){
@@ -189,7 +190,7 @@ private StringRequest fieldRequest(HashMap<Object,Object> params){
 		final String upParams="param="+json.toString();
 		CommonUtils.LD(TAG, upParams);
 		
-		StringRequest registerRequest=new StringRequest(Request.Method.POST, "http://203.0.113.10:8012/Space.ashx",
+		StringRequest registerRequest=new StringRequest(Request.Method.POST, Constants.Urls.CHANGDI,
 				 new Response.Listener<String>() {
 
 

@@ -91,7 +91,7 @@ public  class FragmentFriend extends Fragment {
 		userNameTv=(TextView) headView.findViewById(R.id.self_name);
 		userIconImg=(CircleImageView) headView.findViewById(R.id.self_icon);
 		userNameTv.setText(PreferenceUtils.getPrefString(getActivity(),Constants.Info.Name_key, "灌篮高手"));
-		imageLoader.displayImage("http://203.0.113.10:8012/"+ PreferenceUtils.getPrefString(getActivity(), Constants.Info.icon_key, ""), userIconImg, options,
+		imageLoader.displayImage(Constants.Urls.BASE_URL+ PreferenceUtils.getPrefString(getActivity(), Constants.Info.icon_key, ""), userIconImg, options,
 				new AnimateFirstDisplayListener());
 		userIconImg.setOnClickListener(new View.OnClickListener() {
 
@@ -228,7 +228,7 @@ public  class FragmentFriend extends Fragment {
 		logParams.remove("Token");
 		CommonUtils.LD(TAG, "QIUYOU*****"+new JSONObject(logParams).toString());
 		
-		StringRequest registerRequest=new StringRequest(Request.Method.POST, "http://203.0.113.10:8012/Speaks.ashx",
+		StringRequest registerRequest=new StringRequest(Request.Method.POST, Constants.Urls.QIUYOU,
 				 new Response.Listener<String>() {
 
 

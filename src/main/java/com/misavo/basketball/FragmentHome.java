@@ -289,7 +289,7 @@ public class FragmentHome extends Fragment {
 			container.addView(imgView);
 
             // picUrl is appended to the server root, so it is expected to be a relative path.
-            imageLoader.displayImage("http://203.0.113.10:8012/"+mAdBean.getPicUrl(), imgView, options, new AnimateFirstDisplayListener());
+            imageLoader.displayImage(Constants.Urls.BASE_URL+mAdBean.getPicUrl(), imgView, options, new AnimateFirstDisplayListener());
 
             imgView.setOnClickListener(new View.OnClickListener() {
 
@@ -302,7 +302,7 @@ public class FragmentHome extends Fragment {
                 	if(!StringUtil.isEmpty(linkUri)){
 	                    i.putExtra("LinkUrl",linkUri);
                 	}else{
-	                    i.putExtra("LinkUrl","http://203.0.113.10:8012/adinfo.aspx?id="+id);
+	                    i.putExtra("LinkUrl",Constants.Urls.BASE_URL + "adinfo.aspx?id="+id);
                 	}
                     startActivity(i);
                 }
@@ -489,7 +489,7 @@ public class FragmentHome extends Fragment {
             	paramObj.put("limit", 100);
             	CommonUtils.LD(TAG, paramObj.toString());
                 
-                String result = HttpUtils.getHttpString("http://203.0.113.10:8012/index.ashx", paramObj.toString());
+                String result = HttpUtils.getHttpString(Constants.Urls.FIRST_AD, paramObj.toString());
                 
                 CommonUtils.LD(TAG, "AD*****"+result);
                 
@@ -546,7 +546,7 @@ public class FragmentHome extends Fragment {
             	String areaId = PreferenceUtils.getPrefString(getActivity(), "currentCityId", "");
             	paramObj.put("areaId", areaId);
                 
-                String result = HttpUtils.getHttpString("http://203.0.113.10:8012/CupList.ashx", paramObj.toString());
+                String result = HttpUtils.getHttpString(Constants.Urls.PEISAI, paramObj.toString());
                 
                 CommonUtils.LD(TAG, "PEISAI*****"+result);
                 
@@ -596,7 +596,7 @@ public class FragmentHome extends Fragment {
             	
             	CommonUtils.LD(TAG, "SAISHI*****"+paramObj.toString());
                 
-                String result = HttpUtils.getHttpString("http://203.0.113.10:8012/Match.ashx", paramObj.toString());
+                String result = HttpUtils.getHttpString(Constants.Urls.MATCH, paramObj.toString());
                 
                 CommonUtils.LD(TAG, "SAISHI*****"+result);
                 
@@ -641,7 +641,7 @@ public class FragmentHome extends Fragment {
             	String areaId = PreferenceUtils.getPrefString(getActivity(), "currentCityId", "");
             	paramObj.put("areaId", areaId);
                 
-                String result = HttpUtils.getHttpString("http://203.0.113.10:8012/Team.ashx", paramObj.toString());
+                String result = HttpUtils.getHttpString(Constants.Urls.DUIWU, paramObj.toString());
                 
                 CommonUtils.LD(TAG, "DUIWU*****"+result);
                 

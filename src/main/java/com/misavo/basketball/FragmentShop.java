@@ -1,5 +1,6 @@
 package com.misavo.basketball;
 
+import com.misavo.beans.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -160,7 +161,7 @@ public class FragmentShop extends Fragment
 				paramObj.put( "start", start );
 				paramObj.put( "limit", limit );
 				CommonUtils.LD( TAG, paramObj.toString() );
-				String result = HttpUtils.getHttpString( "http://203.0.113.10:8012/goods.ashx", paramObj.toString() );
+				String result = HttpUtils.getHttpString( Constants.Urls.SHANGCHENG, paramObj.toString() );
 				CommonUtils.LD( TAG, "SHANGCHENG*****" + result );
 				JSONObject resultObj = new JSONObject( result );
 				if( resultObj.getInt( "success" ) > 0 )
@@ -207,7 +208,7 @@ public class FragmentShop extends Fragment
 			paramObj.put( "limit", limit );
 			final String upParams = "param=" + paramObj.toString();
 			CommonUtils.LD( TAG, upParams );
-			StringRequest shopRequest = new StringRequest( Request.Method.POST, "http://203.0.113.10:8012/goods.ashx", new Response.Listener<String>()
+			StringRequest shopRequest = new StringRequest( Request.Method.POST, Constants.Urls.SHANGCHENG, new Response.Listener<String>()
 			{
 				@Override
 				public void onResponse( String response )

@@ -103,7 +103,7 @@ public class FriendDetailActivity extends Activity
 		userIconImg = ( CircleImageView ) headView.findViewById( R.id.self_icon );
 		userNameTv.setText( userName );
 		
-		imageLoader.displayImage( "http://203.0.113.10:8012/"
+		imageLoader.displayImage( Constants.Urls.BASE_URL
 				+ PreferenceUtils.getPrefString( mContext, Constants.Info.icon_key, "" ), userIconImg, options,
 				new AnimateFirstDisplayListener() );
 		mprs = ( PullToRefreshScrollView ) findViewById( R.id.info_prs );
@@ -232,7 +232,7 @@ public class FriendDetailActivity extends Activity
 						{
 							adapter = new TimelineAdapter( mContext, mdata, mHandler );
 							listView.setAdapter( adapter );
-							imageLoader.displayImage( "http://203.0.113.10:8012/" + mdata.get( 0 ).getIcon(), userIconImg, options,
+							imageLoader.displayImage( Constants.Urls.BASE_URL + mdata.get( 0 ).getIcon(), userIconImg, options,
 									new AnimateFirstDisplayListener() );
 						}
 						else
@@ -278,7 +278,7 @@ public class FriendDetailActivity extends Activity
 	{
 		final String upParams = "param=" + new JSONObject( params ).toString();
 		CommonUtils.LD( TAG, "QIUYOU*****" + upParams );
-		StringRequest registerRequest = new StringRequest( Request.Method.POST, "http://203.0.113.10:8012/Speaks.ashx",
+		StringRequest registerRequest = new StringRequest( Request.Method.POST, Constants.Urls.QIUYOU,
 				new Response.Listener<String>()
 				{
 					@Override

@@ -495,7 +495,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				obj.put("version",StringUtil.GetVersion2(MainActivity.this));
 				String param=obj.toString();
 				Log.i("TAG", param);
-				res=HttpUtils.getHttpString("http://203.0.113.1:8012/CheckVersion.ashx", obj.toString());
+				res=HttpUtils.getHttpString(Constants.Urls.FIND_NEW_VERSION, obj.toString());
 				Log.i("TAG", res);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.misavo.basketball.UserInfoCenter;
 
+import com.misavo.beans.Constants;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -184,7 +185,7 @@ public class ActivityAddFriend extends Activity implements View.OnClickListener 
     private StringRequest playerAreaRequest(HashMap<Object,Object> params ){
         final String upParams = "param="+ new JSONObject(params).toString();
         CommonUtils.LD(TAG, upParams);
-        StringRequest registerRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:8012/FreePlayers.ashx",
+        StringRequest registerRequest = new StringRequest(Request.Method.POST, Constants.Urls.PLAYER_AREA,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -228,7 +229,7 @@ public class ActivityAddFriend extends Activity implements View.OnClickListener 
     private StringRequest playerSearchRequest(HashMap<Object,Object> params ){
         final String upParams = "param="+ new JSONObject(params).toString();
         CommonUtils.LD(TAG, upParams);
-        StringRequest registerRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:8012/UserSearch.ashx",
+        StringRequest registerRequest = new StringRequest(Request.Method.POST, Constants.Urls.PLAYER_SEARCH,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -136,7 +136,7 @@ public class ActivityChanePwd extends Activity {
 
     private StringRequest changePwdRequest(HashMap<Object,Object> params ){
         final String upParams = "param="+ new JSONObject(params).toString();
-        StringRequest registerRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:8012/ChangePassword.ashx",
+        StringRequest registerRequest = new StringRequest(Request.Method.POST, Constants.Urls.CHANGE_PWD,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

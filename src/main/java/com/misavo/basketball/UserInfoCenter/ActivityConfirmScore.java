@@ -108,11 +108,11 @@ public class ActivityConfirmScore extends Activity {
 		score2.setEnabled(false);
 		
 		//设置队标
-		imageLoader.displayImage("http://203.0.113.10:8012/"
+		imageLoader.displayImage(Constants.Urls.BASE_URL
 				+ intent.getStringExtra("logo1"), logo1, options,
 				new AnimateFirstDisplayListener());
 
-		imageLoader.displayImage("http://203.0.113.10:8012/"
+		imageLoader.displayImage(Constants.Urls.BASE_URL
 				+ intent.getStringExtra("logo2"), logo2, options,
 				new AnimateFirstDisplayListener());
 		
@@ -189,7 +189,7 @@ public class ActivityConfirmScore extends Activity {
 		String upParams = "param=" + new JSONObject(params).toString();
 
 		StringRequest registerRequest = new StringRequest(
-				Request.Method.POST, "http://203.0.113.10:8012/ConfirmScore.ashx",
+				Request.Method.POST, Constants.Urls.CONFIRM_SCORE,
 				new Response.Listener<String>() {
 
 					@Override

@@ -91,11 +91,11 @@ public class ActivityEditScore extends Activity {
 		name2.setText(intent.getStringExtra("name2"));
 		matchId = intent.getStringExtra("id");
 		// 设置队标
-		imageLoader.displayImage("http://203.0.113.10:8012/"
+		imageLoader.displayImage(Constants.Urls.BASE_URL
 				+ intent.getStringExtra("logo1"), logo1, options,
 				new AnimateFirstDisplayListener());
 
-		imageLoader.displayImage("http://203.0.113.10:8012/"
+		imageLoader.displayImage(Constants.Urls.BASE_URL
 				+ intent.getStringExtra("logo2"), logo2, options,
 				new AnimateFirstDisplayListener());
 	}
@@ -154,7 +154,7 @@ public class ActivityEditScore extends Activity {
 		String upParams = "param=" + new JSONObject(params).toString();
 
 		StringRequest registerRequest = new StringRequest(
-				Request.Method.POST, "http://203.0.113.10:8012/SaveScore.ashx",
+				Request.Method.POST, Constants.Urls.ADD_MATCHE_SCORE,
 				new Response.Listener<String>() {
 
 					@Override

@@ -430,7 +430,7 @@ public class ActivityInfoCenter extends Activity implements OnClickListener {
 		String  upParams = "param=" + new JSONObject(params).toString();
 		CommonUtils.LD(TAG, upParams);
 		StringRequest registerRequest = new StringRequest(Method.POST,
-				"http://203.0.113.10:8012/UserInfo.ashx", new Listener<String>() {
+				Constants.Urls.GET_USER_INFO, new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						Log.d(TAG, response);
@@ -476,7 +476,7 @@ public class ActivityInfoCenter extends Activity implements OnClickListener {
 		String  upParams = "param=" + new JSONObject(params).toString();
 		CommonUtils.LD(TAG + "**checkVersionmRequest", upParams);
 		StringRequest registerRequest = new StringRequest(Method.POST,
-				"http://203.0.113.10:8012/CheckVersion.ashx", new Listener<String>() {
+				Constants.Urls.FIND_NEW_VERSION, new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						Log.d(TAG, response);
@@ -605,7 +605,7 @@ public class ActivityInfoCenter extends Activity implements OnClickListener {
 
 					if (!StringUtil.isEmpty(objInfo
 							.getString("icon"))) {
-						imageLoader.displayImage("http://203.0.113.10:8012/"
+						imageLoader.displayImage(Constants.Urls.BASE_URL
 								+ objInfo.getString("icon"),
 								userLogo, options,
 								new AnimateFirstDisplayListener());
@@ -620,7 +620,7 @@ public class ActivityInfoCenter extends Activity implements OnClickListener {
 								.getString("Icon"))) {
 							teamLogo.setVisibility(View.VISIBLE);
 							imageLoader
-									.displayImage("http://203.0.113.10:8012/"
+									.displayImage(Constants.Urls.BASE_URL
 											+ objInfo2.getString("Icon"),
 											teamLogo, options,
 											new AnimateFirstDisplayListener());
@@ -693,7 +693,7 @@ public class ActivityInfoCenter extends Activity implements OnClickListener {
 				paramObj.put("id", UserId);
 				paramObj.put("token", Token);
 				CommonUtils.LD(TAG, "id=" + UserId);
-				String result = UploadFileUitls.upload(upImgPath, "http://203.0.113.10:8012/EditInfo.ashx",  paramObj.toString());
+				String result = UploadFileUitls.upload(upImgPath, Constants.Urls.ALTER_USER_INFO,  paramObj.toString());
 				CommonUtils.LD(TAG, result);
 				JSONObject resultObj = new JSONObject(result);
 				if (resultObj.getInt("success") > 0) {
@@ -721,7 +721,7 @@ public class ActivityInfoCenter extends Activity implements OnClickListener {
 				obj.put("version", currentVersionNums);
 				String param = obj.toString();
 				Log.i("TAG", param);
-				res = HttpUtils.getHttpString("http://203.0.113.10:8012/CheckVersion.ashx",
+				res = HttpUtils.getHttpString(Constants.Urls.FIND_NEW_VERSION,
 						obj.toString());
 				Log.i("TAG", res);
 			} catch (JSONException e) {

@@ -183,7 +183,7 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 				try {
 					JSONObject objInfo=new JSONArray(teamInfoJson).getJSONObject(0);
 					if(!StringUtil.isEmpty(objInfo.getString("Icon")))
-						imageLoader.displayImage("http://203.0.113.10:8012/"+objInfo.getString("Icon"), mCircleImageView, options, new AnimateFirstDisplayListener());
+						imageLoader.displayImage(Constants.Urls.BASE_URL+objInfo.getString("Icon"), mCircleImageView, options, new AnimateFirstDisplayListener());
 					TeamId=objInfo.getInt("Id");
 					TeamName=objInfo.getString("Name");
 					PreferenceUtils.setPrefString(ActivityMyTeam.this,Constants.Info.TeamNameKey, "");
@@ -414,7 +414,7 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 	
 	private StringRequest mTeamRequest(final HashMap<Object, Object> params){
 		String upParams = "param=" + (new JSONObject(params)).toString();
-		StringRequest registerRequest=new StringRequest(Method.POST, "http://203.0.113.10:8012/MyTeam.ashx", new Listener<String>() {
+		StringRequest registerRequest=new StringRequest(Method.POST, Constants.Urls.MY_TEAM, new Listener<String>() {
 	        @Override
 	        public void onResponse(String response) {
 	            Log.d(TAG, response);
@@ -462,7 +462,7 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 	 */
 	private StringRequest matchHistoryRequest(final HashMap<Object, Object> params){
 		String upParams = "param=" + (new JSONObject(params)).toString();
-		StringRequest registerRequest=new StringRequest(Method.POST, "http://203.0.113.10:8012/MatchHistory.ashx", new Listener<String>() {
+		StringRequest registerRequest=new StringRequest(Method.POST, Constants.Urls.MATCH_HISTORY, new Listener<String>() {
 	        @Override
 	        public void onResponse(String response) {
 	            Log.d(TAG, response);
@@ -510,7 +510,7 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 	 */
 	private StringRequest DeleteTeamRequest(final HashMap<Object, Object> params){
 		String upParams = "param=" + (new JSONObject(params)).toString();
-		StringRequest registerRequest=new StringRequest(Method.POST, "http://203.0.113.10:8012/TeamDelete.ashx", new Listener<String>() {
+		StringRequest registerRequest=new StringRequest(Method.POST, Constants.Urls.DELETE_TEAM, new Listener<String>() {
 	        @Override
 	        public void onResponse(String response) {
 	            Log.d(TAG, response);
@@ -680,7 +680,7 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 				paramObj.put("UserId", UserId);
 				paramObj.put("token", Token);
 				paramObj.put("id", TeamId);
-				String result=UploadFileUitls.upload(upImgPath, "http://203.0.113.10:8012/TeaminfoEdit.ashx", paramObj.toString());
+				String result=UploadFileUitls.upload(upImgPath, Constants.Urls.ALERT_TEAM_LOGO, paramObj.toString());
 				CommonUtils.LD(TAG, result);
 				JSONObject resultObj=new JSONObject(result);
 				if(resultObj.getInt("success")>0){
@@ -725,7 +725,7 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 	private StringRequest alertTeamSummaryRequest(final HashMap<Object, Object> params){
 		
 		String upParams = "param=" + (new JSONObject(params)).toString();
-		StringRequest registerRequest=new StringRequest(Method.POST, "http://203.0.113.10:8012/TeaminfoEdit.ashx", new Listener<String>() {
+		StringRequest registerRequest=new StringRequest(Method.POST, Constants.Urls.ALERT_TEAM_LOGO, new Listener<String>() {
 	        @Override
 	        public void onResponse(String response) {
 	            Log.d(TAG, response);

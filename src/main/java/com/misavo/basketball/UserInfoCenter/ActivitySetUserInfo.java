@@ -205,7 +205,7 @@ public class ActivitySetUserInfo extends Activity {
 				}
 			}
 
-			imageLoader.displayImage("http://203.0.113.1:8012/" + objInfo.getString("icon"), headImg, options, new AnimateFirstDisplayListener());
+			imageLoader.displayImage(Constants.Urls.BASE_URL + objInfo.getString("icon"), headImg, options, new AnimateFirstDisplayListener());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -474,7 +474,7 @@ public class ActivitySetUserInfo extends Activity {
 		String upParams = "param=" + new JSONObject(params).toString();
 		StringRequest registerRequest = new StringRequest(
 				Request.Method.POST,
-				"http://203.0.113.1:8012/EditInfo.ashx",
+				Constants.Urls.ALTER_USER_INFO,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -528,7 +528,7 @@ public class ActivitySetUserInfo extends Activity {
 				paramObj.put("Weight", weightET.getText().toString());
 				paramObj.put("Height", heightET.getText().toString());
 				paramObj.put("Position", positionTypeET.getText().toString());
-				String result = UploadFileUitls.upload(upImgPath, "http://203.0.113.1:8012/EditInfo.ashx", paramObj.toString());
+				String result = UploadFileUitls.upload(upImgPath, Constants.Urls.ALTER_USER_INFO, paramObj.toString());
 				CommonUtils.LD(TAG, result);
 				JSONObject resultObj = new JSONObject(result);
 				if (resultObj.getInt("success") > 0) {

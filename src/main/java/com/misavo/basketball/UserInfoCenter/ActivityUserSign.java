@@ -134,7 +134,7 @@ public class ActivityUserSign extends Activity{
 
 			final String upParams = "param=" + new JSONObject(params).toString();
 			StringRequest registerRequest = new StringRequest(Request.Method.POST,
-					"http://203.0.113.10:8012/EditInfo.ashx", new Response.Listener<String>() {
+					Constants.Urls.ALTER_USER_INFO, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
 							Log.d(TAG, response);

@@ -139,7 +139,7 @@ public class FragmentFrends extends Fragment{
 
 		final String upParams = "param=" + new JSONObject(params).toString();
 		StringRequest registerRequest = new StringRequest(Request.Method.POST,
-				"http://203.0.113.10:8012/FriendsList.ashx", new Response.Listener<String>() {
+				Constants.Urls.MY_FRENDS, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						Log.d(TAG, response);

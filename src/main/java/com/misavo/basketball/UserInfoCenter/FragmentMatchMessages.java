@@ -186,7 +186,7 @@ public class FragmentMatchMessages extends Fragment {
     private StringRequest mMatchesMsgRequest(final HashMap<Object, Object> params) {
         String upParams = "param=" + new JSONObject(params).toString();
 
-        StringRequest registerRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:8012/TeamMessage.ashx",
+        StringRequest registerRequest = new StringRequest(Request.Method.POST, Constants.Urls.TEAM_MESSAGE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -163,7 +163,7 @@ public class FragmentMatches extends Fragment {
     private StringRequest mMatchesRequest(final HashMap<Object, Object> params) {
         String upParams = "param=" + new JSONObject(params).toString();
 
-        StringRequest registerRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:8012/MyMatch.ashx",
+        StringRequest registerRequest = new StringRequest(Request.Method.POST, Constants.Urls.MY_MATCHES,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

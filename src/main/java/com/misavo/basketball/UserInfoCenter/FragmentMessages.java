@@ -180,7 +180,7 @@ public class FragmentMessages extends Fragment {
 
 		// 不记录令牌
 		CommonUtils.LD(TAG, "param UserId=" + params.get("UserId"));
-		StringRequest registerRequest = new StringRequest(Request.Method.POST, "http://203.0.113.1:8012/FrinedsMessage.ashx",
+		StringRequest registerRequest = new StringRequest(Request.Method.POST, Constants.Urls.MY_FRENDS_MESSAGE,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
