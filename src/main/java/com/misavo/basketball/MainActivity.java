@@ -380,6 +380,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		@Override
 		public void onPageSelected(int index) {
+			curIndex = index;
 			// Indices beyond 4 leave the tab bar unchanged.
 			switch (index) {
 			case 0:

@@ -1,0 +1,52 @@
+package com.misavo.beans;
+
+/** 梦想约场 */
+public class DateMatchBean {
+
+	private int Id;
+	private String Time;
+	private int SpaceId;
+	private String SpaceName;
+	private String Type;
+	private int TeamOneId;
+	private String TeamOneName;
+	private String TeamOneIcon;
+	private int TeamTwoId;
+	private String TeamTwoName;
+	private String TeamTwoIcon;
+
+	public int getId() {
+		return Id;
+	}
+	public String getTime() {
+		return Time;
+	}
+	public int getSpaceId() {
+		return SpaceId;
+	}
+	public String getSpaceName() {
+		return SpaceName;
+	}
+	public String getType() {
+		return Type;
+	}
+	public int getTeamOneId() {
+		return TeamOneId;
+	}
+	public String getTeamOneName() {
+		return TeamOneName;
+	}
+	public String getTeamOneIcon() {
+		return TeamOneIcon;
+	}
+	public int getTeamTwoId() {
+		return TeamTwoId;
+	}
+	public String getTeamTwoName() {
+		return TeamTwoName;
+	}
+	public String getTeamTwoIcon() {
+		return TeamTwoIcon;
+	}
+
+}

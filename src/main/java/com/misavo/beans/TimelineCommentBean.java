@@ -1,0 +1,4 @@
+package com.misavo.beans;
+
+public class TimelineCommentBean {
+}
