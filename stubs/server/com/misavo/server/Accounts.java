@@ -77,10 +77,19 @@ class Accounts {
 			if (user == null || user.get("Id").getAsInt() != req.num("id", 0)) {
 				return Backend.fail("请重新登录！");
 			}
+			// a nickname is one player's only
+			JsonObject named = store.find(store.users, "Name", req.str("Name"));
+			if (!req.str("Name").isEmpty() && named != null && named != user) {
+				return Backend.fail("该昵称已被使用！");
+			}
 			for (String key : new String[] { "Name", "Age", "Sex", "Height", "Weight", "Position", "Signature", "lat", "lon" }) {
 				if (req.has(key)) {
 					user.addProperty(key, req.str(key));
 				}
+			}
+			// numbers only: the upload sends the form's text as it stands ("180cm", "75kg")
+			for (String key : new String[] { "Height", "Weight" }) {
+				user.addProperty(key, user.get(key).getAsString().replaceAll("[^0-9.]", ""));
 			}
 			if (req.has("areaId")) {
 				user.addProperty("AreaId", req.str("areaId"));
