@@ -1,0 +1,113 @@
+package com.misavo;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.misavo.basketball.MainActivity;
+import com.misavo.basketball.R;
+import com.misavo.basketball.UserInfoCenter.ActivityInfoCenter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the account and profile tests share: the way to the personal centre, images, the stored user. */
+public abstract class AccountTestCase extends AppTestCase {
+
+	protected MainActivity main;
+
+	/** Logs in, lets MainActivity's own version check finish, and opens the personal centre from its head button. */
+	protected ActivityController<ActivityInfoCenter> centre(String phone) {
+		int checks = calls("checkversion.ashx");
+		main = Robolectric.buildActivity(MainActivity.class, login(phone)).setup().get();
+		waitFor(() -> calls("checkversion.ashx") > checks);
+		click(main, R.id.self_btn);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		ActivityController<ActivityInfoCenter> centre = Robolectric.buildActivity(ActivityInfoCenter.class, intent).setup();
+		waitFor(() -> text(centre.get(), R.id.user_info_percent_tv).length() > 0);
+		return centre;
+	}
+
+	/** The screen the activity started last, built from the intent it sent. */
+	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static int calls(String endpoint) {
+		return (int) server.calls.stream().filter(endpoint::equals).count();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static JsonObject user(String phone) {
+		return server.store.find(server.store.users, "LoginName", phone);
+	}
+
+	/** Writes a small real image to the file, as the camera or album leaves one. */
+	protected static File image(File file) {
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFFFF8800);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return file;
+	}
+
+	/** The host's media scanner, which a camera intent's file Uri passes through: it hands the file's Uri back. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** Clicks the view that opens the photo popup, then its button; returns the picker or camera request. */
+	protected static ShadowActivity.IntentForResult photoPopup(Activity activity, int viewId, int buttonId) {
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		click(activity, viewId);
+		PopupWindow bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		bar.getContentView().findViewById(buttonId).performClick();
+		return shadowOf(activity).getNextStartedActivityForResult();
+	}
+
+	/** Picks the photo from the album: the picker hands back its file Uri. */
+	protected static void pickFromAlbum(Activity activity, int viewId, File photo) {
+		ShadowActivity.IntentForResult pick = photoPopup(activity, viewId, R.id.select_photo_mode_from_album_btn);
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+	}
+}
