@@ -60,6 +60,10 @@ class Home {
 			JsonArray ads = new JsonArray();
 			for (JsonObject ad : seedList(b, "ad", req)) {
 				if (ad.get("Id").equals(cup.get("AdId"))) {
+					// the cup screen opens the link as it is: an ad without one gets its adinfo page
+					if (ad.get("LinkUrl").getAsString().isEmpty()) {
+						ad.addProperty("LinkUrl", b.baseUrl() + "adinfo.aspx?id=" + ad.get("Id").getAsString());
+					}
 					ads.add(ad);
 				}
 			}
