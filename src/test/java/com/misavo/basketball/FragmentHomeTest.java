@@ -21,7 +21,6 @@ import com.misavo.utils.PreferenceUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -210,5 +209,17 @@ public class FragmentHomeTest extends AppTestCase {
 		tap(list, 6);
 		ActivityMyTeam last = next(all, ActivityMyTeam.class);
 		waitFor(() -> text(last, R.id.my_team_name_tv).equals("排名队1"));
+	}
+
+	@Test
+	public void homeShowsTheChosenCitysCupsAndHidesItsEmptyLiveGames() {
+		PreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "currentCityId", "105");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, login("13800000505")).setup().get();
+		ListView cups = (ListView) main.findViewById(R.id.home_match_list);
+		rows(cups, 1);
+		tap(cups, 0);
+		assertEquals(303, ((CupListBean) shadowOf(main).getNextStartedActivity().getSerializableExtra("CupListBean")).getId());
+		waitFor(() -> main.findViewById(R.id.live_layout).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.match_layout).getVisibility());
 	}
 }
