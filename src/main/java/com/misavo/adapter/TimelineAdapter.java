@@ -173,12 +173,13 @@ public class TimelineAdapter extends BaseAdapter {
             imgs.add(strsTemp[i]);
         }
         TimeLineGridAdapter gridAdapter;
-        if (Constants.DataParamsContainer.timeLiAdapterMap.containsKey(index)) {
+        // kept per post: a row's index holds another post after a reload, and the map is shared
+        if (Constants.DataParamsContainer.timeLiAdapterMap.containsKey(speaksBean.getId())) {
             gridAdapter = Constants.DataParamsContainer.timeLiAdapterMap
-                    .get(index);
+                    .get(speaksBean.getId());
         } else {
             gridAdapter = new TimeLineGridAdapter(mContext, imgs);
-            Constants.DataParamsContainer.timeLiAdapterMap.put(index,
+            Constants.DataParamsContainer.timeLiAdapterMap.put(speaksBean.getId(),
                     gridAdapter);
         }
         holder.imgGridView.setAdapter(gridAdapter);
