@@ -1,9 +1,10 @@
 package com.misavo.basketball;
 
-import android.content.ContentResolver;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -174,30 +175,65 @@ public class FriendCircleTest extends AppTestCase {
 		assertEquals(2, photos(rows(list).get(1)));
 	}
 
-	/** Saves a small picture in the media store's DCIM/Camera, as the camera would; returns its file's path. */
-	private static String picture(String name, int colour) throws IOException {
-		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-		values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera/");
-		Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		File file;
-		try (Cursor cursor = resolver.query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
-			assertTrue(cursor.moveToFirst());
-			file = new File(cursor.getString(0));
+	/**
+	 * The media store's images: a DATA path a row. Robolectric's own media provider needs its native
+	 * SQLite, which the pinned runtime doesn't ship for Linux on Arm, so the test stands in for it.
+	 */
+	public static class MediaImages extends ContentProvider {
+		static final List<String> paths = new ArrayList<String>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
 		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			for (String path : paths) {
+				cursor.addRow(new Object[] { path });
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** A small picture in the app's external Camera folder, as the camera would leave it, listed in the media store. */
+	private static String picture(String name, int colour) throws IOException {
+		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Camera/" + name);
 		file.getParentFile().mkdirs();
 		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(colour);
 		try (OutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		MediaImages.paths.add(file.getPath());
 		return file.getPath();
 	}
 
 	@Test
 	public void publishesAPostWithPhotos() throws IOException {
+		Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
+		MediaImages.paths.clear();
 		String a = picture("a.png", 0xFFFF0000), b = picture("b.png", 0xFF00FF00);
 		ActivityController<MainActivity> mainController = circle("13800006021");
 		MainActivity main = mainController.get();
