@@ -1,0 +1,176 @@
+package com.misavo.basketball;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.fourmob.datetimepicker.date.DatePickerDialog;
+import com.google.gson.JsonObject;
+import com.misavo.AppTestCase;
+import com.ralleno.refresh.library.PullToRefreshListView;
+import com.sleepbot.datetimepicker.time.RadialPickerLayout;
+import com.sleepbot.datetimepicker.time.TimePickerDialog;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.After;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Arranges teams, courts and matches through the server, and works the match screens' pickers and lists. */
+public abstract class MatchTestCase extends AppTestCase {
+
+	protected static JsonObject user(String phone) {
+		return server.store.find(server.store.users, "LoginName", phone);
+	}
+
+	/** The user's token from the last login. */
+	protected static String token(String phone) {
+		return user(phone).get("Token").getAsString();
+	}
+
+	protected static String json(Object... keysAndValues) {
+		JsonObject json = new JsonObject();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			Object value = keysAndValues[i + 1];
+			if (value instanceof Number) {
+				json.addProperty((String) keysAndValues[i], (Number) value);
+			} else {
+				json.addProperty((String) keysAndValues[i], String.valueOf(value));
+			}
+		}
+		return json.toString();
+	}
+
+	/** Registers the phone and logs it in through the server, with a team of this name if one is given; returns its id (0 for none). */
+	protected static int player(String phone, String team) {
+		post("Register.ashx", json("LoginName", phone, "Password", "secret1"));
+		post("Login.ashx", json("LoginName", phone, "Password", "secret1", "areaId", "104"));
+		if (team == null) {
+			return 0;
+		}
+		post("CreateTeam.ashx", json("Token", token(phone), "Name", team, "Summary", ""));
+		return user(phone).get("TeamId").getAsInt();
+	}
+
+	/** A court that the phone's user adds, for this test only; returns its id. */
+	protected static int court(String phone, String name) {
+		post("CreateField.ashx", json("Token", token(phone), "Name", name, "Address", name + "路1号"));
+		courts.add(server.store.find(server.store.spaces, "Name", name));
+		return id(courts.get(courts.size() - 1));
+	}
+
+	protected static final List<JsonObject> courts = new ArrayList<JsonObject>();
+
+	/** The courts a test made go, so that the 附近球场 tab of the tests after it starts as it was. */
+	@After
+	public void removeCourts() {
+		server.store.spaces.removeAll(courts);
+		courts.clear();
+	}
+
+	/** The phone's team makes a match against another team (0: an open one); returns it as the server keeps it. */
+	protected static JsonObject match(String phone, int teamTwo, String time, int court) {
+		post("CreateMatch.ashx", json("Token", token(phone), "TeamTwoId", teamTwo, "Time", time, "SpaceId", court, "Type", "3vs3"));
+		return server.store.matches.get(server.store.matches.size() - 1);
+	}
+
+	protected static int id(JsonObject record) {
+		return record.get("Id").getAsInt();
+	}
+
+	protected static int num(JsonObject record, String key) {
+		return record.get(key).getAsInt();
+	}
+
+	/** All the text a view shows, its children's joined by spaces. */
+	protected static String text(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString();
+		}
+		StringBuilder text = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				text.append(text(((ViewGroup) view).getChildAt(i))).append(' ');
+			}
+		}
+		return text.toString().trim();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.findViewById(id));
+	}
+
+	/** Clicks the view until its drop-down lists a row with this text, and picks that row. */
+	protected static void choose(Activity activity, int id, String word) {
+		waitFor(() -> {
+			click(activity, id);
+			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			ListView list = (ListView) popup.getContentView();
+			for (int i = 0; list.getAdapter() != null && i < list.getCount(); i++) {
+				if (text(list.getAdapter().getView(i, null, list)).contains(word)) {
+					list.performItemClick(null, i, i);
+					return true;
+				}
+			}
+			popup.dismiss();
+			return false;
+		});
+	}
+
+	/** Picks a date and a time in the library's dialogs that the two views open, as a person's taps do. */
+	protected static void pickDateTime(FragmentActivity activity, int year, int month, int day, int hour, int minute) {
+		click(activity, R.id.activity_create_match_datetime_tv);
+		waitFor(() -> true);
+		DatePickerDialog date = (DatePickerDialog) activity.getSupportFragmentManager().findFragmentByTag("datepicker");
+		date.onDayOfMonthSelected(year, month, day);
+		assertTrue(date.getView().findViewById(com.fourmob.datetimepicker.R.id.done).performClick());
+		click(activity, R.id.activity_create_match_datetime_time_tv);
+		waitFor(() -> true);
+		TimePickerDialog time = (TimePickerDialog) activity.getSupportFragmentManager().findFragmentByTag("timepicker");
+		((RadialPickerLayout) time.getView().findViewById(com.fourmob.datetimepicker.R.id.time_picker)).setTime(hour, minute);
+		assertTrue(time.getView().findViewById(com.fourmob.datetimepicker.R.id.done_button).performClick());
+		waitFor(() -> true);
+	}
+
+	/** Pulls the list down from its top (true) or up from its end (false), as a finger does. */
+	protected static void pull(View pullList, boolean down) {
+		ListView list = pullList.findViewById(android.R.id.list);
+		if (!down) {
+			list.setSelection(list.getCount() - 1);
+			waitFor(() -> true);
+		}
+		float y = down ? 100 : 400;
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		float[] ys = { y, down ? y + 300 : y - 300, down ? y + 300 : y - 300 };
+		for (int i = 0; i < 3; i++) {
+			MotionEvent event = MotionEvent.obtain(t, t + i * 50, actions[i], 50, ys[i], 0);
+			pullList.dispatchTouchEvent(event);
+			event.recycle();
+		}
+	}
+
+	/** The rows a pull-to-refresh list shows (its header row left out). */
+	protected static int rows(View pullList) {
+		ListView list = pullList.findViewById(android.R.id.list);
+		return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount();
+	}
+
+	/** Row i's adapter item. */
+	@SuppressWarnings("unchecked")
+	protected static <T> T item(View pullList, int i) {
+		ListView list = pullList.findViewById(android.R.id.list);
+		return (T) list.getItemAtPosition(i + list.getHeaderViewsCount());
+	}
+}
