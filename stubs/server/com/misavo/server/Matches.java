@@ -35,6 +35,12 @@ class Matches {
 		return view;
 	}
 
+	/** A Time's date and clock words: the app's form adds " AM"/" PM", which its challenge screen leaves out. */
+	private static String dateAndClock(String time) {
+		String[] words = time.trim().split(" ");
+		return words.length > 1 ? words[0] + " " + words[1] : words[0];
+	}
+
 	static boolean plays(JsonObject match, int teamId) {
 		return teamId > 0 && (match.get("TeamOneId").getAsInt() == teamId || match.get("TeamTwoId").getAsInt() == teamId);
 	}
@@ -108,7 +114,7 @@ class Matches {
 			// taking up a waiting team's match: it no longer waits
 			for (JsonObject open : new ArrayList<JsonObject>(store.matches)) {
 				if (other > 0 && open.get("TeamOneId").getAsInt() == other && open.get("TeamTwoId").getAsInt() == 0
-						&& open.get("Time").getAsString().equals(req.str("Time")) && open.get("SpaceId").getAsInt() == req.num("SpaceId", 0)) {
+						&& dateAndClock(open.get("Time").getAsString()).equals(dateAndClock(req.str("Time"))) && open.get("SpaceId").getAsInt() == req.num("SpaceId", 0)) {
 					store.matches.remove(open);
 				}
 			}

@@ -1,38 +1,41 @@
 package com.misavo.basketball;
 
-import android.content.Intent;
-
 import com.google.gson.JsonObject;
+import com.misavo.beans.Date2MatchBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ActivityCreateMatchTest extends MatchTestCase {
 
+	private MainActivity main;
+
 	/** 约球 tab → 发起球赛, with a court made once the main screen is up. */
 	private ActivityCreateMatch open(String phone, String court) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, login(phone)).setup().get();
-		if (court != null) {
-			court(phone, court);
-		}
+		main = Robolectric.buildActivity(MainActivity.class, login(phone)).setup().get();
+		court(phone, court);
 		click(main, R.id.btn_date);
 		click(main, R.id.self_tv);
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		return Robolectric.buildActivity(ActivityCreateMatch.class, intent).setup().get();
+		return Robolectric.buildActivity(ActivityCreateMatch.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
 
 	@Test
-	public void createsAnOpenMatchThatWaitsForATeam() {
+	public void createsAnOpenMatchThatThenWaitsAmongTheTeams() {
 		int team = player("13800007001", "创建队7001");
 		ActivityCreateMatch activity = open("13800007001", "创建场7001");
-		pickDateTime(activity, 2031, 4, 9, 19, 5);
+		pickDate(activity, 2031, 4, 9);
+		pickTime(activity, 19, 5);
 		choose(activity, R.id.activity_create_match_address_tv, "创建场7001");
 		choose(activity, R.id.activity_create_match_persons_tv, "5vs5");
+		assertEquals("2031/5/9 19:05 PM 创建场7001路1号 5vs5", text(activity, R.id.activity_create_match_datetime_tv) + " "
+				+ text(activity, R.id.activity_create_match_datetime_time_tv) + " " + text(activity, R.id.activity_create_match_address_tv)
+				+ " " + text(activity, R.id.activity_create_match_persons_tv));
 		click(activity, R.id.top_title_bar_1_right);
 		waitForToast("保存成功！");
 		assertTrue(activity.isFinishing());
@@ -42,5 +45,28 @@ public class ActivityCreateMatchTest extends MatchTestCase {
 		assertEquals(id(courts.get(0)), num(match, "SpaceId"));
 		assertEquals("2031/5/9 19:05 PM", match.get("Time").getAsString());
 		assertEquals("5vs5", match.get("Type").getAsString());
+		click(main, R.id.date_wait_area);
+		waitFor(() -> rows(main.findViewById(R.id.date_listView)) > 0 && item(main.findViewById(R.id.date_listView), 0) instanceof Date2MatchBean);
+		Date2MatchBean waiting = item(main.findViewById(R.id.date_listView), 0);
+		assertEquals("创建队7001 2031/5/9 19:05 PM 创建场7001", waiting.getTeamOneName() + " " + waiting.getTime() + " " + waiting.getSpaceName());
+	}
+
+	@Test
+	public void refusesAFormWithoutDateTimeOrTypeAndAPlayerWithoutATeam() {
+		ActivityCreateMatch activity = open("13800007002", "创建场7002");
+		int made = server.store.matches.size();
+		click(activity, R.id.top_title_bar_1_right);
+		assertEquals("请选择日期！", ShadowToast.getTextOfLatestToast());
+		pickDate(activity, 2031, 0, 20);
+		click(activity, R.id.top_title_bar_1_right);
+		assertEquals("请选择时间！", ShadowToast.getTextOfLatestToast());
+		pickTime(activity, 8, 30);
+		click(activity, R.id.top_title_bar_1_right);
+		assertEquals("请选择人数！", ShadowToast.getTextOfLatestToast());
+		choose(activity, R.id.activity_create_match_persons_tv, "3vs3");
+		click(activity, R.id.top_title_bar_1_right);
+		waitForToast("您未建立球队！");
+		assertFalse(activity.isFinishing());
+		assertEquals(made, server.store.matches.size());
 	}
 }

@@ -128,13 +128,17 @@ public abstract class MatchTestCase extends AppTestCase {
 		});
 	}
 
-	/** Picks a date and a time in the library's dialogs that the two views open, as a person's taps do. */
-	protected static void pickDateTime(FragmentActivity activity, int year, int month, int day, int hour, int minute) {
+	/** Picks a date in the library's dialog that the date view opens, as a person's taps do. */
+	protected static void pickDate(FragmentActivity activity, int year, int month, int day) {
 		click(activity, R.id.activity_create_match_datetime_tv);
 		waitFor(() -> true);
 		DatePickerDialog date = (DatePickerDialog) activity.getSupportFragmentManager().findFragmentByTag("datepicker");
 		date.onDayOfMonthSelected(year, month, day);
 		assertTrue(date.getView().findViewById(com.fourmob.datetimepicker.R.id.done).performClick());
+	}
+
+	/** Picks a time in the library's dialog that the time view opens. */
+	protected static void pickTime(FragmentActivity activity, int hour, int minute) {
 		click(activity, R.id.activity_create_match_datetime_time_tv);
 		waitFor(() -> true);
 		TimePickerDialog time = (TimePickerDialog) activity.getSupportFragmentManager().findFragmentByTag("timepicker");
