@@ -2,6 +2,7 @@ package com.misavo.basketball;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,11 +14,15 @@ import android.widget.TextView;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.google.gson.JsonObject;
 import com.misavo.AppTestCase;
+import com.misavo.basketball.UserInfoCenter.MyMatchsActivity;
+import com.misavo.beans.MatchMessagesBean;
 import com.ralleno.refresh.library.PullToRefreshListView;
 import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 import com.sleepbot.datetimepicker.time.TimePickerDialog;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import org.junit.After;
 
@@ -169,6 +174,30 @@ public abstract class MatchTestCase extends AppTestCase {
 	protected static int rows(View pullList) {
 		ListView list = pullList.findViewById(android.R.id.list);
 		return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount();
+	}
+
+	/** 我的球赛 as the personal centre's item opens it, with no extras (the centre itself needs another job's photo bar). */
+	protected static ActivityController<MyMatchsActivity> myMatches(String phone) {
+		login(phone);
+		return Robolectric.buildActivity(MyMatchsActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyMatchsActivity.class)).setup();
+	}
+
+	/** The row on screen whose item is the match with this id; null when none is. */
+	protected static View row(View pullList, int matchId) {
+		ListView list = pullList.findViewById(android.R.id.list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+			if (item instanceof MatchMessagesBean && ((MatchMessagesBean) item).getId() == matchId) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Waits for the match's row to show a text with these words, and returns it. */
+	protected static View row(View pullList, int matchId, String words) {
+		waitFor(() -> row(pullList, matchId) != null && text(row(pullList, matchId)).contains(words));
+		return row(pullList, matchId);
 	}
 
 	/** Row i's adapter item. */

@@ -1,0 +1,47 @@
+package com.misavo.basketball;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.misavo.basketball.UserInfoCenter.ActivityMyTeam;
+import com.misavo.beans.Date2MatchBean;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ActivityAppointMatchTest extends MatchTestCase {
+
+	@Test
+	public void challengesTheTeamOnItsPage() {
+		int mine = player("13800007051", "约战队7051");
+		int theirs = player("13800007052", "被约队7052");
+		match("13800007052", 0, "2031/7/1 10:00 AM", 0);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, login("13800007051")).setup().get();
+		court("13800007051", "约战场7051");
+		click(main, R.id.btn_date);
+		click(main, R.id.date_wait_area);
+		waitFor(() -> rows(main.findViewById(R.id.date_listView)) > 0
+				&& ((Date2MatchBean) item(main.findViewById(R.id.date_listView), 0)).getTeamOneId() == theirs);
+		((ListView) main.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
+		assertEquals(ActivityMyTeam.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// the team page's 约战 (its photo bar's layout is another job's): the team's name and id
+		Intent appoint = new Intent(main, ActivityAppointMatch.class).putExtra("TeamName", "被约队7052").putExtra("TeamId", theirs);
+		ActivityAppointMatch activity = Robolectric.buildActivity(ActivityAppointMatch.class, appoint).setup().get();
+		assertEquals("被约队7052", text(activity, R.id.activity_create_match_team_tv));
+		pickDate(activity, 2031, 6, 15);
+		pickTime(activity, 9, 0);
+		choose(activity, R.id.activity_create_match_address_tv, "约战场7051");
+		choose(activity, R.id.activity_create_match_persons_tv, "3vs3");
+		click(activity, R.id.top_title_bar_1_right);
+		waitForToast("保存成功！");
+		assertTrue(activity.isFinishing());
+		JsonObject match = server.store.matches.get(server.store.matches.size() - 1);
+		assertEquals(mine + " " + theirs + " 0 " + id(courts.get(0)) + " 2031/7/15 09:00 AM", num(match, "TeamOneId") + " "
+				+ num(match, "TeamTwoId") + " " + num(match, "Confirm") + " " + num(match, "SpaceId") + " " + match.get("Time").getAsString());
+	}
+}

@@ -1,0 +1,44 @@
+package com.misavo.basketball.UserInfoCenter;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.misavo.basketball.MatchTestCase;
+import com.misavo.basketball.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MyMatchsActivityTest extends MatchTestCase {
+
+	@Test
+	public void entersTheScoreOfAnAgreedMatch() {
+		int mine = player("13800007061", "录入队7061");
+		int theirs = player("13800007062", "对手队7062");
+		JsonObject match = match("13800007061", theirs, "2031/8/1 18:00 PM", 0);
+		post("ConfirmMatch.ashx", json("Token", token("13800007062"), "MatchId", id(match), "Confirm", 1));
+		match("13800007061", theirs, "2031/8/2 18:00 PM", 0);
+		MyMatchsActivity activity = myMatches("13800007061").get();
+		View list = activity.findViewById(R.id.fragment_matches_listView);
+		waitFor(() -> rows(list) == 1);
+		ListView rows = list.findViewById(android.R.id.list);
+		assertEquals("8/1 2031 18:00 3vs3 录入队7061 VS 对手队7062", text(rows.getChildAt(1)).replaceAll("\\s+", " "));
+		rows.performItemClick(null, 1, 0);
+		ActivityEditScore score = Robolectric.buildActivity(ActivityEditScore.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertEquals("录入队7061 对手队7062", text(score, R.id.edit_score_item_name_tv) + " " + text(score, R.id.edit_score_item_name2_tv));
+		type(score, R.id.edit_score_item_score_et, "21");
+		click(score, R.id.top_title_bar_1_right);
+		assertEquals("请输入比赛比分！", ShadowToast.getTextOfLatestToast());
+		type(score, R.id.edit_score_item_score2_et, "15");
+		click(score, R.id.top_title_bar_1_right);
+		waitForToast("保存成功，等待对方确认！");
+		assertTrue(score.isFinishing());
+		assertEquals("21 15 " + mine, num(match, "ScoreOne") + " " + num(match, "ScoreTwo") + " " + num(match, "ConfirmTeamId"));
+	}
+}
