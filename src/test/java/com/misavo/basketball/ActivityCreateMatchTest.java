@@ -52,6 +52,25 @@ public class ActivityCreateMatchTest extends MatchTestCase {
 	}
 
 	@Test
+	public void challengesATeamPickedAmongTheWaitingOnes() {
+		int mine = player("13800007003", "创建队7003");
+		int theirs = player("13800007004", "候战队7004");
+		JsonObject open = match("13800007004", 0, "2031/3/3 15:00 PM", 0);
+		ActivityCreateMatch activity = open("13800007003", "创建场7003");
+		pickDate(activity, 2031, 2, 4);
+		pickTime(activity, 15, 0);
+		choose(activity, R.id.activity_create_match_persons_tv, "3vs3");
+		choose(activity, R.id.activity_create_match_team_tv, "候战队7004");
+		assertEquals("候战队7004", text(activity, R.id.activity_create_match_team_tv));
+		click(activity, R.id.top_title_bar_1_right);
+		waitForToast("保存成功！");
+		JsonObject match = server.store.matches.get(server.store.matches.size() - 1);
+		assertEquals(mine + " " + theirs + " 0 2031/3/4 15:00 PM", num(match, "TeamOneId") + " " + num(match, "TeamTwoId") + " "
+				+ num(match, "Confirm") + " " + match.get("Time").getAsString());
+		assertTrue(server.store.matches.contains(open));
+	}
+
+	@Test
 	public void refusesAFormWithoutDateTimeOrTypeAndAPlayerWithoutATeam() {
 		ActivityCreateMatch activity = open("13800007002", "创建场7002");
 		int made = server.store.matches.size();
