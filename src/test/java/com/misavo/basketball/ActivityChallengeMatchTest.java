@@ -21,18 +21,14 @@ public class ActivityChallengeMatchTest extends MatchTestCase {
 	private MainActivity main;
 	private View list;
 
-	/** The phone's 球队待约 list, once it shows the match at this time first. */
-	private void waiting(String phone, String time) {
+	/** The phone's 球队待约 list, once it shows the match at this time first; then 挑战 on it. */
+	private void challenge(String phone, String time, String shown) {
 		main = Robolectric.buildActivity(MainActivity.class, login(phone)).setup().get();
 		click(main, R.id.btn_date);
 		list = main.findViewById(R.id.date_listView);
 		click(main, R.id.date_wait_area);
 		waitFor(() -> rows(list) > 0 && time.equals(((Date2MatchBean) item(list, 0)).getTime()));
-	}
-
-	/** 挑战 on the first row. */
-	private void challenge() {
-		assertTrue(((ListView) list.findViewById(android.R.id.list)).getChildAt(1).findViewById(R.id.date_team_challenge_ll).performClick());
+		assertTrue(shown(list, shown).findViewById(R.id.date_team_challenge_ll).performClick());
 	}
 
 	@Test
@@ -40,8 +36,7 @@ public class ActivityChallengeMatchTest extends MatchTestCase {
 		int mine = player("13800007041", "挑战队7041");
 		int theirs = player("13800007042", "应战队7042");
 		JsonObject open = match("13800007042", 0, "2031/6/1 20:00 PM", 0);
-		waiting("13800007041", "2031/6/1 20:00 PM");
-		challenge();
+		challenge("13800007041", "2031/6/1 20:00 PM", "2031 6/1 20:00");
 		ActivityChallengeMatch activity = Robolectric.buildActivity(ActivityChallengeMatch.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		assertEquals("2031/6/1 20:00 3vs3 应战队7042", text(activity, R.id.activity_create_match_datetime_tv) + " "
 				+ text(activity, R.id.activity_create_match_datetime_time_tv) + " " + text(activity, R.id.activity_create_match_persons_tv)
@@ -59,14 +54,13 @@ public class ActivityChallengeMatchTest extends MatchTestCase {
 	public void refusesAPlayerWithoutATeam() {
 		player("13800007043", "应战队7043");
 		match("13800007043", 0, "2031/6/2 20:00 PM", 0);
-		waiting("13800007044", "2031/6/2 20:00 PM");
-		challenge();
+		challenge("13800007044", "2031/6/2 20:00 PM", "2031 6/2 20:00");
 		assertEquals("您未建立球队！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
 		// opening the team first leaves its id where the button looks for one's own: the server refuses
 		((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
 		shadowOf(main).getNextStartedActivity();
-		challenge();
+		assertTrue(row(list, "2031 6/2 20:00").findViewById(R.id.date_team_challenge_ll).performClick());
 		ActivityChallengeMatch activity = Robolectric.buildActivity(ActivityChallengeMatch.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		int made = server.store.matches.size();
 		click(activity, R.id.top_title_bar_1_right);

@@ -47,7 +47,7 @@ public class FragmentDateTest extends MatchTestCase {
 		waitFor(() -> rows(list) > 5 && time(5).equals(lastTime));
 		type(main, R.id.fragment_date_input_et, word);
 		click(main, R.id.fragment_date_send_btn);
-		waitFor(() -> rows(list) == 1 && time(0).equals(foundTime));
+		waitFor(() -> rows(list) == 1 && time(0).equals(foundTime) && ((ListView) list.findViewById(android.R.id.list)).getChildCount() == 2);
 		assertEquals("", text(main, R.id.fragment_date_input_et));
 	}
 

@@ -15,7 +15,6 @@ import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.google.gson.JsonObject;
 import com.misavo.AppTestCase;
 import com.misavo.basketball.UserInfoCenter.MyMatchsActivity;
-import com.misavo.beans.MatchMessagesBean;
 import com.ralleno.refresh.library.PullToRefreshListView;
 import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 import com.sleepbot.datetimepicker.time.TimePickerDialog;
@@ -156,8 +155,9 @@ public abstract class MatchTestCase extends AppTestCase {
 	protected static void pull(View pullList, boolean down) {
 		ListView list = pullList.findViewById(android.R.id.list);
 		if (!down) {
+			waitFor(() -> list.getCount() == list.getAdapter().getCount());
 			list.setSelection(list.getCount() - 1);
-			waitFor(() -> true);
+			waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
 		}
 		float y = down ? 100 : 400;
 		long t = SystemClock.uptimeMillis();
@@ -173,7 +173,7 @@ public abstract class MatchTestCase extends AppTestCase {
 	/** The rows a pull-to-refresh list shows (its header row left out). */
 	protected static int rows(View pullList) {
 		ListView list = pullList.findViewById(android.R.id.list);
-		return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount();
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount();
 	}
 
 	/** 我的球赛 as the personal centre's item opens it, with no extras (the centre itself needs another job's photo bar). */
@@ -182,22 +182,21 @@ public abstract class MatchTestCase extends AppTestCase {
 		return Robolectric.buildActivity(MyMatchsActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyMatchsActivity.class)).setup();
 	}
 
-	/** The row on screen whose item is the match with this id; null when none is. */
-	protected static View row(View pullList, int matchId) {
+	/** The row on screen that shows these words; null when none does. */
+	protected static View row(View pullList, String words) {
 		ListView list = pullList.findViewById(android.R.id.list);
 		for (int i = 0; i < list.getChildCount(); i++) {
-			Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
-			if (item instanceof MatchMessagesBean && ((MatchMessagesBean) item).getId() == matchId) {
+			if (text(list.getChildAt(i)).contains(words)) {
 				return list.getChildAt(i);
 			}
 		}
 		return null;
 	}
 
-	/** Waits for the match's row to show a text with these words, and returns it. */
-	protected static View row(View pullList, int matchId, String words) {
-		waitFor(() -> row(pullList, matchId) != null && text(row(pullList, matchId)).contains(words));
-		return row(pullList, matchId);
+	/** Waits for a row that shows these words, and returns it. */
+	protected static View shown(View pullList, String words) {
+		waitFor(() -> row(pullList, words) != null);
+		return row(pullList, words);
 	}
 
 	/** Row i's adapter item. */

@@ -37,13 +37,13 @@ public class FragmentMatchMessagesTest extends MatchTestCase {
 		JsonObject accepted = match("13800007071", theirs, "2031/9/1 18:00 PM", 0);
 		JsonObject refused = match("13800007071", theirs, "2031/9/2 18:00 PM", 0);
 		messages("13800007072");
-		View row = row(list, id(accepted), "向你的球队发起挑战：2031/9/1 18:00 PM");
+		View row = shown(list, "向你的球队发起挑战：2031/9/1 18:00 PM");
 		assertEquals("挑战队7071", text(row.findViewById(R.id.fragment_matche_messages_name_tv)));
 		tap(row, R.id.fragment_matche_messages_agree_bt);
-		row(list, id(accepted), "挑战已接受");
-		tap(row(list, id(refused), "发起挑战"), R.id.fragment_matche_messages_cancel_bt);
-		tap(row(list, id(refused), "已拒绝挑战"), R.id.fragment_matche_messages_cancel_bt);
-		waitFor(() -> !server.store.matches.contains(refused) && row(list, id(refused)) == null && row(list, id(accepted)) != null);
+		shown(list, "挑战已接受：2031/9/1");
+		tap(shown(list, "发起挑战：2031/9/2"), R.id.fragment_matche_messages_cancel_bt);
+		tap(shown(list, "已拒绝挑战：2031/9/2"), R.id.fragment_matche_messages_cancel_bt);
+		waitFor(() -> !server.store.matches.contains(refused) && row(list, "2031/9/2") == null && row(list, "2031/9/1") != null);
 		assertEquals(1, num(accepted, "Confirm"));
 		assertEquals(2, num(refused, "Confirm"));
 	}
@@ -58,7 +58,7 @@ public class FragmentMatchMessagesTest extends MatchTestCase {
 		post("SaveScore.ashx", save);
 		messages("13800007074");
 		for (String button : new String[] { "reset", "confirm" }) {
-			tap(row(list, id(match), "对方录入了比分 30 : 20，请确认"), R.id.fragment_matche_messages_agree_bt);
+			tap(shown(list, "对方录入了比分 30 : 20，请确认"), R.id.fragment_matche_messages_agree_bt);
 			ActivityConfirmScore confirm = Robolectric.buildActivity(ActivityConfirmScore.class, shadowOf(controller.get()).getNextStartedActivity()).setup().get();
 			assertEquals("主队7073 30 客队7074 20", text(confirm, R.id.edit_score_item_name_tv) + " " + text(confirm, R.id.edit_score_item_score_et) + " "
 					+ text(confirm, R.id.edit_score_item_name2_tv) + " " + text(confirm, R.id.edit_score_item_score2_et));
@@ -69,13 +69,13 @@ public class FragmentMatchMessagesTest extends MatchTestCase {
 			controller.pause().resume();
 			if (button.equals("reset")) {
 				assertEquals("0 0 0", num(match, "ScoreOne") + " " + num(match, "ScoreTwo") + " " + num(match, "ConfirmTeamId"));
-				row(list, id(match), "挑战已接受");
+				shown(list, "挑战已接受");
 				post("SaveScore.ashx", save);
 				controller.pause().resume();
 			}
 		}
 		assertEquals(2, num(match, "State"));
-		waitFor(() -> row(list, id(match)) == null);
+		waitFor(() -> row(list, "主队7073") == null);
 		assertEquals("1 0 0 1", num(server.store.team(mine), "Win") + " " + num(server.store.team(mine), "Lose") + " "
 				+ num(server.store.team(theirs), "Win") + " " + num(server.store.team(theirs), "Lose"));
 	}

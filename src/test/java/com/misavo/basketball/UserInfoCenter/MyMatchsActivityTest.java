@@ -26,10 +26,9 @@ public class MyMatchsActivityTest extends MatchTestCase {
 		match("13800007061", theirs, "2031/8/2 18:00 PM", 0);
 		MyMatchsActivity activity = myMatches("13800007061").get();
 		View list = activity.findViewById(R.id.fragment_matches_listView);
-		waitFor(() -> rows(list) == 1);
-		ListView rows = list.findViewById(android.R.id.list);
-		assertEquals("8/1 2031 18:00 3vs3 录入队7061 VS 对手队7062", text(rows.getChildAt(1)).replaceAll("\\s+", " "));
-		rows.performItemClick(null, 1, 0);
+		assertEquals("8/1 2031 18:00 3vs3 录入队7061 VS 对手队7062", text(shown(list, "录入队7061")).replaceAll("\\s+", " "));
+		assertEquals(1, rows(list));
+		((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
 		ActivityEditScore score = Robolectric.buildActivity(ActivityEditScore.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 		assertEquals("录入队7061 对手队7062", text(score, R.id.edit_score_item_name_tv) + " " + text(score, R.id.edit_score_item_name2_tv));
 		type(score, R.id.edit_score_item_score_et, "21");
