@@ -1,6 +1,7 @@
 package com.misavo.basketball;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -25,9 +26,9 @@ public class ActivityAppointMatchTest extends MatchTestCase {
 		court("13800007051", "约战场7051");
 		click(main, R.id.btn_date);
 		click(main, R.id.date_wait_area);
-		waitFor(() -> rows(main.findViewById(R.id.date_listView)) > 0
-				&& ((Date2MatchBean) item(main.findViewById(R.id.date_listView), 0)).getTeamOneId() == theirs);
-		((ListView) main.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
+		View list = main.findViewById(R.id.date_listView);
+		waitFor(() -> rows(list) > 0 && ((Date2MatchBean) item(list, 0)).getTeamOneId() == theirs);
+		((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
 		assertEquals(ActivityMyTeam.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		// the team page's 约战 (its photo bar's layout is another job's): the team's name and id
 		Intent appoint = new Intent(main, ActivityAppointMatch.class).putExtra("TeamName", "被约队7052").putExtra("TeamId", theirs);

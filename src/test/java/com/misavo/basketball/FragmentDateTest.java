@@ -43,7 +43,7 @@ public class FragmentDateTest extends MatchTestCase {
 
 	/** Pages forward, then searches for the word: one row, at this time. */
 	private void pageAndSearch(String lastTime, String word, String foundTime) {
-		pull(list, false);
+		pullUp(list);
 		waitFor(() -> rows(list) > 5 && time(5).equals(lastTime));
 		type(main, R.id.fragment_date_input_et, word);
 		click(main, R.id.fragment_date_send_btn);
@@ -114,7 +114,7 @@ public class FragmentDateTest extends MatchTestCase {
 		for (int i = 0; i < 5; i++) {
 			assertEquals((int) teamless.get(i), ((PlayerAreaBean) item(list, i)).getId());
 		}
-		pull(list, false);
+		pullUp(list);
 		waitFor(() -> rows(list) == Math.min(10, teamless.size()));
 		assertEquals((int) teamless.get(5), ((PlayerAreaBean) item(list, 5)).getId());
 		type(main, R.id.fragment_date_input_et, "13800007033");

@@ -1,9 +1,9 @@
 package com.misavo.basketball;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,15 +15,13 @@ import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.google.gson.JsonObject;
 import com.misavo.AppTestCase;
 import com.misavo.basketball.UserInfoCenter.MyMatchsActivity;
-import com.ralleno.refresh.library.PullToRefreshListView;
 import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 import com.sleepbot.datetimepicker.time.TimePickerDialog;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import org.junit.After;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,20 +149,16 @@ public abstract class MatchTestCase extends AppTestCase {
 		waitFor(() -> true);
 	}
 
-	/** Pulls the list down from its top (true) or up from its end (false), as a finger does. */
-	protected static void pull(View pullList, boolean down) {
+	/** Scrolls the list to its end and pulls it up, as a finger does, for the next page. */
+	protected static void pullUp(View pullList) {
 		ListView list = pullList.findViewById(android.R.id.list);
-		if (!down) {
-			waitFor(() -> list.getCount() == list.getAdapter().getCount());
-			list.setSelection(list.getCount() - 1);
-			waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-		}
-		float y = down ? 100 : 400;
+		waitFor(() -> list.getCount() == list.getAdapter().getCount());
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
 		long t = SystemClock.uptimeMillis();
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		float[] ys = { y, down ? y + 300 : y - 300, down ? y + 300 : y - 300 };
 		for (int i = 0; i < 3; i++) {
-			MotionEvent event = MotionEvent.obtain(t, t + i * 50, actions[i], 50, ys[i], 0);
+			MotionEvent event = MotionEvent.obtain(t, t + i * 50, actions[i], 50, i == 0 ? 400 : 100, 0);
 			pullList.dispatchTouchEvent(event);
 			event.recycle();
 		}
