@@ -166,6 +166,8 @@ public class ActivityLocationMap extends Activity implements OnGetGeoCoderResult
 			
 			Toast.makeText(ActivityLocationMap.this, strInfo, Toast.LENGTH_LONG).show();
 			mBaiduMap.clear();
+			latitude=(float) result.getLocation().latitude;
+			lontitude=(float) result.getLocation().longitude;
 			initOverlay(new LatLng(result.getLocation().latitude,result.getLocation().longitude));
 			
 		}
