@@ -86,6 +86,7 @@ public class ActivityUpField extends Activity {
 	private String latitude, lontitude;
 
 	private boolean isUpdate;
+	private String replacedImg; // the photo tapped, which the next one picked replaces
 
 	protected void onCreate(Bundle paramBundle) {
 		super.onCreate(paramBundle);
@@ -317,6 +318,7 @@ public class ActivityUpField extends Activity {
 	 */
 	private void getImgFromPhone(final View v) {
 
+		replacedImg = null;
 		String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss")
 				.format(new Date());
 		mImagePath = Constants.Path.ImageDir + timeStamp + ".jpg";
@@ -359,6 +361,7 @@ public class ActivityUpField extends Activity {
 
 	private void getImgFromPhone2(final View v) {
 
+		replacedImg = (String) v.getTag();
 		String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss")
 				.format(new Date());
 		mImagePath = Constants.Path.ImageDir + timeStamp + ".jpg";
@@ -448,6 +451,8 @@ public class ActivityUpField extends Activity {
 
 	private void addNew(String retPath) {
 
+		if (replacedImg != null)
+			deleteImgs(replacedImg);
 		upImgPath = retPath;
 		uploadImgs.add(retPath);
 		addImg(retPath);
