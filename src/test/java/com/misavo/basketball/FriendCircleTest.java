@@ -317,8 +317,8 @@ public class FriendCircleTest extends AppTestCase {
 
 	@Test
 	public void likeShowsTheLikersName() {
-		int speak = speak(player("13800006041", "阿博"), "看我扣篮", TWO_PHOTOS);
-		JsonObject me = player("13800006042", "小乐");
+		int speak = speak(player("13800006041", "阿杰"), "看我扣篮", TWO_PHOTOS);
+		JsonObject me = player("13800006042", "小米");
 		ListView list = (ListView) circle("13800006042").get().findViewById(R.id.info_list);
 		waitFor(() -> firstRowIs(list, "看我扣篮"));
 		View row = rows(list).get(0);
@@ -326,7 +326,7 @@ public class FriendCircleTest extends AppTestCase {
 		assertTrue(row.findViewById(R.id.imeline_comments_replay_img).performClick());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.timeline_comment_layout).getVisibility());
 		assertTrue(row.findViewById(R.id.imeline_comments_replay_zan).performClick());
-		waitFor(() -> firstRowIs(list, "看我扣篮") && "小乐".equals(text(rows(list).get(0), R.id.timeline_comments_replay_zan)));
+		waitFor(() -> firstRowIs(list, "看我扣篮") && "小米".equals(text(rows(list).get(0), R.id.timeline_comments_replay_zan)));
 		assertEquals(View.VISIBLE, rows(list).get(0).findViewById(R.id.timeline_comments_replay_zan_ll).getVisibility());
 		assertTrue(server.store.find(server.store.speaks, "Id", "" + speak).getAsJsonArray("zans").contains(me.get("Id")));
 	}
@@ -341,12 +341,12 @@ public class FriendCircleTest extends AppTestCase {
 
 	@Test
 	public void commentsAndRepliesShowUnderThePost() {
-		JsonObject bo = player("13800006051", "阿博");
-		JsonObject chuan = player("13800006052", "小川");
+		JsonObject bo = player("13800006051", "阿明");
+		JsonObject chuan = player("13800006052", "小周");
 		int speak = speak(bo, "周末打球", TWO_PHOTOS);
 		post("ReplyAdd.ashx", "{\"UserId\":" + chuan.get("Id") + ",\"Token\":" + chuan.get("Token") + ",\"SpeakId\":" + speak
-				+ ",\"From\":" + chuan.get("Id") + ",\"To\":" + bo.get("Id") + ",\"FromName\":\"小川\",\"ToName\":\"阿博\",\"reply\":\"算我一个\"}");
-		player("13800006053", "小乐");
+				+ ",\"From\":" + chuan.get("Id") + ",\"To\":" + bo.get("Id") + ",\"FromName\":\"小周\",\"ToName\":\"阿明\",\"reply\":\"算我一个\"}");
+		player("13800006053", "小东");
 		ListView list = (ListView) circle("13800006053").get().findViewById(R.id.info_list);
 		waitFor(() -> firstRowIs(list, "周末打球"));
 
@@ -358,10 +358,10 @@ public class FriendCircleTest extends AppTestCase {
 		waitFor(() -> firstRowIs(list, "周末打球")
 				&& ((ListView) rows(list).get(0).findViewById(R.id.timeline_comments)).getChildCount() == 2);
 		View comment = ((ListView) rows(list).get(0).findViewById(R.id.timeline_comments)).getChildAt(1);
-		assertEquals("小乐", text(comment, R.id.time_line_commons_user_title_1));
+		assertEquals("小东", text(comment, R.id.time_line_commons_user_title_1));
 		assertEquals("几点？", text(comment, R.id.time_line_commons_user_content_1));
 
-		// a reply to 小川's comment
+		// a reply to 小周's comment
 		ListView comments = (ListView) rows(list).get(0).findViewById(R.id.timeline_comments);
 		assertTrue(comments.performItemClick(comments.getChildAt(0), 0, 0));
 		send(rows(list).get(0), "下午三点");
@@ -369,8 +369,8 @@ public class FriendCircleTest extends AppTestCase {
 				&& ((ListView) rows(list).get(0).findViewById(R.id.timeline_comments)).getChildCount() == 3);
 		View reply = ((ListView) rows(list).get(0).findViewById(R.id.timeline_comments)).getChildAt(2);
 		assertEquals(View.GONE, ((ViewGroup) reply).getChildAt(0).getVisibility());
-		assertEquals("小乐", text(reply, R.id.time_line_commons_user_title_2_1));
-		assertEquals("小川:", text(reply, R.id.time_line_commons_user_title_2_2));
+		assertEquals("小东", text(reply, R.id.time_line_commons_user_title_2_1));
+		assertEquals("小周:", text(reply, R.id.time_line_commons_user_title_2_2));
 		assertEquals("下午三点", text(reply, R.id.time_line_commons_user_content_2));
 		JsonObject stored = server.store.find(server.store.speaks, "Id", "" + speak).getAsJsonArray("replys").get(2).getAsJsonObject();
 		assertEquals(chuan.get("Id").getAsString(), stored.get("ToId").getAsString());
@@ -378,8 +378,8 @@ public class FriendCircleTest extends AppTestCase {
 
 	@Test
 	public void deletesOnlyOwnPosts() {
-		int others = speak(player("13800006061", "阿博"), "别人的", "seed/ad1.png");
-		JsonObject me = player("13800006062", "小乐");
+		int others = speak(player("13800006061", "阿强"), "别人的", "seed/ad1.png");
+		JsonObject me = player("13800006062", "小梅");
 		int mine = speak(me, "我的", TWO_PHOTOS);
 		MainActivity main = circle("13800006062").get();
 		ListView list = (ListView) main.findViewById(R.id.info_list);
@@ -401,7 +401,7 @@ public class FriendCircleTest extends AppTestCase {
 
 	@Test
 	public void avatarsOpenAPlayersTimeline() {
-		speak(player("13800006071", "阿博"), "阿博的球", "seed/ad1.png");
+		speak(player("13800006071", "阿飞"), "阿飞的球", "seed/ad1.png");
 		speak(player("13800006072", "小乐"), "小乐的球", TWO_PHOTOS);
 		MainActivity main = circle("13800006072").get();
 		ListView list = (ListView) main.findViewById(R.id.info_list);
@@ -413,10 +413,10 @@ public class FriendCircleTest extends AppTestCase {
 		assertEquals(FriendDetailActivity.class.getName(), theirs.getComponent().getClassName());
 		ActivityController<FriendDetailActivity> detail = Robolectric.buildActivity(FriendDetailActivity.class, theirs).setup();
 		ListView timeline = (ListView) detail.get().findViewById(R.id.info_list);
-		waitFor(() -> firstRowIs(timeline, "阿博的球"));
+		waitFor(() -> firstRowIs(timeline, "阿飞的球"));
 		assertEquals(1, rows(timeline).size());
 		assertEquals(1, photos(rows(timeline).get(0)));
-		assertEquals("阿博", ((TextView) detail.get().findViewById(R.id.self_name)).getText().toString());
+		assertEquals("阿飞", ((TextView) detail.get().findViewById(R.id.self_name)).getText().toString());
 		// there, someone else's avatar leads nowhere
 		assertTrue(rows(timeline).get(0).findViewById(R.id.timeline_user_icon).performClick());
 		assertNull(shadowOf(detail.get()).getNextStartedActivity());
