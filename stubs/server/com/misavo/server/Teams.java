@@ -122,6 +122,12 @@ class Teams {
 				member.addProperty("Number", "");
 			}
 			store.teams.remove(team);
+			// its invitations go with it
+			for (JsonObject i : new ArrayList<JsonObject>(store.invitations)) {
+				if (i.get("TeamId").equals(team.get("Id"))) {
+					store.invitations.remove(i);
+				}
+			}
 			return Backend.ok();
 		});
 
@@ -164,6 +170,11 @@ class Teams {
 				if (player == null || player.get("TeamId").getAsInt() > 0) {
 					return Backend.fail("该球员已有球队！");
 				}
+				for (JsonObject i : store.invitations) {
+					if (i.get("UserId").equals(player.get("Id")) && i.get("TeamId").equals(team.get("Id"))) {
+						return Backend.fail("已邀请过该球员！");
+					}
+				}
 				JsonObject invitation = new JsonObject();
 				invitation.add("UserId", player.get("Id"));
 				invitation.add("TeamId", team.get("Id"));
@@ -179,6 +190,9 @@ class Teams {
 			}
 			if (invitation == null) {
 				return Backend.fail("邀请不存在！");
+			}
+			if (req.num("Confirm", 0) == 1 && user.get("TeamId").getAsInt() > 0) {
+				return Backend.fail("您已加入球队！");
 			}
 			store.invitations.remove(invitation);
 			if (req.num("Confirm", 0) == 1) {

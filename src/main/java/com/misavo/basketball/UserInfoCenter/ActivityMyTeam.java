@@ -211,6 +211,7 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 				teamMembersListView.setAdapter(mTeamMembersAdapter);
 				if(!PreferenceUtils.getPrefBoolean(ActivityMyTeam.this, Constants.Info.IsOtherTeamsKey,true)&&PreferenceUtils.getPrefBoolean(ActivityMyTeam.this, Constants.Info.IsTeamCaptainKey, false)){
 					titleRightTV.setText("解散");
+					titleRightTV.setVisibility(View.VISIBLE);
 					titleRightTV.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {

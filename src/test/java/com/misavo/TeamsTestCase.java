@@ -1,0 +1,105 @@
+package com.misavo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.misavo.basketball.MainActivity;
+import com.misavo.basketball.R;
+import com.misavo.basketball.UserInfoCenter.ActivityInfoCenter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the team and friend tests share: other players arranged on the server, the way in, photos. */
+public abstract class TeamsTestCase extends AppTestCase {
+
+	protected static JsonObject user(String phone) {
+		return server.store.find(server.store.users, "LoginName", phone);
+	}
+
+	protected static int id(String phone) {
+		return user(phone).get("Id").getAsInt();
+	}
+
+	/** Registers the phone, logs it in on the server alone and names it "P" + phone; its token. */
+	protected static String token(String phone) {
+		post("Register.ashx", "{\"LoginName\":\"" + phone + "\",\"Password\":\"secret1\"}");
+		post("Login.ashx", "{\"LoginName\":\"" + phone + "\",\"Password\":\"secret1\",\"areaId\":\"104\"}");
+		String token = user(phone).get("Token").getAsString();
+		post("EditInfo.ashx", "{\"id\":" + id(phone) + ",\"token\":\"" + token + "\",\"Name\":\"P" + phone + "\"}");
+		return token;
+	}
+
+	/** A team (no logo) that the token's player makes and captains; its id. */
+	protected static int team(String token, String name) {
+		post("CreateTeam.ashx", "{\"Token\":\"" + token + "\",\"Name\":\"" + name + "\",\"Summary\":\"" + name + "简介\"}");
+		return server.store.find(server.store.teams, "Name", name).get("Id").getAsInt();
+	}
+
+	/** The player is invited into the team and joins it. */
+	protected static void join(String phone, String token, int teamId) {
+		post("TeamPlayerAdd.ashx", "{\"UserId\":" + id(phone) + ",\"TeamId\":" + teamId + "}");
+		post("TeamPlayerAdd.ashx", "{\"Token\":\"" + token + "\",\"TeamId\":" + teamId + ",\"Confirm\":1}");
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The activity the given one started last, started with the intent it was sent. */
+	protected static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** Logs in, opens the personal centre from the home page and waits for the profile. */
+	protected static ActivityController<ActivityInfoCenter> infoCenter(String phone) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, login(phone)).setup().get();
+		click(main, R.id.self_btn);
+		ActivityController<ActivityInfoCenter> center = next(main, ActivityInfoCenter.class);
+		waitFor(() -> !text(center.get(), R.id.user_info_percent_tv).isEmpty());
+		return center;
+	}
+
+	/** Taps the view that offers the photo popup, picks a photo from the album; its bytes. */
+	protected static byte[] pickPhoto(Activity activity, int id) throws IOException {
+		click(activity, id);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.select_photo_mode_from_album_btn).performClick());
+		IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
+		ByteArrayOutputStream photo = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+		File file = new File(activity.getExternalFilesDir(null), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(photo.toByteArray());
+		}
+		shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		return photo.toByteArray();
+	}
+
+	/** What the server hands out under this path. */
+	protected static byte[] fetch(String path) throws IOException {
+		try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+}

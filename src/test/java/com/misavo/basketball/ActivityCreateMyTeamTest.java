@@ -1,0 +1,93 @@
+package com.misavo.basketball;
+
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.misavo.TeamsTestCase;
+import com.misavo.basketball.UserInfoCenter.ActivityInfoCenter;
+import com.misavo.beans.Constants;
+import com.misavo.utils.PreferenceUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class ActivityCreateMyTeamTest extends TeamsTestCase {
+
+	@Test
+	public void aPlayerWithoutATeamCreatesOneWithALogo() throws Exception {
+		ActivityController<ActivityInfoCenter> center = infoCenter("13800009001");
+		assertEquals("创建球队", text(center.get(), R.id.user_info_name_tv));
+		click(center.get(), R.id.user_info_centet_my_team_ll);
+		ActivityCreateMyTeam create = next(center.get(), ActivityCreateMyTeam.class).get();
+		byte[] logo = pickPhoto(create, R.id.create_my_teams_logo_ll);
+		assertEquals(View.VISIBLE, create.findViewById(R.id.create_my_teams_logo_img).getVisibility());
+		assertEquals(View.GONE, create.findViewById(R.id.create_my_teams_logo_tv).getVisibility());
+		type(create, R.id.create_my_teams_logo_name, "闪电9001");
+		type(create, R.id.create_my_teams_summary_et, "周末打球");
+		click(create, R.id.top_title_bar_1_right);
+		waitForToast("创建成功！");
+		assertTrue(create.isFinishing());
+
+		JsonObject team = server.store.find(server.store.teams, "Name", "闪电9001");
+		assertEquals("周末打球", team.get("Summary").getAsString());
+		assertEquals(id("13800009001"), team.get("AdminId").getAsInt());
+		assertEquals(team.get("Id"), user("13800009001").get("TeamId"));
+		assertArrayEquals(logo, fetch(team.get("Icon").getAsString()));
+		// back in the centre the team is the player's own, with the player as its captain
+		center.pause().resume();
+		waitFor(() -> text(center.get(), R.id.user_info_name_tv).equals("闪电9001"));
+		assertEquals(team.get("Id").getAsInt(), PreferenceUtils.getPrefInt(create, Constants.Info.MyTeamId_key, 0));
+		assertTrue(PreferenceUtils.getPrefBoolean(create, Constants.Info.TeamCaptainKey, false));
+	}
+
+	@Test
+	public void theOtherCreateScreenMakesATeamToo() throws Exception {
+		login("13800009002");
+		ActivityCreateTeam create = Robolectric.buildActivity(ActivityCreateTeam.class).setup().get();
+		pickPhoto(create, R.id.activity_create_team_logo_rl);
+		type(create, R.id.activity_create_team_name_et, "雷霆9002");
+		type(create, R.id.activity_create_team_detail_et, "晚上打球");
+		click(create, R.id.top_title_bar_1_right);
+		waitForToast("创建成功！");
+		JsonObject team = server.store.find(server.store.teams, "Name", "雷霆9002");
+		assertEquals(team.get("Id"), user("13800009002").get("TeamId"));
+		assertTrue(team.get("Icon").getAsString().startsWith("upload/"));
+	}
+
+	@Test
+	public void bothScreensRefuseAnIncompleteForm() throws Exception {
+		login("13800009003");
+		ActivityCreateMyTeam create = Robolectric.buildActivity(ActivityCreateMyTeam.class).setup().get();
+		String[] toasts = { "请选择球队标志！", "请填写球队名称！", "请填写球队简介！" };
+		for (int step = 0; step < 3; step++) {
+			if (step == 1) {
+				pickPhoto(create, R.id.create_my_teams_logo_ll);
+			} else if (step == 2) {
+				type(create, R.id.create_my_teams_logo_name, "缺简介");
+			}
+			click(create, R.id.top_title_bar_1_right);
+			assertEquals(toasts[step], ShadowToast.getTextOfLatestToast());
+		}
+		ActivityCreateTeam other = Robolectric.buildActivity(ActivityCreateTeam.class).setup().get();
+		String[] others = { "请填写球队名称！", "请填写球队简介！", "请上传球队标志！" };
+		for (int step = 0; step < 3; step++) {
+			if (step == 1) {
+				type(other, R.id.activity_create_team_name_et, "缺队标");
+			} else if (step == 2) {
+				type(other, R.id.activity_create_team_detail_et, "有简介");
+			}
+			click(other, R.id.top_title_bar_1_right);
+			assertEquals(others[step], ShadowToast.getTextOfLatestToast());
+		}
+		settle();
+		assertNull(server.store.find(server.store.teams, "Name", "缺简介"));
+		assertNull(server.store.find(server.store.teams, "Name", "缺队标"));
+	}
+}
