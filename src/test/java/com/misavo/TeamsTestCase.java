@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.misavo.basketball.MainActivity;
 import com.misavo.basketball.R;
 import com.misavo.basketball.UserInfoCenter.ActivityInfoCenter;
+import com.misavo.basketball.UserInfoCenter.ActivityMyTeam;
+import com.misavo.utils.PreferenceUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,10 +41,14 @@ public abstract class TeamsTestCase extends AppTestCase {
 		return user(phone).get("Id").getAsInt();
 	}
 
-	/** Registers the phone, logs it in on the server alone and names it "P" + phone; its token. */
+	/**
+	 * Registers the phone, logs it in on the server alone (in the city chosen on this phone) and
+	 * names it "P" + phone; its token.
+	 */
 	protected static String token(String phone) {
+		String city = PreferenceUtils.getPrefString(RuntimeEnvironment.getApplication(), "currentCityId", "104");
 		post("Register.ashx", "{\"LoginName\":\"" + phone + "\",\"Password\":\"secret1\"}");
-		post("Login.ashx", "{\"LoginName\":\"" + phone + "\",\"Password\":\"secret1\",\"areaId\":\"104\"}");
+		post("Login.ashx", "{\"LoginName\":\"" + phone + "\",\"Password\":\"secret1\",\"areaId\":\"" + city + "\"}");
 		String token = user(phone).get("Token").getAsString();
 		post("EditInfo.ashx", "{\"id\":" + id(phone) + ",\"token\":\"" + token + "\",\"Name\":\"P" + phone + "\"}");
 		return token;
@@ -57,6 +64,15 @@ public abstract class TeamsTestCase extends AppTestCase {
 	protected static void join(String phone, String token, int teamId) {
 		post("TeamPlayerAdd.ashx", "{\"UserId\":" + id(phone) + ",\"TeamId\":" + teamId + "}");
 		post("TeamPlayerAdd.ashx", "{\"Token\":\"" + token + "\",\"TeamId\":" + teamId + ",\"Confirm\":1}");
+	}
+
+	/** The first team challenges the second, which accepts; the first wins 60:50, the second confirms. */
+	protected static void play(String one, int two, String twoToken) {
+		post("CreateMatch.ashx", "{\"Token\":\"" + one + "\",\"TeamTwoId\":" + two + ",\"Time\":\"2015/3/7 14:05\",\"SpaceId\":0,\"Type\":\"5vs5\"}");
+		String match = "\"MatchId\":\"" + server.store.matches.get(server.store.matches.size() - 1).get("Id").getAsInt() + "\"";
+		post("ConfirmMatch.ashx", "{\"Token\":\"" + twoToken + "\"," + match + ",\"Confirm\":1}");
+		post("SaveScore.ashx", "{\"Token\":\"" + one + "\"," + match + ",\"ScoreOne\":\"60\",\"ScoreTwo\":\"50\"}");
+		post("ConfirmScore.ashx", "{\"Token\":\"" + twoToken + "\"," + match + ",\"Confirm\":1}");
 	}
 
 	protected static String text(Activity activity, int id) {
@@ -77,6 +93,28 @@ public abstract class TeamsTestCase extends AppTestCase {
 		ActivityController<ActivityInfoCenter> center = next(main, ActivityInfoCenter.class);
 		waitFor(() -> !text(center.get(), R.id.user_info_percent_tv).isEmpty());
 		return center;
+	}
+
+	/** The player's own team page, opened from the personal centre once the team has loaded. */
+	protected static ActivityMyTeam ownTeam(String phone) {
+		ActivityInfoCenter center = infoCenter(phone).get();
+		click(center, R.id.user_info_centet_my_team_ll);
+		ActivityMyTeam page = next(center, ActivityMyTeam.class).get();
+		waitFor(() -> !text(page, R.id.my_team_name_tv).isEmpty());
+		return page;
+	}
+
+	/** The list inside a pull-to-refresh view, once it shows this many rows (its header not counted). */
+	protected static ListView rows(Activity activity, int id, int count) {
+		ListView list = (ListView) activity.findViewById(id).findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == count);
+		return list;
+	}
+
+	/** Taps the row (counted without the list's header). */
+	protected static void tapRow(ListView list, int row) {
+		int position = row + list.getHeaderViewsCount();
+		assertTrue(list.performItemClick(list.getAdapter().getView(position, null, list), position, position));
 	}
 
 	/** Taps the view that offers the photo popup, picks a photo from the album; its bytes. */
