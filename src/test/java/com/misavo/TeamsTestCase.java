@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +13,9 @@ import com.misavo.basketball.MainActivity;
 import com.misavo.basketball.R;
 import com.misavo.basketball.UserInfoCenter.ActivityInfoCenter;
 import com.misavo.basketball.UserInfoCenter.ActivityMyTeam;
+import com.misavo.basketball.UserInfoCenter.MyFrendsActivity;
+import com.misavo.beans.MyTeamMembers;
+import com.misavo.beans.Constants;
 import com.misavo.utils.PreferenceUtils;
 
 import org.robolectric.Robolectric;
@@ -26,8 +30,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the team and friend tests share: other players arranged on the server, the way in, photos. */
@@ -37,14 +40,22 @@ public abstract class TeamsTestCase extends AppTestCase {
 		return server.store.find(server.store.users, "LoginName", phone);
 	}
 
+	/** The token the player's last login handed out. */
+	protected static String tokenOf(String phone) {
+		return user(phone).get("Token").getAsString();
+	}
+
 	protected static int id(String phone) {
 		return user(phone).get("Id").getAsInt();
 	}
 
-	/**
-	 * Registers the phone, logs it in on the server alone (in the city chosen on this phone) and
-	 * names it "P" + phone; its token.
-	 */
+	/** AppTestCase's login, logged out first (else the login screen forwards at once, unanswered). */
+	protected static Intent login(String phone) {
+		PreferenceUtils.setPrefBoolean(RuntimeEnvironment.getApplication(), Constants.Info.AutoLoginKey, false);
+		return AppTestCase.login(phone);
+	}
+
+	/** Registers the phone, logs it in on the server alone (city as chosen here), names it "P" + phone; its token. */
 	protected static String token(String phone) {
 		String city = PreferenceUtils.getPrefString(RuntimeEnvironment.getApplication(), "currentCityId", "104");
 		post("Register.ashx", "{\"LoginName\":\"" + phone + "\",\"Password\":\"secret1\"}");
@@ -60,13 +71,28 @@ public abstract class TeamsTestCase extends AppTestCase {
 		return server.store.find(server.store.teams, "Name", name).get("Id").getAsInt();
 	}
 
+	protected static void invite(String phone, int teamId) {
+		post("TeamPlayerAdd.ashx", "{\"UserId\":" + id(phone) + ",\"TeamId\":" + teamId + "}");
+	}
+
 	/** The player is invited into the team and joins it. */
 	protected static void join(String phone, String token, int teamId) {
-		post("TeamPlayerAdd.ashx", "{\"UserId\":" + id(phone) + ",\"TeamId\":" + teamId + "}");
+		invite(phone, teamId);
 		post("TeamPlayerAdd.ashx", "{\"Token\":\"" + token + "\",\"TeamId\":" + teamId + ",\"Confirm\":1}");
 	}
 
-	/** The first team challenges the second, which accepts; the first wins 60:50, the second confirms. */
+	/** The first player asks the second to be friends. */
+	protected static void ask(String asking, String answering) {
+		post("FriendsAdd.ashx", "{\"Token\":\"" + token(asking) + "\",\"PlayerId\":" + id(answering) + "}");
+	}
+
+	protected static void befriend(String asking, String answering) {
+		String token = token(answering);
+		ask(asking, answering);
+		post("FriendsConfirm.ashx", "{\"Token\":\"" + token + "\",\"PlayerId\":" + id(asking) + ",\"Confirm\":1}");
+	}
+
+	/** The first team challenges the second, which accepts; the first wins 60:50. */
 	protected static void play(String one, int two, String twoToken) {
 		post("CreateMatch.ashx", "{\"Token\":\"" + one + "\",\"TeamTwoId\":" + two + ",\"Time\":\"2015/3/7 14:05\",\"SpaceId\":0,\"Type\":\"5vs5\"}");
 		String match = "\"MatchId\":\"" + server.store.matches.get(server.store.matches.size() - 1).get("Id").getAsInt() + "\"";
@@ -75,15 +101,27 @@ public abstract class TeamsTestCase extends AppTestCase {
 		post("ConfirmScore.ashx", "{\"Token\":\"" + twoToken + "\"," + match + ",\"Confirm\":1}");
 	}
 
+	/** Pairs of a view id and the text it shows. */
+	protected static void assertTexts(Activity activity, Object... idsAndTexts) {
+		for (int i = 0; i < idsAndTexts.length; i += 2) {
+			assertEquals(idsAndTexts[i + 1], text(activity, (Integer) idsAndTexts[i]));
+		}
+	}
+
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** The activity the given one started last, started with the intent it was sent. */
-	protected static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+	/** The intent the activity started the given screen with last. */
+	protected static Intent started(Activity from, Class<?> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup();
+		return intent;
+	}
+
+	/** The screen the activity started last, built with that intent. */
+	protected static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+		return Robolectric.buildActivity(type, started(from, type)).setup();
 	}
 
 	/** Logs in, opens the personal centre from the home page and waits for the profile. */
@@ -104,7 +142,25 @@ public abstract class TeamsTestCase extends AppTestCase {
 		return page;
 	}
 
-	/** The list inside a pull-to-refresh view, once it shows this many rows (its header not counted). */
+	/** The friends screen, opened from the personal centre. */
+	protected static MyFrendsActivity myFriends(String phone) {
+		ActivityInfoCenter center = infoCenter(phone).get();
+		click(center, R.id.user_info_centet_my_frends_ll);
+		return next(center, MyFrendsActivity.class).get();
+	}
+
+	/** The member's row on the team page; tapped if asked. */
+	protected static View memberRow(ActivityMyTeam page, String phone, boolean tap) {
+		ListView members = (ListView) page.findViewById(R.id.my_team_listview);
+		int row = 0;
+		while (((MyTeamMembers) members.getAdapter().getItem(row)).getId() != id(phone)) {
+			row++;
+		}
+		assertTrue(!tap || members.performItemClick(members.getChildAt(row), row, row));
+		return members.getChildAt(row);
+	}
+
+	/** The list in a pull-to-refresh view, once it shows this many rows (header not counted). */
 	protected static ListView rows(Activity activity, int id, int count) {
 		ListView list = (ListView) activity.findViewById(id).findViewById(android.R.id.list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == count);
@@ -117,11 +173,15 @@ public abstract class TeamsTestCase extends AppTestCase {
 		assertTrue(list.performItemClick(list.getAdapter().getView(position, null, list), position, position));
 	}
 
-	/** Taps the view that offers the photo popup, picks a photo from the album; its bytes. */
+	/** What the popup window shown last holds. */
+	protected static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Taps the view offering the photo popup, picks a photo from the album; its bytes. */
 	protected static byte[] pickPhoto(Activity activity, int id) throws IOException {
 		click(activity, id);
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.select_photo_mode_from_album_btn).performClick());
+		assertTrue(popup().findViewById(R.id.select_photo_mode_from_album_btn).performClick());
 		IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
 		ByteArrayOutputStream photo = new ByteArrayOutputStream();

@@ -688,7 +688,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 										userId);
 								params.put("TeamId",
 										PreferenceUtils.getPrefInt(
-												ActivityTeamsMemberInfo.this, Constants.Info.TeamId_key, -1));
+												ActivityTeamsMemberInfo.this, Constants.Info.MyTeamId_key, -1));
 								StringRequest addTeamRequest = addTeamRequest(params);
 								BaseApplication.getInstance()
 										.addToRequestQueue(addTeamRequest);

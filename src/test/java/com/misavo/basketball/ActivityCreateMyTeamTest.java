@@ -1,5 +1,6 @@
 package com.misavo.basketball;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -13,12 +14,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 public class ActivityCreateMyTeamTest extends TeamsTestCase {
+
+	private static void refused(Activity create, String toast) {
+		click(create, R.id.top_title_bar_1_right);
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+	}
 
 	@Test
 	public void aPlayerWithoutATeamCreatesOneWithALogo() throws Exception {
@@ -65,27 +68,17 @@ public class ActivityCreateMyTeamTest extends TeamsTestCase {
 	public void bothScreensRefuseAnIncompleteForm() throws Exception {
 		login("13800009003");
 		ActivityCreateMyTeam create = Robolectric.buildActivity(ActivityCreateMyTeam.class).setup().get();
-		String[] toasts = { "请选择球队标志！", "请填写球队名称！", "请填写球队简介！" };
-		for (int step = 0; step < 3; step++) {
-			if (step == 1) {
-				pickPhoto(create, R.id.create_my_teams_logo_ll);
-			} else if (step == 2) {
-				type(create, R.id.create_my_teams_logo_name, "缺简介");
-			}
-			click(create, R.id.top_title_bar_1_right);
-			assertEquals(toasts[step], ShadowToast.getTextOfLatestToast());
-		}
+		refused(create, "请选择球队标志！");
+		pickPhoto(create, R.id.create_my_teams_logo_ll);
+		refused(create, "请填写球队名称！");
+		type(create, R.id.create_my_teams_logo_name, "缺简介");
+		refused(create, "请填写球队简介！");
 		ActivityCreateTeam other = Robolectric.buildActivity(ActivityCreateTeam.class).setup().get();
-		String[] others = { "请填写球队名称！", "请填写球队简介！", "请上传球队标志！" };
-		for (int step = 0; step < 3; step++) {
-			if (step == 1) {
-				type(other, R.id.activity_create_team_name_et, "缺队标");
-			} else if (step == 2) {
-				type(other, R.id.activity_create_team_detail_et, "有简介");
-			}
-			click(other, R.id.top_title_bar_1_right);
-			assertEquals(others[step], ShadowToast.getTextOfLatestToast());
-		}
+		refused(other, "请填写球队名称！");
+		type(other, R.id.activity_create_team_name_et, "缺队标");
+		refused(other, "请填写球队简介！");
+		type(other, R.id.activity_create_team_detail_et, "有简介");
+		refused(other, "请上传球队标志！");
 		settle();
 		assertNull(server.store.find(server.store.teams, "Name", "缺简介"));
 		assertNull(server.store.find(server.store.teams, "Name", "缺队标"));

@@ -3,24 +3,21 @@ package com.misavo.basketball;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.misavo.TeamsTestCase;
+import com.misavo.adapter.playerAreaAdapter;
 import com.misavo.basketball.UserInfoCenter.ActivityAddFriend;
-import com.misavo.basketball.UserInfoCenter.ActivityInfoCenter;
 import com.misavo.basketball.UserInfoCenter.ActivityMyTeam;
 import com.misavo.basketball.UserInfoCenter.MyFrendsActivity;
-import com.misavo.beans.MyTeamMembers;
+import com.misavo.beans.TeamBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 public class ActivityTeamsMemberInfoTest extends TeamsTestCase {
 
@@ -49,107 +46,110 @@ public class ActivityTeamsMemberInfoTest extends TeamsTestCase {
 	}
 
 	private static JsonObject friendship(String from, String to) {
-		for (JsonObject f : server.store.friendships) {
-			if (f.get("From").getAsInt() == id(from) && f.get("To").getAsInt() == id(to)) {
-				return f;
-			}
-		}
-		return null;
+		return server.store.friendships.stream().filter(f -> f.get("From").getAsInt() == id(from) && f.get("To").getAsInt() == id(to))
+				.findFirst().orElse(null);
 	}
 
 	@Test
 	public void aPlayerAsksAnotherToBeFriends() {
-		token("13800009031");
-		ActivityInfoCenter center = infoCenter("13800009030").get();
-		click(center, R.id.user_info_centet_my_frends_ll);
-		MyFrendsActivity friends = next(center, MyFrendsActivity.class).get();
+		String me = "13800009030", other = "13800009031";
+		token(other);
+		MyFrendsActivity friends = myFriends(me);
 		click(friends, R.id.top_title_bar_1_right);
-		ActivityTeamsMemberInfo page = find(next(friends, ActivityAddFriend.class).get(), "13800009031");
+		ActivityTeamsMemberInfo page = find(next(friends, ActivityAddFriend.class).get(), other);
 		assertEquals("加好友", text(page, R.id.top_title_bar_1_right));
 		click(page, R.id.top_title_bar_1_right);
 		waitForToast("添加成功,等待对方确认！");
 		assertTrue(page.isFinishing());
-		assertEquals(0, friendship("13800009030", "13800009031").get("State").getAsInt());
+		assertEquals(0, friendship(me, other).get("State").getAsInt());
 	}
 
 	@Test
 	public void aPlayerEndsAFriendshipFromTheFriendsList() {
-		String friend = token("13800009033");
-		String me = token("13800009032");
-		post("FriendsAdd.ashx", "{\"Token\":\"" + friend + "\",\"PlayerId\":" + id("13800009032") + "}");
-		post("FriendsConfirm.ashx", "{\"Token\":\"" + me + "\",\"PlayerId\":" + id("13800009033") + ",\"Confirm\":1}");
-		ActivityInfoCenter center = infoCenter("13800009032").get();
-		click(center, R.id.user_info_centet_my_frends_ll);
-		MyFrendsActivity friends = next(center, MyFrendsActivity.class).get();
+		befriend("13800009033", "13800009032");
+		MyFrendsActivity friends = myFriends("13800009032");
 		tapRow(rows(friends, R.id.fragment_frends_listView, 1), 0);
 		ActivityTeamsMemberInfo page = loaded(next(friends, ActivityTeamsMemberInfo.class).get(), "13800009033");
 		assertEquals("解除好友", text(page, R.id.top_title_bar_1_right));
 		click(page, R.id.top_title_bar_1_right);
 		waitForToast("删除好友成功！");
 		assertNull(friendship("13800009033", "13800009032"));
-		assertTrue(post("FriendsList.ashx", "{\"Token\":\"" + friend + "\"}").contains("\"friends\":[]"));
+		assertTrue(post("FriendsList.ashx", "{\"Token\":\"" + token("13800009033") + "\"}").contains("\"friends\":[]"));
 	}
 
 	@Test
-	public void theCaptainInvitesAPlayerWithoutATeam() {
+	public void theCaptainInvitesAPlayerWithoutATeamIntoHisOwnTeam() {
+		String player = "13800009035";
 		int teamId = team(token("13800009034"), "公牛9034");
-		token("13800009035");
-		ActivityMyTeam team = ownTeam("13800009034");
-		click(team, R.id.myteam_add_player);
-		ActivityTeamsMemberInfo page = find(next(team, ActivityAddFriend.class).get(), "13800009035");
+		token(player);
+		team(token("13800009044"), "黄蜂9044");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, login("13800009034")).setup().get();
+		// the captain first looks at another team from the home ranking
+		ListView rank = (ListView) main.findViewById(R.id.home_rank_list);
+		waitFor(() -> rank.getAdapter() != null && rank.getAdapter().getCount() > 1);
+		int other = ((TeamBean) rank.getAdapter().getItem(0)).getId() == teamId ? 1 : 0;
+		rank.performItemClick(null, other, other);
+		next(main, ActivityMyTeam.class);
+		// then finds the player in the 约球 page's player list
+		click(main, R.id.btn_date);
+		click(main, R.id.date_player_area);
+		ListView players = (ListView) main.findViewById(R.id.date_listView).findViewById(android.R.id.list);
+		waitFor(() -> ((HeaderViewListAdapter) players.getAdapter()).getWrappedAdapter() instanceof playerAreaAdapter);
+		type(main, R.id.fragment_date_input_et, player);
+		click(main, R.id.fragment_date_send_btn);
+		tapRow(rows(main, R.id.date_listView, 1), 0);
+		ActivityTeamsMemberInfo page = loaded(next(main, ActivityTeamsMemberInfo.class).get(), player);
 		assertEquals(View.VISIBLE, visibility(page, R.id.member_info_is_captain_ll));
 		assertEquals("邀请入队", text(page, R.id.member_info_is_captain_bt));
 		click(page, R.id.member_info_is_captain_bt);
 		waitForToast("邀请成功！");
 		assertTrue(page.isFinishing());
-		assertNotNull(server.store.find(server.store.invitations, "UserId", String.valueOf(id("13800009035"))));
-		assertEquals(teamId, server.store.find(server.store.invitations, "UserId", String.valueOf(id("13800009035"))).get("TeamId").getAsInt());
+		assertEquals(teamId, server.store.find(server.store.invitations, "UserId", "" + id(player)).get("TeamId").getAsInt());
 	}
 
 	@Test
 	public void theCaptainRemovesAMember() {
+		String member = "13800009037";
 		int teamId = team(token("13800009036"), "太阳9036");
-		join("13800009037", token("13800009037"), teamId);
+		join(member, token(member), teamId);
 		ActivityMyTeam team = ownTeam("13800009036");
-		ListView members = (ListView) team.findViewById(R.id.my_team_listview);
-		int row = ((MyTeamMembers) members.getAdapter().getItem(0)).getId() == id("13800009037") ? 0 : 1;
-		members.performItemClick(members.getChildAt(row), row, row);
-		ActivityTeamsMemberInfo page = loaded(next(team, ActivityTeamsMemberInfo.class).get(), "13800009037");
+		memberRow(team, member, true);
+		ActivityTeamsMemberInfo page = loaded(next(team, ActivityTeamsMemberInfo.class).get(), member);
 		assertEquals(View.VISIBLE, visibility(page, R.id.member_info_phone_ll));
-		assertEquals("13800009037", text(page, R.id.member_info_phone_tv));
+		assertEquals(member, text(page, R.id.member_info_phone_tv));
 		assertEquals("移除", text(page, R.id.member_info_is_captain_bt));
 		click(page, R.id.member_info_is_captain_bt);
 		waitForToast("移除成功！");
 		assertTrue(page.isFinishing());
-		assertEquals(0, user("13800009037").get("TeamId").getAsInt());
+		assertEquals(0, user(member).get("TeamId").getAsInt());
 	}
 
 	@Test
 	public void thePageOffersOnlyWhatFitsThePlayer() {
-		int teamId = team(token("13800009038"), "快船9038");
-		join("13800009039", token("13800009039"), teamId);
-		token("13800009040");
+		String captain = "13800009038", member = "13800009039", free = "13800009040";
+		int teamId = team(token(captain), "快船9038");
+		join(member, token(member), teamId);
+		token(free);
 		team(token("13800009041"), "魔术9041");
-		login("13800009038");
-		String captain = user("13800009038").get("Token").getAsString();
+		login(captain);
 		// a free player the captain has already asked and invited: both are refused again
-		post("FriendsAdd.ashx", "{\"Token\":\"" + captain + "\",\"PlayerId\":" + id("13800009040") + "}");
-		post("TeamPlayerAdd.ashx", "{\"UserId\":" + id("13800009040") + ",\"TeamId\":" + teamId + "}");
-		ActivityTeamsMemberInfo free = page("13800009040");
-		assertEquals(View.GONE, visibility(free, R.id.member_info_phone_ll));
-		click(free, R.id.top_title_bar_1_right);
+		post("FriendsAdd.ashx", "{\"Token\":\"" + tokenOf(captain) + "\",\"PlayerId\":" + id(free) + "}");
+		invite(free, teamId);
+		ActivityTeamsMemberInfo freePage = page(free);
+		assertEquals(View.GONE, visibility(freePage, R.id.member_info_phone_ll));
+		click(freePage, R.id.top_title_bar_1_right);
 		waitForToast("已经是好友或已发出请求！");
-		click(free, R.id.member_info_is_captain_bt);
+		click(freePage, R.id.member_info_is_captain_bt);
 		waitForToast("已邀请过该球员！");
-		assertFalse(free.isFinishing());
+		assertFalse(freePage.isFinishing());
 		// a player of another team shows that team and cannot be invited
 		ActivityTeamsMemberInfo other = page("13800009041");
 		assertEquals("魔术9041", text(other, R.id.member_info_team_name_tv));
 		assertEquals(View.GONE, visibility(other, R.id.member_info_is_captain_ll));
 		// one's own page offers no friendship
-		assertEquals(View.GONE, visibility(page("13800009038"), R.id.top_title_bar_1_right));
+		assertEquals(View.GONE, visibility(page(captain), R.id.top_title_bar_1_right));
 		// a member who is not the captain invites no one
-		login("13800009039");
-		assertEquals(View.GONE, visibility(page("13800009040"), R.id.member_info_is_captain_ll));
+		login(member);
+		assertEquals(View.GONE, visibility(page(free), R.id.member_info_is_captain_ll));
 	}
 }
