@@ -401,7 +401,7 @@ public class FriendCircleTest extends AppTestCase {
 
 	@Test
 	public void avatarsOpenAPlayersTimeline() {
-		speak(player("13800006071", "阿飞"), "阿飞的球", "seed/ad1.png");
+		speak(player("13800006071", "阿超"), "阿超的球", "seed/ad1.png");
 		speak(player("13800006072", "小乐"), "小乐的球", TWO_PHOTOS);
 		MainActivity main = circle("13800006072").get();
 		ListView list = (ListView) main.findViewById(R.id.info_list);
@@ -413,10 +413,10 @@ public class FriendCircleTest extends AppTestCase {
 		assertEquals(FriendDetailActivity.class.getName(), theirs.getComponent().getClassName());
 		ActivityController<FriendDetailActivity> detail = Robolectric.buildActivity(FriendDetailActivity.class, theirs).setup();
 		ListView timeline = (ListView) detail.get().findViewById(R.id.info_list);
-		waitFor(() -> firstRowIs(timeline, "阿飞的球"));
+		waitFor(() -> firstRowIs(timeline, "阿超的球"));
 		assertEquals(1, rows(timeline).size());
 		assertEquals(1, photos(rows(timeline).get(0)));
-		assertEquals("阿飞", ((TextView) detail.get().findViewById(R.id.self_name)).getText().toString());
+		assertEquals("阿超", ((TextView) detail.get().findViewById(R.id.self_name)).getText().toString());
 		// there, someone else's avatar leads nowhere
 		assertTrue(rows(timeline).get(0).findViewById(R.id.timeline_user_icon).performClick());
 		assertNull(shadowOf(detail.get()).getNextStartedActivity());

@@ -111,8 +111,8 @@ public class ActivitySetUserInfoTest extends AccountTestCase {
 
 		// the server keeps a nickname to one player
 		post("Register.ashx", "{\"LoginName\":\"13800000434\",\"Password\":\"secret1\"}");
-		user("13800000434").addProperty("Name", "阿飞");
-		fill(activity, "阿飞", "24", "180", "70");
+		user("13800000434").addProperty("Name", "阿龙");
+		fill(activity, "阿龙", "24", "180", "70");
 		position(activity, 2);
 		click(activity, R.id.top_title_bar_1_right);
 		waitForToast("该昵称已被使用！");
