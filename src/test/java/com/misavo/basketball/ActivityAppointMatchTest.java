@@ -1,6 +1,5 @@
 package com.misavo.basketball;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -29,10 +28,10 @@ public class ActivityAppointMatchTest extends MatchTestCase {
 		View list = main.findViewById(R.id.date_listView);
 		waitFor(() -> rows(list) > 0 && ((Date2MatchBean) item(list, 0)).getTeamOneId() == theirs);
 		((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
-		assertEquals(ActivityMyTeam.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		// the team page's 约战 (its photo bar's layout is another job's): the team's name and id
-		Intent appoint = new Intent(main, ActivityAppointMatch.class).putExtra("TeamName", "被约队7052").putExtra("TeamId", theirs);
-		ActivityAppointMatch activity = Robolectric.buildActivity(ActivityAppointMatch.class, appoint).setup().get();
+		ActivityMyTeam team = Robolectric.buildActivity(ActivityMyTeam.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		waitFor(() -> "约战".equals(text(team, R.id.top_title_bar_1_right)));
+		click(team, R.id.top_title_bar_1_right);
+		ActivityAppointMatch activity = Robolectric.buildActivity(ActivityAppointMatch.class, shadowOf(team).getNextStartedActivity()).setup().get();
 		assertEquals("被约队7052", text(activity, R.id.activity_create_match_team_tv));
 		pickDate(activity, 2031, 6, 15);
 		pickTime(activity, 9, 0);

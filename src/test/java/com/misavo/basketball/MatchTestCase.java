@@ -1,7 +1,6 @@
 package com.misavo.basketball;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.google.gson.JsonObject;
 import com.misavo.AppTestCase;
+import com.misavo.basketball.UserInfoCenter.ActivityInfoCenter;
 import com.misavo.basketball.UserInfoCenter.MyMatchsActivity;
 import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 import com.sleepbot.datetimepicker.time.TimePickerDialog;
@@ -172,8 +172,11 @@ public abstract class MatchTestCase extends AppTestCase {
 
 	/** 我的球赛 as the personal centre's item opens it, with no extras (the centre itself needs another job's photo bar). */
 	protected static ActivityController<MyMatchsActivity> myMatches(String phone) {
-		login(phone);
-		return Robolectric.buildActivity(MyMatchsActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyMatchsActivity.class)).setup();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, login(phone)).setup().get();
+		click(main, R.id.self_btn);
+		ActivityInfoCenter centre = Robolectric.buildActivity(ActivityInfoCenter.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		click(centre, R.id.user_info_centet_my_matches_ll);
+		return Robolectric.buildActivity(MyMatchsActivity.class, shadowOf(centre).getNextStartedActivity()).setup();
 	}
 
 	/** The row on screen that shows these words; null when none does. */
