@@ -12,15 +12,10 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.misavo.basketball.R;
 import com.misavo.beans.Constants;
 import com.misavo.beans.FrendsBean;
 
-import java.util.Collections;
-import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -90,7 +85,7 @@ public class FrendssAdapter extends BaseAdapter {
 			mHolder.sexBg.setBackgroundResource(R.drawable.team_member_nan);
 		}
 		imageLoader.displayImage(Constants.Urls.BASE_URL + frend.getIcon(),
-				mHolder.headImg, options, new AnimateFirstDisplayListener());
+				mHolder.headImg, options);
 
 		mHolder.nameTV.setText(frend.getName());
 		mHolder.typeTV.setText(frend.getPosition());
@@ -99,35 +94,6 @@ public class FrendssAdapter extends BaseAdapter {
 		mHolder.distanceTV.setText("");
 
 		return convertView;
-	}
-
-	/**
-	 * 监听器，渐入显示图像
-	 */
-	private static class AnimateFirstDisplayListener extends
-			SimpleImageLoadingListener {
-
-		static final List<String> displayedImages = Collections
-				.synchronizedList(new LinkedList<String>());
-
-		@Override
-		public void onLoadingFailed(String imageUri, View view,
-				FailReason failReason) {
-			super.onLoadingFailed(imageUri, view, failReason);
-		}
-
-		@Override
-		public void onLoadingComplete(String imageUri, View view,
-				Bitmap loadedImage) {
-			if (loadedImage != null) {
-				ImageView imageView = (ImageView) view;
-				boolean firstDisplay = !displayedImages.contains(imageUri);
-				if (firstDisplay) {
-					FadeInBitmapDisplayer.animate(imageView, 500);
-					displayedImages.add(imageUri);
-				}
-			}
-		}
 	}
 
 	private class Holder {

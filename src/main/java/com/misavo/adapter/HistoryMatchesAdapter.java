@@ -1,7 +1,6 @@
 package com.misavo.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,15 +10,10 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.misavo.basketball.R;
 import com.misavo.beans.Constants;
 import com.misavo.beans.HistoryMatchesBean;
 
-import java.util.Collections;
-import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -107,38 +101,9 @@ public class HistoryMatchesAdapter extends BaseAdapter {
 		holder.typeTV.setText(match.getType());
 		holder.timeTV.setText(match.getTime());
 		imageLoader.displayImage(Constants.Urls.BASE_URL + match.getTeamOneIcon(),
-				holder.oneImg, options, new AnimateFirstDisplayListener());
+				holder.oneImg, options);
 		imageLoader.displayImage(Constants.Urls.BASE_URL + match.getTeamTwoIcon(),
-				holder.twoImg, options, new AnimateFirstDisplayListener());
+				holder.twoImg, options);
 		return convertView;
-	}
-
-	/**
-	 * 监听器，渐入显示图像
-	 */
-	private static class AnimateFirstDisplayListener extends
-			SimpleImageLoadingListener {
-
-		static final List<String> displayedImages = Collections
-				.synchronizedList(new LinkedList<String>());
-
-		@Override
-		public void onLoadingFailed(String imageUri, View view,
-				FailReason failReason) {
-			super.onLoadingFailed(imageUri, view, failReason);
-		}
-
-		@Override
-		public void onLoadingComplete(String imageUri, View view,
-				Bitmap loadedImage) {
-			if (loadedImage != null) {
-				ImageView imageView = (ImageView) view;
-				boolean firstDisplay = !displayedImages.contains(imageUri);
-				if (firstDisplay) {
-					FadeInBitmapDisplayer.animate(imageView, 500);
-					displayedImages.add(imageUri);
-				}
-			}
-		}
 	}
 }

@@ -3,7 +3,6 @@ package com.misavo.adapter;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -21,9 +20,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.misavo.BaseApplication;
 import com.misavo.basketball.R;
 import com.misavo.basketball.UserInfoCenter.ActivityConfirmScore;
@@ -31,9 +27,7 @@ import com.misavo.beans.Constants;
 import com.misavo.beans.MatchMessagesBean;
 import com.misavo.utils.PreferenceUtils;
 
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -134,11 +128,11 @@ public class MatchMessagesAdapter extends BaseAdapter {
 		if (iAmTeamOne) {
 			holder.nameTV.setText(match.getTeamTwoName());
 			imageLoader.displayImage(Constants.Urls.BASE_URL + match.getTeamTwoIcon(),
-					holder.logoImg, options, new AnimateFirstDisplayListener());
+					holder.logoImg, options);
 		} else {
 			holder.nameTV.setText(match.getTeamOneName());
 			imageLoader.displayImage(Constants.Urls.BASE_URL + match.getTeamOneIcon(),
-					holder.logoImg, options, new AnimateFirstDisplayListener());
+					holder.logoImg, options);
 		}
 
 		if (match.getConfirm() == 0 && match.getTeamTwoId() == myTeamId) {
@@ -297,34 +291,5 @@ public class MatchMessagesAdapter extends BaseAdapter {
 			}
 		};
 		return request;
-	}
-
-	/**
-	 * 监听器，渐入显示图像
-	 */
-	private static class AnimateFirstDisplayListener extends
-			SimpleImageLoadingListener {
-
-		static final List<String> displayedImages = Collections
-				.synchronizedList(new LinkedList<String>());
-
-		@Override
-		public void onLoadingFailed(String imageUri, View view,
-				FailReason failReason) {
-			super.onLoadingFailed(imageUri, view, failReason);
-		}
-
-		@Override
-		public void onLoadingComplete(String imageUri, View view,
-				Bitmap loadedImage) {
-			if (loadedImage != null) {
-				ImageView imageView = (ImageView) view;
-				boolean firstDisplay = !displayedImages.contains(imageUri);
-				if (firstDisplay) {
-					FadeInBitmapDisplayer.animate(imageView, 500);
-					displayedImages.add(imageUri);
-				}
-			}
-		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.misavo.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -19,18 +18,13 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.misavo.BaseApplication;
 import com.misavo.basketball.R;
 import com.misavo.beans.Constants;
 import com.misavo.utils.CommUtils;
 import com.misavo.utils.PreferenceUtils;
 
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -135,7 +129,7 @@ public class MessageAdapter extends BaseAdapter {
 			holder.contentTV.setText(item.optString("Signature"));
 			holder.summaryLL.setVisibility(View.GONE);
 			imageLoader.displayImage(Constants.Urls.BASE_URL + item.optString("icon"),
-					holder.headImg, options, new AnimateFirstDisplayListener());
+					holder.headImg, options);
 			holder.agreeBT.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -157,7 +151,7 @@ public class MessageAdapter extends BaseAdapter {
 			holder.summaryLL.setVisibility(View.VISIBLE);
 			holder.summaryTV.setText(item.optString("Summary"));
 			imageLoader.displayImage(Constants.Urls.BASE_URL + item.optString("Icon"),
-					holder.headImg, options, new AnimateFirstDisplayListener());
+					holder.headImg, options);
 			holder.agreeBT.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -252,34 +246,5 @@ public class MessageAdapter extends BaseAdapter {
 			}
 		};
 		return request;
-	}
-
-	/**
-	 * 监听器，渐入显示图像
-	 */
-	private static class AnimateFirstDisplayListener extends
-			SimpleImageLoadingListener {
-
-		static final List<String> displayedImages = Collections
-				.synchronizedList(new LinkedList<String>());
-
-		@Override
-		public void onLoadingFailed(String imageUri, View view,
-				FailReason failReason) {
-			super.onLoadingFailed(imageUri, view, failReason);
-		}
-
-		@Override
-		public void onLoadingComplete(String imageUri, View view,
-				Bitmap loadedImage) {
-			if (loadedImage != null) {
-				ImageView imageView = (ImageView) view;
-				boolean firstDisplay = !displayedImages.contains(imageUri);
-				if (firstDisplay) {
-					FadeInBitmapDisplayer.animate(imageView, 500);
-					displayedImages.add(imageUri);
-				}
-			}
-		}
 	}
 }

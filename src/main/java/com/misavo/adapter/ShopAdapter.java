@@ -1,7 +1,6 @@
 package com.misavo.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,17 +10,11 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.misavo.basketball.R;
 import com.misavo.beans.Constants;
 import com.misavo.beans.ProductBean;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedList;
-import java.util.List;
 
 /**
  * 商城商品列表：图片、名称、价格
@@ -85,36 +78,7 @@ public class ShopAdapter extends BaseAdapter {
 		holder.nameTV.setText(product.getName());
 		holder.priceTV.setText("￥" + product.getPrice());
 		imageLoader.displayImage(Constants.Urls.BASE_URL + product.getPicUrl(),
-				holder.productImg, options, new AnimateFirstDisplayListener());
+				holder.productImg, options);
 		return convertView;
-	}
-
-	/**
-	 * 监听器，渐入显示图像
-	 */
-	private static class AnimateFirstDisplayListener extends
-			SimpleImageLoadingListener {
-
-		static final List<String> displayedImages = Collections
-				.synchronizedList(new LinkedList<String>());
-
-		@Override
-		public void onLoadingFailed(String imageUri, View view,
-				FailReason failReason) {
-			super.onLoadingFailed(imageUri, view, failReason);
-		}
-
-		@Override
-		public void onLoadingComplete(String imageUri, View view,
-				Bitmap loadedImage) {
-			if (loadedImage != null) {
-				ImageView imageView = (ImageView) view;
-				boolean firstDisplay = !displayedImages.contains(imageUri);
-				if (firstDisplay) {
-					FadeInBitmapDisplayer.animate(imageView, 500);
-					displayedImages.add(imageUri);
-				}
-			}
-		}
 	}
 }

@@ -3,7 +3,6 @@ package com.misavo.basketball;
 import com.misavo.beans.Constants;
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -23,9 +22,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.misavo.BaseApplication;
 import com.misavo.adapter.CurrentDataTVAdapter;
 import com.misavo.adapter.CurrentDetailTVAdapterLeft;
@@ -39,9 +35,7 @@ import com.misavo.widgets.progress.LoadingDialog;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -174,10 +168,8 @@ public class ActivityCurrentTV extends Activity {
 		nameTv.setText(mAllLiveBean.getName());
 		dateTv.setText(mAllLiveBean.getTime());
 		addressTv.setText(mAllLiveBean.getAddress() + mAllLiveBean.getSpaceName());
-		imageLoader.displayImage(Constants.Urls.BASE_URL + mAllLiveBean.getTeamOneIcon(), oneLogoImg, options,
-				new AnimateFirstDisplayListener());
-		imageLoader.displayImage(Constants.Urls.BASE_URL + mAllLiveBean.getTeamTwoIcon(), twoLogoImg, options,
-				new AnimateFirstDisplayListener());
+		imageLoader.displayImage(Constants.Urls.BASE_URL + mAllLiveBean.getTeamOneIcon(), oneLogoImg, options);
+		imageLoader.displayImage(Constants.Urls.BASE_URL + mAllLiveBean.getTeamTwoIcon(), twoLogoImg, options);
 		oneNameTv.setText(mAllLiveBean.getTeamOneName());
 		twoNameTv.setText(mAllLiveBean.getTeamTwoName());
 		oneScoreTv.setText(mAllLiveBean.getScoreOne() + "");
@@ -233,27 +225,4 @@ public class ActivityCurrentTV extends Activity {
 		};
 		return liveRequest;
 	}
-
-	private static class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
-
-		static final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
-
-		@Override
-		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-			super.onLoadingFailed(imageUri, view, failReason);
-		}
-
-		@Override
-		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-			if (loadedImage != null) {
-				ImageView imageView = (ImageView) view;
-				boolean firstDisplay = !displayedImages.contains(imageUri);
-				if (firstDisplay) {
-					FadeInBitmapDisplayer.animate(imageView, 500);
-					displayedImages.add(imageUri);
-				}
-			}
-		}
-	}
-
 }

@@ -2,7 +2,6 @@ package com.misavo.basketball;
 
 import com.misavo.beans.Constants;
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -17,14 +16,8 @@ import android.widget.LinearLayout;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedList;
-import java.util.List;
 
 /**
  * 球场图片大图浏览
@@ -110,8 +103,7 @@ public class ActivityMultiImages extends Activity {
 			imgView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			imgView.setScaleType(ScaleType.FIT_CENTER);
 			container.addView(imgView);
-			imageLoader.displayImage(Constants.Urls.BASE_URL + imgList.get(position), imgView, options,
-					new AnimateFirstDisplayListener());
+			imageLoader.displayImage(Constants.Urls.BASE_URL + imgList.get(position), imgView, options);
 			return imgView;
 		}
 
@@ -125,27 +117,4 @@ public class ActivityMultiImages extends Activity {
 			return arg0 == arg1;
 		}
 	}
-
-	private static class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
-
-		static final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
-
-		@Override
-		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-			super.onLoadingFailed(imageUri, view, failReason);
-		}
-
-		@Override
-		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-			if (loadedImage != null) {
-				ImageView imageView = (ImageView) view;
-				boolean firstDisplay = !displayedImages.contains(imageUri);
-				if (firstDisplay) {
-					FadeInBitmapDisplayer.animate(imageView, 500);
-					displayedImages.add(imageUri);
-				}
-			}
-		}
-	}
-
 }

@@ -12,6 +12,7 @@ import com.misavo.beans.CityBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +55,7 @@ public class ActivityCityTest extends AccountTestCase {
 		type(activity, R.id.activity_city_input_et, "大");
 		click(activity, R.id.activity_city_send_bt);
 		waitFor(() -> rows(list).equals(Arrays.asList("大理市")));
+		ShadowToast.reset();
 		type(activity, R.id.activity_city_input_et, "纽约");
 		click(activity, R.id.activity_city_send_bt);
 		waitForToast("已加载所有数据!");

@@ -21,6 +21,7 @@ import com.misavo.utils.PreferenceUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -136,6 +137,7 @@ public class FragmentHomeTest extends AppTestCase {
 		assertEquals("所有杯赛", text(more, R.id.top_title_bar_1_center));
 		ListView all = (ListView) more.findViewById(android.R.id.list);
 		rows(all, 3);
+		ShadowToast.reset();
 		FragmentShopTest.pullUp(more.findViewById(R.id.activity_matches_more_match_list));
 		waitForToast("已加载所有数据!");
 		rows(all, 3);

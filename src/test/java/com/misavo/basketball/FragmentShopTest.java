@@ -9,6 +9,7 @@ import com.misavo.AppTestCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
@@ -46,6 +47,7 @@ public class FragmentShopTest extends AppTestCase {
 		pullUp(shop);
 		rows(list, 6);
 		assertEquals("篮球架", text(list, 6, R.id.product_name));
+		ShadowToast.reset();
 		pullUp(shop);
 		waitForToast("已加载所有数据!");
 		assertEquals(7, list.getAdapter().getCount());

@@ -162,6 +162,7 @@ public class FriendCircleTest extends AppTestCase {
 			waitFor(() -> rows(list).size() == expected);
 		}
 		assertEquals("第1条", text(rows(list).get(3), R.id.expand_text_view));
+		ShadowToast.reset(); // the other tabs' empty lists say the same
 		pull(list, -300);
 		waitForToast("已加载所有数据!");
 		assertEquals(total, rows(list).size());

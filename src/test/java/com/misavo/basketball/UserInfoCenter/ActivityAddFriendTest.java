@@ -9,6 +9,7 @@ import com.misavo.TeamsTestCase;
 import com.misavo.basketball.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,7 @@ public class ActivityAddFriendTest extends TeamsTestCase {
 		tapRow(list, 0);
 		assertEquals(id("13800009073"), shadowOf(add).getNextStartedActivity().getIntExtra("userId", 0));
 		// nobody found: the list empties
+		ShadowToast.reset();
 		type(add, R.id.fragment_date_input_et, "无此球员");
 		click(add, R.id.fragment_date_send_btn);
 		waitForToast("已加载所有数据!");
