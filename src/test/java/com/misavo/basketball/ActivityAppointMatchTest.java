@@ -26,7 +26,7 @@ public class ActivityAppointMatchTest extends MatchTestCase {
 		click(main, R.id.btn_date);
 		click(main, R.id.date_wait_area);
 		View list = main.findViewById(R.id.date_listView);
-		waitFor(() -> rows(list) > 0 && ((Date2MatchBean) item(list, 0)).getTeamOneId() == theirs);
+		waitFor(() -> rows(list) > 0 && item(list, 0) instanceof Date2MatchBean && ((Date2MatchBean) item(list, 0)).getTeamOneId() == theirs);
 		((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
 		ActivityMyTeam team = Robolectric.buildActivity(ActivityMyTeam.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		waitFor(() -> "约战".equals(text(team, R.id.top_title_bar_1_right)));

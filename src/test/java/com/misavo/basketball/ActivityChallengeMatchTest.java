@@ -27,7 +27,7 @@ public class ActivityChallengeMatchTest extends MatchTestCase {
 		click(main, R.id.btn_date);
 		list = main.findViewById(R.id.date_listView);
 		click(main, R.id.date_wait_area);
-		waitFor(() -> rows(list) > 0 && time.equals(((Date2MatchBean) item(list, 0)).getTime()));
+		waitFor(() -> rows(list) > 0 && item(list, 0) instanceof Date2MatchBean && time.equals(((Date2MatchBean) item(list, 0)).getTime()));
 		assertTrue(shown(list, shown).findViewById(R.id.date_team_challenge_ll).performClick());
 	}
 
