@@ -23,9 +23,7 @@ public class ActivityAppointMatchTest extends MatchTestCase {
 		match("13800007052", 0, "2031/7/1 10:00 AM", 0);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, login("13800007051")).setup().get();
 		court("13800007051", "约战场7051");
-		click(main, R.id.btn_date);
-		click(main, R.id.date_wait_area);
-		View list = main.findViewById(R.id.date_listView);
+		View list = dateTab(main, R.id.date_wait_area);
 		waitFor(() -> rows(list) > 0 && item(list, 0) instanceof Date2MatchBean && ((Date2MatchBean) item(list, 0)).getTeamOneId() == theirs);
 		((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
 		ActivityMyTeam team = Robolectric.buildActivity(ActivityMyTeam.class, shadowOf(main).getNextStartedActivity()).setup().get();

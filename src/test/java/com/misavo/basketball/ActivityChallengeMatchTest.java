@@ -24,9 +24,7 @@ public class ActivityChallengeMatchTest extends MatchTestCase {
 	/** The phone's 球队待约 list, once it shows the match at this time first; then 挑战 on it. */
 	private void challenge(String phone, String time, String shown) {
 		main = Robolectric.buildActivity(MainActivity.class, login(phone)).setup().get();
-		click(main, R.id.btn_date);
-		list = main.findViewById(R.id.date_listView);
-		click(main, R.id.date_wait_area);
+		list = dateTab(main, R.id.date_wait_area);
 		waitFor(() -> rows(list) > 0 && item(list, 0) instanceof Date2MatchBean && time.equals(((Date2MatchBean) item(list, 0)).getTime()));
 		assertTrue(shown(list, shown).findViewById(R.id.date_team_challenge_ll).performClick());
 	}

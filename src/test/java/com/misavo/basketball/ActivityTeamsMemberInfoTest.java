@@ -91,9 +91,7 @@ public class ActivityTeamsMemberInfoTest extends TeamsTestCase {
 		rank.performItemClick(null, other, other);
 		next(main, ActivityMyTeam.class);
 		// then finds the player in the 约球 page's player list
-		click(main, R.id.btn_date);
-		click(main, R.id.date_player_area);
-		ListView players = (ListView) main.findViewById(R.id.date_listView).findViewById(android.R.id.list);
+		ListView players = (ListView) MatchTestCase.dateTab(main, R.id.date_player_area).findViewById(android.R.id.list);
 		waitFor(() -> ((HeaderViewListAdapter) players.getAdapter()).getWrappedAdapter() instanceof playerAreaAdapter);
 		type(main, R.id.fragment_date_input_et, player);
 		click(main, R.id.fragment_date_send_btn);

@@ -30,9 +30,7 @@ public class FragmentDateTest extends MatchTestCase {
 	/** The 约球 tab of the phone's main screen, on the given inner tab. */
 	private void open(String phone, int tab) {
 		main = Robolectric.buildActivity(MainActivity.class, login(phone)).setup().get();
-		click(main, R.id.btn_date);
-		list = main.findViewById(R.id.date_listView);
-		click(main, tab);
+		list = dateTab(main, tab);
 	}
 
 	private String time(int row) {

@@ -1,6 +1,7 @@
 package com.misavo.basketball;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,6 +149,17 @@ public abstract class MatchTestCase extends AppTestCase {
 		((RadialPickerLayout) time.getView().findViewById(com.fourmob.datetimepicker.R.id.time_picker)).setTime(hour, minute);
 		assertTrue(time.getView().findViewById(com.fourmob.datetimepicker.R.id.done_button).performClick());
 		waitFor(() -> true);
+	}
+
+	/**
+	 * MainActivity's 约球 page on this inner tab, once its first list (梦想约场) has come in and the
+	 * loading dialog has closed, as a person waits for it; returns the shared list.
+	 */
+	protected static View dateTab(MainActivity main, int tab) {
+		click(main, R.id.btn_date);
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		click(main, tab);
+		return main.findViewById(R.id.date_listView);
 	}
 
 	/** Scrolls the list to its end and pulls it up, as a finger does, for the next page. */
