@@ -92,7 +92,7 @@ public class ActivityTeamsMemberInfoTest extends TeamsTestCase {
 		next(main, ActivityMyTeam.class);
 		// then finds the player in the 约球 page's player list
 		ListView players = (ListView) MatchTestCase.dateTab(main, R.id.date_player_area).findViewById(android.R.id.list);
-		waitFor(() -> ((HeaderViewListAdapter) players.getAdapter()).getWrappedAdapter() instanceof playerAreaAdapter);
+		waitFor(() -> players.getAdapter() != null && ((HeaderViewListAdapter) players.getAdapter()).getWrappedAdapter() instanceof playerAreaAdapter);
 		type(main, R.id.fragment_date_input_et, player);
 		click(main, R.id.fragment_date_send_btn);
 		tapRow(rows(main, R.id.date_listView, 1), 0);

@@ -9,7 +9,6 @@ import com.misavo.basketball.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -104,7 +103,6 @@ public class ActivitySetUserInfoTest extends AccountTestCase {
 			fill(activity, c[0], c[1], c[2], c[3]);
 			type(activity, R.id.user_info_position_type_et, c[4]);
 			click(activity, R.id.top_title_bar_1_right);
-			ShadowLooper.idleMainLooper();
 			assertEquals(c[5], ShadowToast.getTextOfLatestToast());
 		}
 		assertEquals(before, calls("editinfo.ashx"));

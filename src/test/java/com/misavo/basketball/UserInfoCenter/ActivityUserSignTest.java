@@ -5,7 +5,6 @@ import com.misavo.basketball.R;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -39,7 +38,6 @@ public class ActivityUserSignTest extends AccountTestCase {
 		String phone = "13800000442";
 		ActivityUserSign activity = open(centre(phone).get());
 		click(activity, R.id.top_title_bar_1_right);
-		ShadowLooper.idleMainLooper();
 		assertEquals("亲！签名不能为空！", ShadowToast.getTextOfLatestToast());
 
 		// logging in on another phone hands out a new token: this one's is no longer good
