@@ -1,18 +1,11 @@
 package com.misavo;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.misavo.basketball.MainActivity;
 import com.misavo.basketball.R;
 import com.misavo.basketball.UserInfoCenter.ActivityInfoCenter;
@@ -23,8 +16,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,51 +44,13 @@ public abstract class AccountTestCase extends AppTestCase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	protected static int calls(String endpoint) {
-		return (int) server.calls.stream().filter(endpoint::equals).count();
-	}
-
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	protected static JsonObject user(String phone) {
-		return server.store.find(server.store.users, "LoginName", phone);
-	}
-
-	/** Writes a small real image to the file, as the camera or album leaves one. */
-	protected static File image(File file) {
-		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xFFFF8800);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		return file;
-	}
-
-	/** The host's media scanner, which a camera intent's file Uri passes through: it hands the file's Uri back. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	/** Clicks the view that opens the photo popup, then its button; returns the picker or camera request. */
 	protected static ShadowActivity.IntentForResult photoPopup(Activity activity, int viewId, int buttonId) {
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		mediaStore();
 		click(activity, viewId);
 		PopupWindow bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		bar.getContentView().findViewById(buttonId).performClick();

@@ -1,25 +1,38 @@
 package com.misavo;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.misavo.basketball.ActivityLogin;
 import com.misavo.basketball.R;
 import com.misavo.server.Backend;
+import com.misavo.utils.HttpUtils;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -59,17 +72,81 @@ public abstract class AppTestCase {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	/** Sends a request to the server as the app does: POST, body "param=<json>"; returns the reply. */
+	/** Sends a request to the server as the app does (HttpUtils: POST, body "param=<json>"); returns the reply. */
 	protected static String post(String endpoint, String json) {
-		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(server.baseUrl() + endpoint).openConnection();
-			conn.setDoOutput(true);
-			try (OutputStream out = conn.getOutputStream()) {
-				out.write(("param=" + json).getBytes(StandardCharsets.UTF_8));
-			}
-			return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		return HttpUtils.getHttpString(server.baseUrl() + endpoint, json);
+	}
+
+	/** How many requests the endpoint (in lower case) has had. */
+	protected static int calls(String endpoint) {
+		return Collections.frequency(server.calls, endpoint);
+	}
+
+	protected static JsonObject user(String phone) {
+		return server.store.find(server.store.users, "LoginName", phone);
+	}
+
+	/** Writes a small real image of this colour to the file, as the camera or album leaves one. */
+	protected static File image(File file, int colour) {
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(colour);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
+		}
+		return file;
+	}
+
+	/**
+	 * The host's media store of images: a file path a row, content://media/external/images/media/N
+	 * being row N. Robolectric's own needs its native SQLite, which the pinned runtime doesn't ship
+	 * for Linux on Arm. A file handed to a camera intent is scanned in as a new row.
+	 */
+	public static class MediaImages extends ContentProvider {
+		private final List<String> rows = new ArrayList<String>();
+
+		/** Puts the file in as a new row; returns the row's Uri. */
+		public Uri add(String path) {
+			rows.add(path);
+			return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rows.size() - 1);
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle scanned = new Bundle();
+			scanned.putParcelable(Intent.EXTRA_STREAM, add(arg));
+			return scanned;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			boolean all = uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			for (String path : all ? rows : Collections.singletonList(rows.get((int) ContentUris.parseId(uri)))) {
+				cursor.addRow(new Object[] { path });
+			}
+			return cursor;
+		}
+
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return "image/png"; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String where, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+	}
+
+	/** Puts an empty media store of images in the host's place; returns it. */
+	protected static MediaImages mediaStore() {
+		return Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
+	}
+
+	/** The file of a media store row, as the host's resolver answers for it. */
+	protected static String file(Uri row) {
+		try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(row, null, null, null, null)) {
+			cursor.moveToFirst();
+			return cursor.getString(0);
 		}
 	}
 

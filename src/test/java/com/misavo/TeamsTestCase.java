@@ -2,13 +2,11 @@ package com.misavo;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.misavo.basketball.MainActivity;
 import com.misavo.basketball.R;
 import com.misavo.basketball.UserInfoCenter.ActivityInfoCenter;
@@ -23,22 +21,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the team and friend tests share: other players arranged on the server, the way in, photos. */
 public abstract class TeamsTestCase extends AppTestCase {
-
-	protected static JsonObject user(String phone) {
-		return server.store.find(server.store.users, "LoginName", phone);
-	}
 
 	/** The token the player's last login handed out. */
 	protected static String tokenOf(String phone) {
@@ -184,14 +177,9 @@ public abstract class TeamsTestCase extends AppTestCase {
 		assertTrue(popup().findViewById(R.id.select_photo_mode_from_album_btn).performClick());
 		IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
-		ByteArrayOutputStream photo = new ByteArrayOutputStream();
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
-		File file = new File(activity.getExternalFilesDir(null), "photo.png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(photo.toByteArray());
-		}
+		File file = image(new File(activity.getExternalFilesDir(null), "photo.png"), 0);
 		shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-		return photo.toByteArray();
+		return Files.readAllBytes(file.toPath());
 	}
 
 	/** What the server hands out under this path. */

@@ -64,10 +64,10 @@ public class ActivityFieldCommentTest extends CourtTestCase {
 	public void refusesAnEmptyComment() {
 		ActivityFieldComment comments = Robolectric.buildActivity(ActivityFieldComment.class,
 				new Intent(app(), ActivityFieldComment.class).putExtra("id", 1)).setup().get();
-		long sent = server.calls.stream().filter("commonadd.ashx"::equals).count();
+		int sent = calls("commonadd.ashx");
 		click(comments, R.id.activity_field_comments_reply_send_bt);
 		assertEquals("请填写内容", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		settle();
-		assertEquals(sent, server.calls.stream().filter("commonadd.ashx"::equals).count());
+		assertEquals(sent, calls("commonadd.ashx"));
 	}
 }

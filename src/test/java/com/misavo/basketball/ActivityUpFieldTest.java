@@ -1,14 +1,8 @@
 package com.misavo.basketball;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -20,10 +14,10 @@ import com.baidu.mapapi.map.Marker;
 import com.google.gson.JsonObject;
 import com.ralleno.refresh.library.PullToRefreshListView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,8 +26,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -45,52 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ActivityUpFieldTest extends CourtTestCase {
 
-	/** The media store's image rows (file paths): content://media/external/images/media/N is row N. */
-	private final List<String> gallery = new ArrayList<String>();
+	/** The host's media store, with the photos picked from the album and those the camera took. */
+	private MediaImages media;
 
-	/** The host's media store, with the rows the test puts in; it scans a file handed to a camera in as a row. */
-	private Uri inGallery(String path) {
-		if (gallery.isEmpty()) {
-			ContentProvider media = new ContentProvider() {
-				public boolean onCreate() {
-					return true;
-				}
-
-				public Bundle call(String method, String arg, Bundle extras) {
-					Bundle scanned = new Bundle();
-					scanned.putParcelable(Intent.EXTRA_STREAM, inGallery(arg));
-					return scanned;
-				}
-
-				public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-					MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-					rows.addRow(new Object[] { gallery.get(Integer.parseInt(uri.getLastPathSegment())) });
-					return rows;
-				}
-
-				public String getType(Uri uri) {
-					return "image/png";
-				}
-
-				public Uri insert(Uri uri, ContentValues values) {
-					return null;
-				}
-
-				public int delete(Uri uri, String where, String[] args) {
-					return 0;
-				}
-
-				public int update(Uri uri, ContentValues values, String where, String[] args) {
-					return 0;
-				}
-			};
-			ProviderInfo info = new ProviderInfo();
-			info.authority = MediaStore.AUTHORITY;
-			media.attachInfo(app(), info);
-			ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
-		}
-		gallery.add(path);
-		return Uri.parse("content://media/external/images/media/" + (gallery.size() - 1));
+	@Before
+	public void openMediaStore() {
+		media = mediaStore();
 	}
 
 	private static View popupButton(int id) {
@@ -108,10 +60,10 @@ public class ActivityUpFieldTest extends CourtTestCase {
 		if (camera) {
 			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
 			Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-			Files.copy(photo.toPath(), Paths.get(gallery.get(Integer.parseInt(output.getLastPathSegment()))), StandardCopyOption.REPLACE_EXISTING);
+			Files.copy(photo.toPath(), Paths.get(file(output)), StandardCopyOption.REPLACE_EXISTING);
 		} else {
 			assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
-			answer = new Intent().setData(inGallery(photo.getPath()));
+			answer = new Intent().setData(media.add(photo.getPath()));
 		}
 		shadowOf(up).receiveResult(asked.intent, Activity.RESULT_OK, answer);
 	}

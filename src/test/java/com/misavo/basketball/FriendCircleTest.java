@@ -1,14 +1,7 @@
 package com.misavo.basketball;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,14 +29,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -176,66 +166,17 @@ public class FriendCircleTest extends AppTestCase {
 		assertEquals(2, photos(rows(list).get(1)));
 	}
 
-	/**
-	 * The media store's images: a DATA path a row. Robolectric's own media provider needs its native
-	 * SQLite, which the pinned runtime doesn't ship for Linux on Arm, so the test stands in for it.
-	 */
-	public static class MediaImages extends ContentProvider {
-		static final List<String> paths = new ArrayList<String>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			for (String path : paths) {
-				cursor.addRow(new Object[] { path });
-			}
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** A small picture in the app's external Camera folder, as the camera would leave it, listed in the media store. */
-	private static String picture(String name, int colour) throws IOException {
-		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Camera/" + name);
-		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(colour);
-		try (OutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		MediaImages.paths.add(file.getPath());
-		return file.getPath();
+	private static String picture(MediaImages media, String name, int colour) {
+		String path = image(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Camera/" + name), colour).getPath();
+		media.add(path);
+		return path;
 	}
 
 	@Test
 	public void publishesAPostWithPhotos() throws IOException {
-		Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
-		MediaImages.paths.clear();
-		String a = picture("a.png", 0xFFFF0000), b = picture("b.png", 0xFF00FF00);
+		MediaImages media = mediaStore();
+		String a = picture(media, "a.png", 0xFFFF0000), b = picture(media, "b.png", 0xFF00FF00);
 		ActivityController<MainActivity> mainController = circle("13800006021");
 		MainActivity main = mainController.get();
 		click(main, R.id.self_btn);
@@ -304,7 +245,7 @@ public class FriendCircleTest extends AppTestCase {
 		click(main, R.id.self_btn);
 		ActivityDynamicState dynamic = Robolectric.buildActivity(ActivityDynamicState.class, shadowOf(main).getNextStartedActivity())
 				.setup().get();
-		int speaks = server.store.speaks.size(), uploads = Collections.frequency(server.calls, "picadd.ashx");
+		int speaks = server.store.speaks.size(), uploads = calls("picadd.ashx");
 		click(dynamic, R.id.top_title_bar_1_right);
 		assertEquals("发布内容不能为空！", ShadowToast.getTextOfLatestToast());
 		type(dynamic, R.id.dynamic_contents, "没有图");
@@ -312,7 +253,7 @@ public class FriendCircleTest extends AppTestCase {
 		assertEquals("请选择图片！", ShadowToast.getTextOfLatestToast());
 		settle();
 		assertFalse(dynamic.isFinishing());
-		assertEquals(uploads, Collections.frequency(server.calls, "picadd.ashx"));
+		assertEquals(uploads, calls("picadd.ashx"));
 		assertEquals(speaks, server.store.speaks.size());
 	}
 

@@ -34,10 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Arranges teams, courts and matches through the server, and works the match screens' pickers and lists. */
 public abstract class MatchTestCase extends AppTestCase {
 
-	protected static JsonObject user(String phone) {
-		return server.store.find(server.store.users, "LoginName", phone);
-	}
-
 	/** The user's token from the last login. */
 	protected static String token(String phone) {
 		return user(phone).get("Token").getAsString();

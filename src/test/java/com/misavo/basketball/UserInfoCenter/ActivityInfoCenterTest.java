@@ -89,7 +89,7 @@ public class ActivityInfoCenterTest extends AccountTestCase {
 		String phone = "13800000423";
 		ActivityController<ActivityInfoCenter> controller = centre(phone);
 		ActivityInfoCenter centre = controller.get();
-		File photo = image(new File(centre.getExternalFilesDir(null), "album.png"));
+		File photo = image(new File(centre.getExternalFilesDir(null), "album.png"), 0xFFFF8800);
 		pickFromAlbum(centre, R.id.user_info_userLogo_img, photo);
 		waitForToast("头像修改成功！");
 		String icon = user(phone).get("icon").getAsString();
@@ -99,7 +99,7 @@ public class ActivityInfoCenterTest extends AccountTestCase {
 
 		ShadowActivity.IntentForResult shot = photoPopup(centre, R.id.user_info_userLogo_img, R.id.select_photo_mode_from_camera_btn);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
-		File taken = image(new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		File taken = image(new File(file((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))), 0xFFFF8800);
 		shadowOf(centre).receiveResult(shot.intent, Activity.RESULT_OK, null);
 		waitFor(() -> !user(phone).get("icon").getAsString().equals(icon));
 		sameBytes(taken, user(phone).get("icon").getAsString());

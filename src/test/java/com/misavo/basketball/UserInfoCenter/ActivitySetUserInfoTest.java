@@ -77,7 +77,7 @@ public class ActivitySetUserInfoTest extends AccountTestCase {
 		ActivitySetUserInfo activity = open(controller.get());
 		assertEquals("190cm", text(activity, R.id.user_info_height_et));
 		assertEquals("女", text(activity, R.id.select_swith_sex));
-		pickFromAlbum(activity, R.id.user_info_head_img, image(new File(activity.getExternalFilesDir(null), "me.png")));
+		pickFromAlbum(activity, R.id.user_info_head_img, image(new File(activity.getExternalFilesDir(null), "me.png"), 0xFFFF8800));
 		type(activity, R.id.user_info_age_et, "31");
 		click(activity, R.id.top_title_bar_1_right);
 		waitForToast("保存成功！");
