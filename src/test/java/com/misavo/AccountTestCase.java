@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.misavo.basketball.MainActivity;
 import com.misavo.basketball.R;
@@ -42,10 +41,6 @@ public abstract class AccountTestCase extends AppTestCase {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	protected static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks the view that opens the photo popup, then its button; returns the picker or camera request. */

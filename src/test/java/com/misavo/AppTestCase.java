@@ -86,6 +86,15 @@ public abstract class AppTestCase {
 		return server.store.find(server.store.users, "LoginName", phone);
 	}
 
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the view with this id in a row. */
+	protected static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
 	/** Writes a small real image of this colour to the file, as the camera or album leaves one. */
 	protected static File image(File file, int colour) {
 		file.getParentFile().mkdirs();

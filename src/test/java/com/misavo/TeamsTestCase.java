@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.misavo.basketball.MainActivity;
 import com.misavo.basketball.R;
@@ -99,10 +98,6 @@ public abstract class TeamsTestCase extends AppTestCase {
 		for (int i = 0; i < idsAndTexts.length; i += 2) {
 			assertEquals(idsAndTexts[i + 1], text(activity, (Integer) idsAndTexts[i]));
 		}
-	}
-
-	protected static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The intent the activity started the given screen with last. */

@@ -27,10 +27,6 @@ public class ActivityFieldCommentTest extends CourtTestCase {
 		return "\"UserId\":" + user.get("Id") + "," + token;
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void listsTheCommentsAndAddsOne() throws Exception {
 		String other = account("13800008021", "老王");

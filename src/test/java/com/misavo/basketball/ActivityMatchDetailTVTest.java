@@ -21,7 +21,6 @@ import java.util.List;
 import static com.misavo.basketball.FragmentHomeTest.rows;
 import static com.misavo.basketball.FragmentHomeTest.shownPage;
 import static com.misavo.basketball.FragmentHomeTest.tap;
-import static com.misavo.basketball.FragmentHomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

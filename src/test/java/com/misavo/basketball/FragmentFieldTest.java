@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralleno.refresh.library.PullToRefreshListView;
 
@@ -16,10 +15,6 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 
 public class FragmentFieldTest extends CourtTestCase {
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void listsTheCourtsNearestFirstFiveAtATime() throws Exception {

@@ -70,10 +70,6 @@ public class FragmentHomeTest extends AppTestCase {
 		assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());

@@ -85,7 +85,7 @@ public class FriendCircleTest extends AppTestCase {
 		return rows;
 	}
 
-	private static String text(View row, int id) {
+	protected static String text(View row, int id) {
 		View view = row.findViewById(id);
 		return view instanceof ExpandableTextView ? ((ExpandableTextView) view).getText().toString()
 				: ((TextView) view).getText().toString();

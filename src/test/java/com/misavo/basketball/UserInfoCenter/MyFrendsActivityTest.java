@@ -3,7 +3,6 @@ package com.misavo.basketball.UserInfoCenter;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.misavo.TeamsTestCase;
 import com.misavo.basketball.R;
@@ -27,10 +26,6 @@ public class MyFrendsActivityTest extends TeamsTestCase {
 
 	private static View row(ListView list, int row) {
 		return list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test
