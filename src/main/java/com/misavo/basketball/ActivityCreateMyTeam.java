@@ -103,7 +103,7 @@ public class ActivityCreateMyTeam extends Activity{
 	        @Override
 	        public void onClick(View arg0)
 	        {
-	        	if(StringUtil.isEmpty(mImagePath))
+	        	if(StringUtil.isEmpty(upImgPath))
 	        	{
 	        		CommUtils.showToast(ActivityCreateMyTeam.this, "请选择球队标志！");
 	        		return ;

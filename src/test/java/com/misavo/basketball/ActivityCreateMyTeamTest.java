@@ -1,6 +1,7 @@
 package com.misavo.basketball;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -12,6 +13,7 @@ import com.misavo.utils.PreferenceUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -69,7 +71,16 @@ public class ActivityCreateMyTeamTest extends TeamsTestCase {
 		login("13800009003");
 		ActivityCreateMyTeam create = Robolectric.buildActivity(ActivityCreateMyTeam.class).setup().get();
 		refused(create, "请选择球队标志！");
+		// a popup opened and cancelled picks no logo
+		click(create, R.id.create_my_teams_logo_ll);
+		assertTrue(popup().findViewById(R.id.select_photo_mode_cancel_btn).performClick());
+		type(create, R.id.create_my_teams_logo_name, "缺队标志");
+		type(create, R.id.create_my_teams_summary_et, "有简介");
+		refused(create, "请选择球队标志！");
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		type(create, R.id.create_my_teams_summary_et, "");
 		pickPhoto(create, R.id.create_my_teams_logo_ll);
+		type(create, R.id.create_my_teams_logo_name, "");
 		refused(create, "请填写球队名称！");
 		type(create, R.id.create_my_teams_logo_name, "缺简介");
 		refused(create, "请填写球队简介！");
@@ -81,6 +92,7 @@ public class ActivityCreateMyTeamTest extends TeamsTestCase {
 		refused(other, "请上传球队标志！");
 		settle();
 		assertNull(server.store.find(server.store.teams, "Name", "缺简介"));
+		assertNull(server.store.find(server.store.teams, "Name", "缺队标志"));
 		assertNull(server.store.find(server.store.teams, "Name", "缺队标"));
 	}
 }
