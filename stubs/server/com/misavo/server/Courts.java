@@ -86,10 +86,13 @@ class Courts {
 			return Backend.ok();
 		});
 
-		// no court id is sent: the report goes against the court of that name
+		// no court id is sent: the report goes against the court of that name or, for a new name, at that address
 		b.on("SpaceError", req -> {
 			JsonObject user = store.caller(req);
 			JsonObject space = store.find(store.spaces, "Name", req.str("Name"));
+			if (space == null) {
+				space = store.find(store.spaces, "Address", req.str("Address"));
+			}
 			if (user == null || space == null) {
 				return Backend.fail(user == null ? "请重新登录！" : "球场不存在！");
 			}

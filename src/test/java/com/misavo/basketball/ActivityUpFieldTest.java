@@ -170,12 +170,14 @@ public class ActivityUpFieldTest extends CourtTestCase {
 		for (int i = 0; i < ids.length; i++) {
 			assertEquals(filled[i], ((TextView) up.findViewById(ids[i])).getText().toString());
 		}
+		type(up, R.id.up_field_name_et, "大观楼篮球场");
 		type(up, R.id.up_field_phone_et, "0871-7654321");
 		choose(up, R.id.up_field_type, 0);
 		click(up, R.id.top_title_bar_1_right);
 		waitFor(up::isFinishing);
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 		JsonObject report = server.store.find(server.store.spaceReports, "SpaceId", "" + id);
+		assertEquals("大观楼篮球场", report.get("Name").getAsString());
 		assertEquals("0871-7654321", report.get("Tel").getAsString());
 		assertEquals("室内", report.get("Type").getAsString());
 		assertEquals("0871-1234567", server.store.find(server.store.spaces, "Id", "" + id).get("Tel").getAsString());
