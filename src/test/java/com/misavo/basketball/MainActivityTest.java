@@ -1,5 +1,6 @@
 package com.misavo.basketball;
 
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -17,10 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTestCase {
 
-	private String text(MainActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void tabButtonsSwitchSections() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, login("13900000021")).setup().get();
@@ -34,6 +31,15 @@ public class MainActivityTest extends AppTestCase {
 			assertEquals(titles[i], text(activity, R.id.middle_title_tv));
 			assertEquals(actions[i], text(activity, R.id.self_tv));
 			assertEquals(i < 2, activity.findViewById(R.id.self_btn).isEnabled());
+		}
+		// 约球 opens on its first inner tab, coloured as selected before any tap
+		int[] dateTabs = { R.id.date_match_area, R.id.date_wait_area, R.id.date_player_area };
+		for (int i = 0; i < dateTabs.length; i++) {
+			TextView tab = (TextView) activity.findViewById(dateTabs[i]);
+			int background = i == 0 ? R.color.home_bg_white : R.color.date_tab_bg_orange;
+			int textColour = i == 0 ? R.color.date_tab_text_orange : R.color.date_tab_text_gray;
+			assertEquals(activity.getColor(background), ((ColorDrawable) tab.getBackground()).getColor());
+			assertEquals(activity.getColor(textColour), tab.getCurrentTextColor());
 		}
 	}
 
