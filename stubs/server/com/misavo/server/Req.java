@@ -32,12 +32,13 @@ public class Req {
 		return new Req(json(text));
 	}
 
-	/** "param=<raw JSON>", the same url-encoded, or bare JSON. */
+	/** "param=<url-encoded JSON>", as a form body or query is read, or bare JSON. */
 	private static JsonObject json(String text) {
-		if (text.startsWith("param=")) {
+		boolean form = text.startsWith("param=");
+		if (form) {
 			text = text.substring(6);
 		}
-		if (!text.startsWith("{")) {
+		if (form || !text.startsWith("{")) {
 			try {
 				text = URLDecoder.decode(text, "UTF-8");
 			} catch (Exception e) {

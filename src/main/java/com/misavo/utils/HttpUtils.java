@@ -4,16 +4,27 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * 同步的 POST 请求，只能在子线程中调用。
  */
 public class HttpUtils {
 
+	/** 表单请求体 "param=" 加 URL 编码后的 JSON，服务器按表单解码后得到原文。 */
+	public static String formParam(String json) {
+		try {
+			return "param=" + URLEncoder.encode(json, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/**
-	 * 以 "param=" 加 JSON 原文（不做 URL 编码）作为请求体 POST 到 url，返回响应正文。
+	 * 以 "param=" 加 URL 编码后的 JSON 作为请求体 POST 到 url，返回响应正文。
 	 * 请求失败时返回空串，调用方解析时会进入 JSONException 分支。
 	 */
 	public static String getHttpString(String url, String json) {
@@ -28,7 +39,7 @@ public class HttpUtils {
 			conn.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded; charset=UTF-8");
 			OutputStream out = conn.getOutputStream();
-			out.write(("param=" + json).getBytes("UTF-8"));
+			out.write(formParam(json).getBytes("UTF-8"));
 			out.flush();
 			out.close();
 			return readString(conn.getInputStream());
