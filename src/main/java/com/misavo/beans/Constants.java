@@ -72,7 +72,7 @@ public class Constants {
 	}
 
 	public static final class Urls{
-		public static final String BASE_URL = System.getProperty("misavo.server", "http://203.0.113.1:8012/");
+		public static final String BASE_URL = System.getProperty("misavo.server", "https://203.0.113.1:8012/");
 		public static final String REGISTER = BASE_URL+"Register.ashx"; 			//注册
 		public static final String LOGIN = BASE_URL+"Login.ashx"; 					//登录
 		public static final String GET_USER_INFO = BASE_URL+"UserInfo.ashx";				//获取用户信息
