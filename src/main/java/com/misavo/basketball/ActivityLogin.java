@@ -23,6 +23,7 @@ import com.misavo.BaseApplication;
 import com.misavo.beans.Constants.Info;
 import com.misavo.utils.AppManager;
 import com.misavo.utils.CommUtils;
+import com.misavo.utils.HttpUtils;
 import com.misavo.utils.PreferenceUtils;
 import com.misavo.utils.StringUtil;
 import com.misavo.widgets.progress.LoadingDialog;
@@ -146,7 +147,7 @@ public class ActivityLogin extends Activity implements OnClickListener {
 	 * @return
 	 */
 	private StringRequest loginRequest(HashMap<Object, Object> params) {
-		final String upParams = "param=" + new JSONObject(params).toString();
+		final String upParams = HttpUtils.formParam(new JSONObject(params).toString());
 
 		StringRequest registerRequest = new StringRequest(Request.Method.POST, Constants.Urls.LOGIN, new Response.Listener<String>() {
 			@Override

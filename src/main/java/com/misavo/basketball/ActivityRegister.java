@@ -21,6 +21,7 @@ import com.misavo.BaseApplication;
 import com.misavo.utils.AppManager;
 import com.misavo.utils.CommUtils;
 import com.misavo.utils.CommonUtils;
+import com.misavo.utils.HttpUtils;
 import com.misavo.utils.StringUtil;
 import com.misavo.widgets.progress.LoadingDialog;
 
@@ -136,7 +137,7 @@ public class ActivityRegister extends Activity implements View.OnClickListener{
 	
 	private String reason;
 	private StringRequest registerRequest(final HashMap<Object, Object> params){
-		final String upParams = "param="+new JSONObject(params).toString();
+		final String upParams = HttpUtils.formParam(new JSONObject(params).toString());
 		// the password is left out of the log
 		CommonUtils.LD(TAG, "register LoginName=" + params.get("LoginName"));
 		StringRequest registerRequest = new StringRequest(Request.Method.POST, 

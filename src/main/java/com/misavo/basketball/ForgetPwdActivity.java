@@ -21,6 +21,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.misavo.BaseApplication;
 import com.misavo.utils.CommUtils;
 import com.misavo.utils.CommonUtils;
+import com.misavo.utils.HttpUtils;
 import com.misavo.utils.StringUtil;
 import com.misavo.widgets.progress.LoadingDialog;
 
@@ -185,7 +186,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 	 * 获取验证码和重置密码都请求FargetPwd.ashx，成功时发送successWhat
 	 */
 	private StringRequest forgetPwdRequest(final HashMap<Object, Object> params, final int successWhat) {
-		final String upParams = "param=" + new JSONObject(params).toString();
+		final String upParams = HttpUtils.formParam(new JSONObject(params).toString());
 		// the password is left out of the log
 		CommonUtils.LD(TAG, "forget LoginName=" + params.get("LoginName"));
 		StringRequest forgetRequest = new StringRequest(Request.Method.POST,

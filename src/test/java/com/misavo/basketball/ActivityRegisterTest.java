@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ActivityRegisterTest extends AppTestCase {
 
@@ -29,6 +30,18 @@ public class ActivityRegisterTest extends AppTestCase {
 		waitFor(activity::isFinishing);
 		assertEquals("注册成功！", ShadowToast.getTextOfLatestToast());
 		assertNotNull(server.store.find(server.store.users, "LoginName", "13900000001"));
+	}
+
+	@Test
+	public void registersThenLogsInWithAPasswordOfSymbols() {
+		waitFor(fill("13900000004", "a+b&c%1", "a+b&c%1")::isFinishing);
+		assertEquals("a+b&c%1", server.store.find(server.store.users, "LoginName", "13900000004").get("Password").getAsString());
+		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+		type(login, R.id.activity_login_count_et, "13900000004");
+		type(login, R.id.activity_login_pwd_et, "a+b&c%1");
+		click(login, R.id.activity_login_login_bt);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -56,6 +56,19 @@ public class ForgetPwdActivityTest extends AccountTestCase {
 	}
 
 	@Test
+	public void resetsToAPasswordOfSymbols() {
+		String phone = "13800000403";
+		ForgetPwdActivity activity = open(phone);
+		type(activity, R.id.forget_phone_nums_tv, phone);
+		click(activity, R.id.forget_validate_nums_bt);
+		waitForToast("验证码已发送，请注意查收！");
+		fill(activity, phone, server.store.texts.get(phone), "p+w&d%9", "p+w&d%9");
+		click(activity, R.id.forget_action_bt);
+		waitForToast("密码重置成功！");
+		assertEquals("p+w&d%9", user(phone).get("Password").getAsString());
+	}
+
+	@Test
 	public void refusesMistakes() {
 		String phone = "13800000402";
 		ForgetPwdActivity activity = open(phone);

@@ -25,6 +25,7 @@ import com.misavo.basketball.R;
 import com.misavo.beans.Constants;
 import com.misavo.utils.AppManager;
 import com.misavo.utils.CommUtils;
+import com.misavo.utils.HttpUtils;
 import com.misavo.utils.PreferenceUtils;
 import com.misavo.utils.StringUtil;
 import com.misavo.widgets.progress.LoadingDialog;
@@ -135,7 +136,7 @@ public class ActivityChanePwd extends Activity {
     }
 
     private StringRequest changePwdRequest(HashMap<Object,Object> params ){
-        final String upParams = "param="+ new JSONObject(params).toString();
+        final String upParams = HttpUtils.formParam(new JSONObject(params).toString());
         StringRequest registerRequest = new StringRequest(Request.Method.POST, Constants.Urls.CHANGE_PWD,
                 new Response.Listener<String>() {
                     @Override

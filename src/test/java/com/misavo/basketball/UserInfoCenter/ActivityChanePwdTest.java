@@ -40,6 +40,14 @@ public class ActivityChanePwdTest extends AccountTestCase {
 	}
 
 	@Test
+	public void changesToAPasswordOfSymbols() {
+		ActivityChanePwd activity = open(centre("13800000413").get());
+		fill(activity, "secret1", "new+&%3", "new+&%3");
+		waitFor(activity::isFinishing);
+		assertEquals("new+&%3", user("13800000413").get("Password").getAsString());
+	}
+
+	@Test
 	public void refusesMistakes() {
 		ActivityChanePwd activity = open(centre("13800000412").get());
 		String[][] cases = { { "", "abcdef", "abcdef", "密码不能为空" }, { "secret1", "", "abcdef", "新密码不能为空" },
