@@ -41,6 +41,7 @@ import com.misavo.beans.Constants;
 import com.misavo.utils.CommUtils;
 import com.misavo.utils.CommonUtils;
 import com.misavo.utils.FileUtils;
+import com.misavo.utils.HttpUtils;
 import com.misavo.utils.ImageUtils;
 import com.misavo.utils.PreferenceUtils;
 import com.misavo.utils.StringUtil;
@@ -471,7 +472,7 @@ public class ActivitySetUserInfo extends Activity {
 	}
 
 	private StringRequest alertInfoRequest(HashMap<Object, Object> params) {
-		String upParams = "param=" + new JSONObject(params).toString();
+		String upParams = HttpUtils.formParam(new JSONObject(params).toString());
 		StringRequest registerRequest = new StringRequest(
 				Request.Method.POST,
 				Constants.Urls.ALTER_USER_INFO,

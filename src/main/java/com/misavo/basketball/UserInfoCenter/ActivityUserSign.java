@@ -20,6 +20,7 @@ import com.misavo.BaseApplication;
 import com.misavo.basketball.R;
 import com.misavo.beans.Constants;
 import com.misavo.utils.CommUtils;
+import com.misavo.utils.HttpUtils;
 import com.misavo.utils.PreferenceUtils;
 import com.misavo.utils.StringUtil;
 import com.misavo.widgets.progress.LoadingDialog;
@@ -132,7 +133,7 @@ public class ActivityUserSign extends Activity{
 	// 修改个性签名
 		private StringRequest alertInfoRequest(HashMap<Object, Object> params) {
 
-			final String upParams = "param=" + new JSONObject(params).toString();
+			final String upParams = HttpUtils.formParam(new JSONObject(params).toString());
 			StringRequest registerRequest = new StringRequest(Request.Method.POST,
 					Constants.Urls.ALTER_USER_INFO, new Response.Listener<String>() {
 						@Override

@@ -66,6 +66,17 @@ public class ActivitySetUserInfoTest extends AccountTestCase {
 	}
 
 	@Test
+	public void keepsSymbolsInTheNickname() {
+		String phone = "13800000435";
+		ActivitySetUserInfo activity = open(centre(phone).get());
+		fill(activity, "R&B+1%", "24", "180", "70");
+		position(activity, 2);
+		click(activity, R.id.top_title_bar_1_right);
+		waitForToast("保存成功！");
+		assertEquals("R&B+1%", field(user(phone), "Name"));
+	}
+
+	@Test
 	public void editsTheProfileWithANewAvatar() {
 		String phone = "13800000432";
 		ActivityController<ActivityInfoCenter> controller = centre(phone);

@@ -34,6 +34,16 @@ public class ActivityUserSignTest extends AccountTestCase {
 	}
 
 	@Test
+	public void keepsSymbolsInTheSignature() {
+		String phone = "13800000443";
+		ActivityUserSign activity = open(centre(phone).get());
+		type(activity, R.id.set_user_sign, "A&B+C 100%");
+		click(activity, R.id.top_title_bar_1_right);
+		waitForToast("保存成功！");
+		assertEquals("A&B+C 100%", user(phone).get("Signature").getAsString());
+	}
+
+	@Test
 	public void refusesAnEmptySignatureOrAStaleLogin() {
 		String phone = "13800000442";
 		ActivityUserSign activity = open(centre(phone).get());
