@@ -237,6 +237,7 @@ public class ActivityInfoCenter extends Activity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != RESULT_OK) {
 			System.out.println("-----------------!RESULT_OK------------");
+			upUserLogo = false;
 			return;
 		}
 		switch (requestCode) {
@@ -272,6 +273,7 @@ public class ActivityInfoCenter extends Activity implements OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
+				upUserLogo = true;
 				getImgFromPhone(v);
 			}
 		});

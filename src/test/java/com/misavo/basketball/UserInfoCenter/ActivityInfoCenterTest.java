@@ -2,6 +2,8 @@ package com.misavo.basketball.UserInfoCenter;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -20,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -103,6 +107,36 @@ public class ActivityInfoCenterTest extends AccountTestCase {
 		shadowOf(centre).receiveResult(shot.intent, Activity.RESULT_OK, null);
 		waitFor(() -> !user(phone).get("icon").getAsString().equals(icon));
 		sameBytes(taken, user(phone).get("icon").getAsString());
+	}
+
+	/** Picks from the album as a person does: the centre pauses for the picker and resumes after its answer. */
+	private static void pickWhilePaused(ActivityController<ActivityInfoCenter> controller, int result, File photo) {
+		ShadowActivity.IntentForResult pick = photoPopup(controller.get(), R.id.user_info_userLogo_img, R.id.select_photo_mode_from_album_btn);
+		controller.pause();
+		shadowOf(controller.get()).receiveResult(pick.intent, result, photo == null ? null : new Intent().setData(Uri.fromFile(photo)));
+		controller.resume();
+	}
+
+	@Test
+	public void reloadsAfterACancelledPickAndClosesEachUploadDialog() {
+		String phone = "13800000425";
+		ActivityController<ActivityInfoCenter> controller = centre(phone);
+		ActivityInfoCenter centre = controller.get();
+		JsonObject user = user(phone);
+		user.addProperty("Name", "小雨");
+		pickWhilePaused(controller, Activity.RESULT_CANCELED, null);
+		waitFor(() -> text(centre, R.id.user_info_centet_userName_tv).equals("小雨"));
+
+		File photo = image(new File(centre.getExternalFilesDir(null), "again.png"), 0xFF0088FF);
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			pickWhilePaused(controller, Activity.RESULT_OK, photo);
+			waitForToast("头像修改成功！");
+			settle();
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				assertFalse(dialog.isShowing());
+			}
+		}
 	}
 
 	@Test
