@@ -87,7 +87,7 @@ class Accounts {
 					user.addProperty(key, req.str(key));
 				}
 			}
-			// numbers only: the upload sends the form's text as it stands ("180cm", "75kg")
+			// numbers only, whatever unit the text carries ("180cm", "75kg")
 			for (String key : new String[] { "Height", "Weight" }) {
 				user.addProperty(key, user.get(key).getAsString().replaceAll("[^0-9.]", ""));
 			}

@@ -526,8 +526,10 @@ public class ActivitySetUserInfo extends Activity {
 				paramObj.put("name", nameET.getText().toString());
 				paramObj.put("Age", ageET.getText().toString());
 				paramObj.put("Sex", sexCurrentS);
-				paramObj.put("Weight", weightET.getText().toString());
-				paramObj.put("Height", heightET.getText().toString());
+				String weight = weightET.getText().toString();
+				String height = heightET.getText().toString();
+				paramObj.put("Weight", weight.contains("k") ? weight.substring(0, weight.indexOf("k")) : weight);
+				paramObj.put("Height", height.contains("c") ? height.substring(0, height.indexOf("c")) : height);
 				paramObj.put("Position", positionTypeET.getText().toString());
 				String result = UploadFileUitls.upload(upImgPath, Constants.Urls.ALTER_USER_INFO, paramObj.toString());
 				CommonUtils.LD(TAG, result);
