@@ -124,6 +124,8 @@ public class ActivityCity extends Activity {
 				if (CurrentMode.compareTo(Mode.PULL_FROM_START) == 0) {
 					// 下啦刷新
 					matches.clear();
+					if (matchAdapter != null)
+						matchAdapter.notifyDataSetChanged();
 					HashMap<Object, Object> params = new HashMap<Object, Object>();
 					StringRequest matchesRequest = commentsRequest(params);
 					BaseApplication.getInstance().addToRequestQueue(
