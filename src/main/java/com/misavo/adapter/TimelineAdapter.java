@@ -37,6 +37,7 @@ import com.misavo.beans.Constants;
 import com.misavo.beans.ReplysBean;
 import com.misavo.beans.SpeaksBean;
 import com.misavo.beans.ZanBean;
+import com.misavo.utils.HttpUtils;
 import com.misavo.utils.PreferenceUtils;
 import com.misavo.utils.StringUtil;
 import com.misavo.widgets.AbGridView;
@@ -445,7 +446,7 @@ public class TimelineAdapter extends BaseAdapter {
 
     private StringRequest replayRequest(
             final HashMap<Object, Object> params) {
-        String upParams = "param=" + new JSONObject(params).toString();
+        String upParams = HttpUtils.formParam(new JSONObject(params).toString());
 
         StringRequest registerRequest = new StringRequest(Request.Method.POST,
                 Constants.Urls.REPLAY, new Response.Listener<String>() {
@@ -460,12 +461,12 @@ public class TimelineAdapter extends BaseAdapter {
                         mHandler.obtainMessage(913).sendToTarget();
                     } else {
                         reason = resultObj.getString("reason");
-                        mHandler.obtainMessage(912).sendToTarget();
+                        mHandler.obtainMessage(912, reason).sendToTarget();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     reason = "数据请求异常，请稍后再试";
-                    mHandler.obtainMessage(912).sendToTarget();
+                    mHandler.obtainMessage(912, reason).sendToTarget();
                 }
             }
         }, new Response.ErrorListener() {
@@ -474,7 +475,7 @@ public class TimelineAdapter extends BaseAdapter {
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, error.getMessage(), error);
                 reason = "数据请求异常，请稍后再试";
-                mHandler.obtainMessage(912).sendToTarget();
+                mHandler.obtainMessage(912, reason).sendToTarget();
             }
         }) {
 
@@ -503,12 +504,12 @@ public class TimelineAdapter extends BaseAdapter {
                         mHandler.obtainMessage(913).sendToTarget();
                     } else {
                         reason = resultObj.getString("reason");
-                        mHandler.obtainMessage(912).sendToTarget();
+                        mHandler.obtainMessage(912, reason).sendToTarget();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     reason = "数据请求异常，请稍后再试";
-                    mHandler.obtainMessage(912).sendToTarget();
+                    mHandler.obtainMessage(912, reason).sendToTarget();
                 }
             }
         }, new Response.ErrorListener() {
@@ -517,7 +518,7 @@ public class TimelineAdapter extends BaseAdapter {
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, error.getMessage(), error);
                 reason = "数据请求异常，请稍后再试";
-                mHandler.obtainMessage(912).sendToTarget();
+                mHandler.obtainMessage(912, reason).sendToTarget();
             }
         }) {
 
@@ -547,12 +548,12 @@ public class TimelineAdapter extends BaseAdapter {
                         mHandler.obtainMessage(913).sendToTarget();
                     } else {
                         reason = resultObj.getString("reason");
-                        mHandler.obtainMessage(912).sendToTarget();
+                        mHandler.obtainMessage(912, reason).sendToTarget();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     reason = "数据请求异常，请稍后再试";
-                    mHandler.obtainMessage(912).sendToTarget();
+                    mHandler.obtainMessage(912, reason).sendToTarget();
                 }
             }
         }, new Response.ErrorListener() {
@@ -561,7 +562,7 @@ public class TimelineAdapter extends BaseAdapter {
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, error.getMessage(), error);
                 reason = "数据请求异常，请稍后再试";
-                mHandler.obtainMessage(912).sendToTarget();
+                mHandler.obtainMessage(912, reason).sendToTarget();
             }
         }) {
 

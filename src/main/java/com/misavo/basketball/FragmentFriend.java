@@ -181,7 +181,7 @@ public  class FragmentFriend extends Fragment {
 				if(loadingDialog.isShowing()){
 					loadingDialog.dismiss();
 				}
-				CommUtils.showToast(getActivity(), reason);
+				CommUtils.showToast(getActivity(), msg.obj != null ? (String) msg.obj : reason); // 列表适配器的失败带着自己的原因
 				mprs.onRefreshComplete();
 				break;
 			case 913:

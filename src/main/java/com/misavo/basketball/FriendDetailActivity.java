@@ -259,7 +259,7 @@ public class FriendDetailActivity extends Activity
 					{
 						loadingDialog.dismiss();
 					}
-					CommUtils.showToast( mContext, reason );
+					CommUtils.showToast( mContext, msg.obj != null ? ( String ) msg.obj : reason ); // 列表适配器的失败带着自己的原因
 					mprs.onRefreshComplete();
 					break;
 				case 913:

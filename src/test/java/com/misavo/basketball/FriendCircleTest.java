@@ -375,4 +375,32 @@ public class FriendCircleTest extends AppTestCase {
 		assertEquals(ActivityInfoCenter.class.getName(), shadowOf(own.get()).getNextStartedActivity().getComponent().getClassName());
 		own.pause().stop().destroy();
 	}
+
+	@Test
+	public void aCommentKeepsItsPlusAmpersandAndPercent() {
+		int speak = speak(player("13800006121", "阿飞"), "投篮命中率", TWO_PHOTOS);
+		ListView list = (ListView) circle("13800006122").get().findViewById(R.id.info_list);
+		waitFor(() -> firstRowIs(list, "投篮命中率"));
+		assertTrue(rows(list).get(0).findViewById(R.id.imeline_comments_replay_img).performClick());
+		assertTrue(rows(list).get(0).findViewById(R.id.imeline_comments_replay_comment).performClick());
+		send(rows(list).get(0), "三分 40% & 罚球 8+2");
+		waitFor(() -> firstRowIs(list, "投篮命中率")
+				&& ((ListView) rows(list).get(0).findViewById(R.id.timeline_comments)).getChildCount() == 1);
+		View comment = ((ListView) rows(list).get(0).findViewById(R.id.timeline_comments)).getChildAt(0);
+		assertEquals("三分 40% & 罚球 8+2", text(comment, R.id.time_line_commons_user_content_1));
+		JsonObject stored = server.store.find(server.store.speaks, "Id", "" + speak).getAsJsonArray("replys").get(0).getAsJsonObject();
+		assertEquals("三分 40% & 罚球 8+2", stored.get("Reply").getAsString());
+	}
+
+	@Test
+	public void likingAPostGoneMeanwhileSaysSo() {
+		JsonObject li = player("13800006131", "阿力");
+		int speak = speak(li, "一会儿就删", TWO_PHOTOS);
+		ListView list = (ListView) circle("13800006132").get().findViewById(R.id.info_list);
+		waitFor(() -> firstRowIs(list, "一会儿就删"));
+		post("msgDelete.ashx", "{\"UserId\":" + li.get("Id") + ",\"Token\":" + li.get("Token") + ",\"SpeakId\":" + speak + "}");
+		assertTrue(rows(list).get(0).findViewById(R.id.imeline_comments_replay_img).performClick());
+		assertTrue(rows(list).get(0).findViewById(R.id.imeline_comments_replay_zan).performClick());
+		waitForToast("动态不存在！");
+	}
 }
