@@ -278,6 +278,8 @@ public class TimelineAdapter extends BaseAdapter {
 
                         }
                     });
+        } else {
+            holder.timeline_comments.setVisibility(View.GONE);
         }
 
         if (mId == speaksBean.getUserId()) {
@@ -321,6 +323,8 @@ public class TimelineAdapter extends BaseAdapter {
             } else {
                 holder.zanLL.setVisibility(View.GONE);
             }
+        } else {
+            holder.zanLL.setVisibility(View.GONE);
         }
 
         holder.replayLL.setVisibility(View.GONE);
