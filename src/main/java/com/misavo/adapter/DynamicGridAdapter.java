@@ -97,7 +97,7 @@ public class DynamicGridAdapter extends BaseAdapter {
 				viewLargeImgOnClick(index, imgView);
 			} else if (dataSrc.size() < 10) {
 				// last cell opens the picker to add another picture
-				imageLoader.displayImage("drawable://2130837504",
+				imageLoader.displayImage("drawable://" + R.drawable.add_img,
 						imgView, options, new AnimateFirstDisplayListener());
 				imgView.setOnClickListener(new View.OnClickListener() {
 
