@@ -26,6 +26,7 @@ import com.misavo.adapter.DynamicGridAdapter;
 import com.misavo.beans.Constants;
 import com.misavo.utils.CommUtils;
 import com.misavo.utils.CommonUtils;
+import com.misavo.utils.HttpUtils;
 import com.misavo.utils.PreferenceUtils;
 import com.misavo.utils.StringUtil;
 import com.misavo.utils.UploadFileUitls;
@@ -33,7 +34,9 @@ import com.misavo.widgets.AbGridView;
 import com.misavo.widgets.imagescan.ScanMainActivity;
 import com.misavo.widgets.progress.LoadingDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -190,13 +193,10 @@ public class ActivityDynamicState extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 911: // 图片上传成功
-				if (loadingDialog.isShowing()) {
-					loadingDialog.dismiss();
-				}
+			case 911: // 图片上传成功，等待框留到发布有结果
 				Constants.DataParamsContainer.frendsCircleResume = true; // 标志朋友圈数据重新加载
-				Constants.ScanSelectImg.imgPath.clear();
 				try {
+					sb.setLength(0);
 					for (int i = 0; i < resyltArr.length; i++) {
 						JSONObject resultObj = new JSONObject(resyltArr[i]);
 						int ISsuccess = resultObj.getInt("success");
@@ -221,6 +221,8 @@ public class ActivityDynamicState extends Activity {
 					StringRequest frendsRequest = dynamicRequest(params);
 					BaseApplication.getInstance().addToRequestQueue(frendsRequest);
 				} catch (Exception e) {
+					reason = "数据请求异常，请稍后再试";
+					obtainMessage(912).sendToTarget();
 				}
 				break;
 			case 912: // 图片上传失败
@@ -234,6 +236,7 @@ public class ActivityDynamicState extends Activity {
 					loadingDialog.dismiss();
 				}
 				CommUtils.showToast(ActivityDynamicState.this, "发布成功！");
+				Constants.ScanSelectImg.imgPath.clear();
 				finish();
 				break;
 			}
@@ -251,13 +254,14 @@ public class ActivityDynamicState extends Activity {
 				JSONObject paramObj = new JSONObject();
 				paramObj.put("Token", Token);
 				paramObj.put("UserId", UserId);
-				// 判断图片集合中的第一个元素是否为默认值，如果是就去除
-				if (Constants.ScanSelectImg.imgPath.contains("noPath")) {
-					Constants.ScanSelectImg.imgPath.remove(0);
+				// 判断图片集合中的第一个元素是否为默认值，如果是就去除（在副本中去除，发布失败后选图仍在）
+				List<String> imgPath = new ArrayList<String>(Constants.ScanSelectImg.imgPath);
+				if (imgPath.contains("noPath")) {
+					imgPath.remove(0);
 				}
-				for (int i = 0; i < Constants.ScanSelectImg.imgPath.size(); i++) {
-					Log.i("imgpsth", Constants.ScanSelectImg.imgPath.get(i) + "****");
-					String result = UploadFileUitls.upload(Constants.ScanSelectImg.imgPath.get(i),
+				for (int i = 0; i < imgPath.size(); i++) {
+					Log.i("imgpsth", imgPath.get(i) + "****");
+					String result = UploadFileUitls.upload(imgPath.get(i),
 							Constants.Urls.UP_PIC, paramObj.toString());
 					sb.append(result);
 					sb.append("|");
@@ -285,7 +289,7 @@ public class ActivityDynamicState extends Activity {
 	 * 动态发布请求
 	 */
 	private StringRequest dynamicRequest(final HashMap<Object, Object> params) {
-		final String upParams = "param=" + new JSONObject(params).toString();
+		final String upParams = HttpUtils.formParam(new JSONObject(params).toString());
 		StringRequest registerRequest = new StringRequest(Request.Method.POST, Constants.Urls.UP_DYNAMIC,
 				new Response.Listener<String>() {
 			@Override

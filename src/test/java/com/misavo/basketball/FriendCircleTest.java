@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -237,6 +238,67 @@ public class FriendCircleTest extends AppTestCase {
 		ListView list = (ListView) main.findViewById(R.id.info_list);
 		waitFor(() -> firstRowIs(list, "今晚约球"));
 		assertEquals(2, photos(rows(list).get(0)));
+	}
+
+	/** 写动态, opened from the circle, with the Camera folder's two photos picked through the album screens. */
+	private static ActivityDynamicState write(String phone) {
+		ActivityController<MainActivity> main = circle(phone);
+		click(main.get(), R.id.self_btn);
+		Intent write = shadowOf(main.get()).getNextStartedActivity();
+		main.pause();
+		ActivityController<ActivityDynamicState> controller = Robolectric.buildActivity(ActivityDynamicState.class, write).setup();
+		GridView grid = (GridView) controller.get().findViewById(R.id.dynamic_imgs);
+		waitFor(() -> grid.getChildCount() == 1);
+		assertTrue(((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick());
+		controller.pause();
+		ScanMainActivity scan = Robolectric.buildActivity(ScanMainActivity.class, shadowOf(controller.get()).getNextStartedActivity())
+				.setup().get();
+		GridView folders = (GridView) scan.findViewById(R.id.main_grid);
+		waitFor(() -> folders.getChildCount() == 1);
+		assertTrue(folders.performItemClick(folders.getChildAt(0), 0, 0));
+		ShowImageActivity show = Robolectric.buildActivity(ShowImageActivity.class, shadowOf(scan).getNextStartedActivity()).setup().get();
+		GridView photos = (GridView) show.findViewById(R.id.child_grid);
+		waitFor(() -> photos.getChildCount() == 2);
+		assertTrue(photos.getChildAt(0).performClick() && photos.getChildAt(1).performClick());
+		click(show, R.id.top_title_bar_1_right);
+		controller.resume();
+		waitFor(() -> grid.getChildCount() == 3);
+		return controller.get();
+	}
+
+	/** The last post's photos are these files' bytes. */
+	private static void assertPhotos(String... files) throws IOException {
+		String[] pics = server.store.speaks.get(server.store.speaks.size() - 1).get("Pics").getAsString().split("\\|");
+		assertEquals(files.length, pics.length);
+		for (int i = 0; i < files.length; i++) {
+			assertTrue(Arrays.equals(Files.readAllBytes(Paths.get(files[i])), new URL(server.baseUrl() + pics[i]).openStream().readAllBytes()));
+		}
+	}
+
+	@Test
+	public void aRefusedPostGoesAgainWithItsPhotosAndText() throws Exception {
+		MediaImages media = mediaStore();
+		String a = picture(media, "a.png", 0xFFFF0000), b = picture(media, "b.png", 0xFF00FF00);
+		ActivityDynamicState dynamic = write("13800006081");
+		type(dynamic, R.id.dynamic_contents, "3+3 & 100% 斗牛");
+		int speaks = server.store.speaks.size(), uploads = calls("picadd.ashx");
+		// the photos go up with the login read at the click; the post after them finds it stale
+		String token = PreferenceUtils.getPrefString(dynamic, Constants.Info.Token_key, null);
+		ShadowToast.reset();
+		click(dynamic, R.id.top_title_bar_1_right);
+		for (int i = 0; i < 500 && calls("picadd.ashx") == uploads; i++) {
+			Thread.sleep(20);
+		}
+		PreferenceUtils.setPrefString(dynamic, Constants.Info.Token_key, "stale");
+		waitForToast("请重新登录！");
+		assertFalse(dynamic.isFinishing());
+		assertEquals(speaks, server.store.speaks.size());
+
+		PreferenceUtils.setPrefString(dynamic, Constants.Info.Token_key, token);
+		click(dynamic, R.id.top_title_bar_1_right);
+		waitForToast("发布成功！");
+		assertEquals("3+3 & 100% 斗牛", server.store.speaks.get(server.store.speaks.size() - 1).get("Content").getAsString());
+		assertPhotos(a, b);
 	}
 
 	@Test
