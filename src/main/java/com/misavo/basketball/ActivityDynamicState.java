@@ -267,9 +267,15 @@ public class ActivityDynamicState extends Activity {
 					sb.append("|");
 				}
 				CommonUtils.LD(TAG, sb.toString());
-				// 获取返回结果并判断
-				resyltArr = sb.toString().split("\\|");
-				JSONObject resultObj = new JSONObject(resyltArr[resyltArr.length - 1]);
+				// 获取返回结果并判断，每张都须上传成功（失败的上传返回空串）
+				resyltArr = sb.substring(0, sb.length() - 1).split("\\|", -1);
+				JSONObject resultObj = null;
+				for (String result : resyltArr) {
+					resultObj = new JSONObject(result);
+					if (resultObj.getInt("success") <= 0) {
+						break;
+					}
+				}
 				// 上传成功则发送成功消息
 				if (resultObj.getInt("success") > 0) {
 					mHandler.obtainMessage(911).sendToTarget();

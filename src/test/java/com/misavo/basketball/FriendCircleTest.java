@@ -302,6 +302,29 @@ public class FriendCircleTest extends AppTestCase {
 	}
 
 	@Test
+	public void aPhotoThatFailsToGoUpIsToldAndPostsNothing() throws Exception {
+		MediaImages media = mediaStore();
+		String a = picture(media, "a.png", 0xFFFF0000), b = picture(media, "b.png", 0xFF00FF00);
+		ActivityDynamicState dynamic = write("13800006091");
+		type(dynamic, R.id.dynamic_contents, "缺一张");
+		int speaks = server.store.speaks.size();
+		// a photo gone from the phone since it was picked: the earlier one, then the last
+		for (String gone : new String[] { a, b }) {
+			byte[] kept = Files.readAllBytes(Paths.get(gone));
+			Files.delete(Paths.get(gone));
+			ShadowToast.reset();
+			click(dynamic, R.id.top_title_bar_1_right);
+			waitForToast("数据请求异常，请稍后再试");
+			assertFalse(dynamic.isFinishing());
+			assertEquals(speaks, server.store.speaks.size());
+			Files.write(Paths.get(gone), kept);
+		}
+		click(dynamic, R.id.top_title_bar_1_right);
+		waitForToast("发布成功！");
+		assertPhotos(a, b);
+	}
+
+	@Test
 	public void publishingNeedsTextAndAPhoto() {
 		MainActivity main = circle("13800006031").get();
 		click(main, R.id.self_btn);
