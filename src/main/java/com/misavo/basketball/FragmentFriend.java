@@ -88,6 +88,9 @@ public  class FragmentFriend extends Fragment {
 		listView.setOnScrollListener(new PauseOnScrollListener(imageLoader, true, false));
 		View headView=inflater.inflate(R.layout.fragment_friend_header, null);
 		listView.addHeaderView(headView);
+		if(adapter!=null){// 视图重建时，新的列表沿用已有的适配器
+			listView.setAdapter(adapter);
+		}
 		userNameTv=(TextView) headView.findViewById(R.id.self_name);
 		userIconImg=(CircleImageView) headView.findViewById(R.id.self_icon);
 		userNameTv.setText(PreferenceUtils.getPrefString(getActivity(),Constants.Info.Name_key, "灌篮高手"));
@@ -119,6 +122,9 @@ public  class FragmentFriend extends Fragment {
 
 				if (CurrentMode.compareTo(PullToRefreshBase.Mode.PULL_FROM_START) == 0) {
 					mdata.clear();
+					if(adapter!=null){
+						adapter.notifyDataSetChanged();
+					}
 					imageLoader.clearMemoryCache();
 					HashMap<Object,Object> params=new HashMap<Object,Object>();
 					int UserId=PreferenceUtils.getPrefInt(getActivity(), Constants.Info.Id_key, -1);
@@ -195,6 +201,9 @@ public  class FragmentFriend extends Fragment {
 	
 	public void getData() {
 		mdata.clear();
+		if(adapter!=null){
+			adapter.notifyDataSetChanged();
+		}
 		HashMap<Object,Object> params=new HashMap<Object,Object>();
 		int UserId=PreferenceUtils.getPrefInt(getActivity(), Constants.Info.Id_key, -1);
 		String Token=PreferenceUtils.getPrefString(getActivity(), Constants.Info.Token_key, null);
@@ -208,6 +217,7 @@ public  class FragmentFriend extends Fragment {
 	public void getData2() {
 		int UpLimit=mdata.size();
 		mdata.clear();
+		adapter.notifyDataSetChanged();
 		HashMap<Object,Object> params=new HashMap<Object,Object>();
 		int UserId=PreferenceUtils.getPrefInt(getActivity(), Constants.Info.Id_key, -1);
 		String Token=PreferenceUtils.getPrefString(getActivity(), Constants.Info.Token_key, null);

@@ -119,6 +119,7 @@ public class FriendDetailActivity extends Activity
 				if( CurrentMode.compareTo( PullToRefreshBase.Mode.PULL_FROM_START ) == 0 )
 				{// 下拉刷新
 					mdata.clear();
+					if( adapter != null ) adapter.notifyDataSetChanged();
 					imageLoader.clearMemoryCache();
 					HashMap<Object, Object> params = new HashMap<Object, Object>();
 					int UserId = PreferenceUtils.getPrefInt( mContext, Constants.Info.Id_key, -1 );
@@ -200,6 +201,7 @@ public class FriendDetailActivity extends Activity
 	{
 		int UpLimit = mdata.size();
 		mdata.clear();
+		adapter.notifyDataSetChanged();
 		HashMap<Object, Object> params = new HashMap<Object, Object>();
 		int UserId = PreferenceUtils.getPrefInt( mContext, Constants.Info.Id_key, -1 );
 		String Token = PreferenceUtils.getPrefString( mContext, Constants.Info.Token_key, null );

@@ -39,6 +39,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -459,6 +460,18 @@ public class FriendCircleTest extends AppTestCase {
 		assertTrue(rows(ownTimeline).get(0).findViewById(R.id.timeline_user_icon).performClick());
 		assertEquals(ActivityInfoCenter.class.getName(), shadowOf(own.get()).getNextStartedActivity().getComponent().getClassName());
 		own.pause().stop().destroy();
+	}
+
+	@Test
+	public void theCircleFillsItsPageWhenThePagerBuildsItAgain() {
+		speak(player("13800006111", "阿辉"), "翻页回来", TWO_PHOTOS);
+		MainActivity main = circle("13800006112").get();
+		ListView list = (ListView) main.findViewById(R.id.info_list);
+		waitFor(() -> firstRowIs(list, "翻页回来"));
+		main.setPagerItems(null, 1);
+		ListView rebuilt = (ListView) main.findViewById(R.id.info_list);
+		assertNotSame(list, rebuilt);
+		waitFor(() -> firstRowIs(rebuilt, "翻页回来"));
 	}
 
 	@Test
