@@ -75,6 +75,7 @@ public class FragmentShop extends Fragment
 				if( CurrentMode.compareTo( PullToRefreshBase.Mode.PULL_FROM_START ) == 0 )
 				{// 下拉刷新
 					products.clear();
+					if( adapter != null ) adapter.notifyDataSetChanged();
 					if( productsTemp != null ) productsTemp.clear();
 					start = 0;
 					shopRequest();
@@ -105,6 +106,10 @@ public class FragmentShop extends Fragment
 			}
 			
 		} );
+		// a view made again loads the first page into an adapter of its own
+		products.clear();
+		adapter = null;
+		start = 0;
 		shopRequest();
 		return view;
 	}
@@ -115,6 +120,7 @@ public class FragmentShop extends Fragment
 		public void handleMessage( Message msg )
 		{
 			super.handleMessage( msg );
+			if( getActivity() == null ) return;
 			switch( msg.what )
 			{
 				case 911:
@@ -258,6 +264,8 @@ public class FragmentShop extends Fragment
 				{
 					// 調用失敗的處理
 					Log.e( TAG, error.getMessage(), error );
+					reason = "数据请求异常，请稍后再试";
+					mHandler.obtainMessage( 912 ).sendToTarget();
 				}
 			} )
 			{

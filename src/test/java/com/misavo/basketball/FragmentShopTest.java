@@ -6,12 +6,16 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.misavo.AppTestCase;
+import com.misavo.server.Backend;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.Locale;
+import java.util.Map;
 
 import static com.misavo.basketball.FragmentHomeTest.rows;
 import static com.misavo.basketball.FragmentHomeTest.shownPage;
@@ -27,11 +31,38 @@ public class FragmentShopTest extends AppTestCase {
 	static void pullUp(View list) {
 		ListView inner = (ListView) list.findViewById(android.R.id.list);
 		show(inner, inner.getCount() - 1);
+		pull(list, -300);
+	}
+
+	/** A finger dragging on the pull-to-refresh list by dy px where the list is: down (dy > 0) pulls at its top. */
+	static void pull(View list, float dy) {
 		float y = list.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, y - 300, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, y - 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, y + dy, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, y + dy, 0));
+	}
+
+	/** Makes the endpoint answer with a server error, as a failing server does; running the result puts it back. */
+	static Runnable down(String endpoint) {
+		Map<String, Backend.Endpoint> endpoints = ReflectionHelpers.getField(server, "endpoints");
+		Backend.Endpoint working = endpoints.get(endpoint.toLowerCase(Locale.ROOT) + ".ashx");
+		server.on(endpoint, req -> {
+			throw new IllegalStateException(endpoint + " is down");
+		});
+		return () -> server.on(endpoint, working);
+	}
+
+	/** Pulls the list down at its top while the endpoint fails: the failure is told. */
+	static void failedReload(View list, String endpoint) {
+		Runnable up = down(endpoint);
+		try {
+			pull(list, 300);
+			waitForToast("数据请求异常，请稍后再试");
+		} finally {
+			up.run();
+		}
+		ShadowToast.reset();
 	}
 
 	@Test
@@ -40,6 +71,9 @@ public class FragmentShopTest extends AppTestCase {
 		click(main, R.id.btn_shop);
 		View shop = main.findViewById(R.id.shop_listView);
 		ListView list = (ListView) shop.findViewById(android.R.id.list);
+		rows(list, 5);
+		failedReload(shop, "goods");
+		pull(shop, 300);
 		rows(list, 5);
 		assertEquals("比赛用球", FragmentHomeTest.text(list, 1, R.id.product_name));
 		assertEquals("￥199", FragmentHomeTest.text(list, 1, R.id.product_price));
