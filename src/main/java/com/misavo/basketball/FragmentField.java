@@ -96,6 +96,7 @@ public  class FragmentField extends Fragment {
 
 				if (CurrentMode.compareTo(PullToRefreshBase.Mode.PULL_FROM_START) == 0) {
 					fields.clear();
+					if( matchAdapter != null ) matchAdapter.notifyDataSetChanged();
 					HashMap<Object,Object> params=new HashMap<Object,Object>();
 					params.put("start", 0);
 					params.put("limit", limit);
@@ -124,6 +125,9 @@ public  class FragmentField extends Fragment {
 			public void onLastItemVisible() {
 			}
 		});
+		// a view made again loads the first page into an adapter of its own
+		fields.clear();
+		matchAdapter=null;
 		HashMap<Object,Object> params=new HashMap<Object,Object>();
 		params.put("start", start);
 		params.put("limit", limit);
@@ -253,6 +257,7 @@ private StringRequest fieldRequest(HashMap<Object,Object> params){
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) return;
 			switch (msg.what) {
 			case 911:
 				if(fieldsTemp.size() > 0) {
@@ -270,6 +275,10 @@ private StringRequest fieldRequest(HashMap<Object,Object> params){
 					CommUtils.showToast(getActivity(),"已加载所有数据!");
 					listView.onRefreshComplete();
 				}
+				break;
+			case 912:
+				CommUtils.showToast(getActivity(), reason);
+				listView.onRefreshComplete();
 				break;
 			}
 		}

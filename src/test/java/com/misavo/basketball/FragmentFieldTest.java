@@ -38,6 +38,10 @@ public class FragmentFieldTest extends CourtTestCase {
 		}
 		ImageView photo = (ImageView) rows.getChildAt(1 - rows.getFirstVisiblePosition()).findViewById(R.id.field_img);
 		waitFor(() -> shownWidth(photo) == 24);
+		FragmentShopTest.failedReload(list, "Space");
+		pull(list, false);
+		waitFor(() -> rows.getCount() == 1 + 5);
+		assertEquals("北坡1号球场", text(rows.getAdapter().getView(1, null, rows), R.id.field_name));
 
 		pull(list, true);
 		waitFor(() -> rows.getCount() > 1 + 5);
