@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.misavo.BaseApplication;
 import com.misavo.adapter.MatchAdapter;
 import com.misavo.adapter.RankAdapter;
 import com.misavo.adapter.TvAdapter;
@@ -274,6 +275,7 @@ public class FragmentHome extends Fragment {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
 
         /** 每次滑动的时候生成的组件 */
@@ -359,6 +361,10 @@ public class FragmentHome extends Fragment {
         public void handleMessage(Message msg) {
 
             super.handleMessage(msg);
+            // Once the fragment has left its activity there is no screen to show the result on.
+            if (getActivity() == null) {
+                return;
+            }
 
             switch (msg.what) {
             
@@ -543,7 +549,7 @@ public class FragmentHome extends Fragment {
             	paramObj.put("isMatch", 1);
             	// The city comes from the currentCityId preference, and "" is sent when none has
             	// been saved.
-            	String areaId = PreferenceUtils.getPrefString(getActivity(), "currentCityId", "");
+            	String areaId = PreferenceUtils.getPrefString(BaseApplication.getInstance(), "currentCityId", "");
             	paramObj.put("areaId", areaId);
                 
                 String result = HttpUtils.getHttpString(Constants.Urls.PEISAI, paramObj.toString());
@@ -591,7 +597,7 @@ public class FragmentHome extends Fragment {
             	paramObj.put("IsMatch", 1);
             	paramObj.put("CupId", 0);
             	
-            	String areaId = PreferenceUtils.getPrefString(getActivity(), "currentCityId", "");
+            	String areaId = PreferenceUtils.getPrefString(BaseApplication.getInstance(), "currentCityId", "");
             	paramObj.put("areaId", areaId);
             	
             	CommonUtils.LD(TAG, "SAISHI*****"+paramObj.toString());
@@ -638,7 +644,7 @@ public class FragmentHome extends Fragment {
             	
             	paramObj.put("start", 0);
             	paramObj.put("limit", 6);
-            	String areaId = PreferenceUtils.getPrefString(getActivity(), "currentCityId", "");
+            	String areaId = PreferenceUtils.getPrefString(BaseApplication.getInstance(), "currentCityId", "");
             	paramObj.put("areaId", areaId);
                 
                 String result = HttpUtils.getHttpString(Constants.Urls.DUIWU, paramObj.toString());

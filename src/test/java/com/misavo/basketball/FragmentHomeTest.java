@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.misavo.AppTestCase;
 import com.misavo.basketball.UserInfoCenter.ActivityMyTeam;
@@ -109,6 +110,24 @@ public class FragmentHomeTest extends AppTestCase {
 		assertTrue(shownAd(pager).performClick());
 		page = shownPage(shadowOf(main).getNextStartedActivity());
 		assertTrue(page, page.startsWith(server.baseUrl() + "seed/ad1.html\n") && page.contains("春季篮球训练营"));
+	}
+
+	@Test
+	public void adsTurningRoundKeepOnlyThePagesBesideTheShownOne() {
+		JsonArray ads = server.store.seed.getAsJsonArray("ad");
+		JsonObject third = ads.get(0).getAsJsonObject().deepCopy();
+		third.addProperty("Id", 209);
+		ads.add(third);
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class, login("13800000506")).setup().get();
+			ViewPager pager = (ViewPager) main.findViewById(R.id.home_ad);
+			waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+			waitFor(() -> pager.getCurrentItem() == 2);
+			waitFor(() -> pager.getCurrentItem() == 0);
+			assertEquals(2, pager.getChildCount());
+		} finally {
+			ads.remove(third);
+		}
 	}
 
 	@Test
