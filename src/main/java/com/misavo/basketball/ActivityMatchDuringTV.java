@@ -149,6 +149,7 @@ public class ActivityMatchDuringTV extends Activity {
                     // The list is emptied before the reply arrives, so the new first page is
                     // appended to an empty list.
                     allLives.clear();
+                    if (tvAdapter != null) tvAdapter.notifyDataSetChanged();
                     HashMap<Object, Object> params = new HashMap<Object, Object>();
                         params.put("start", 0);
 

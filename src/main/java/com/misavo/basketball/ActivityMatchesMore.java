@@ -159,6 +159,7 @@ public class ActivityMatchesMore extends Activity {
                     // The list is emptied before the reply arrives, so the fresh first page is
                     // appended to an empty list.
                     matches.clear();
+                    if (matchAdapter != null) matchAdapter.notifyDataSetChanged();
                     HashMap<Object, Object> params = new HashMap<Object, Object>();
                     params.put("start", 0);
                     params.put("limit", limit);
