@@ -643,12 +643,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is sent through onBackPressed so the double-press check applies. Every key code
-		// returns true.
+		// Back is sent through onBackPressed so the double-press check applies. Every other key
+		// (volume and the like) goes on to the system.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			onBackPressed();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

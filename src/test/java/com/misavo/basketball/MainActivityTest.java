@@ -2,6 +2,7 @@ package com.misavo.basketball;
 
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.misavo.AppTestCase;
@@ -9,6 +10,7 @@ import com.misavo.AppTestCase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,6 +63,16 @@ public class MainActivityTest extends AppTestCase {
 		assertEquals("附近球场", text(activity, R.id.middle_title_tv));
 		click(activity, R.id.self_tv);
 		assertEquals(ActivityUpField.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void volumeKeysAreLeftToTheSystemAndBackAsksFirst() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, login("13900000024")).setup().get();
+		assertFalse(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals("在按一次退出", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
