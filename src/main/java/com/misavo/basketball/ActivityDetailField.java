@@ -130,9 +130,11 @@ public class ActivityDetailField extends Activity {
 		mUpdateBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				//跳转到球场更新界面
+				if(fields.isEmpty()) return;
 				Intent i=new Intent(ActivityDetailField.this,ActivityUpField.class);
 				Bundle b=new Bundle();
-				// fields holds data only after a 911 response. Until then the list is empty.
+				// fields holds data only after a 911 response. Until then the list is empty and the
+				// tap does nothing.
 				b.putSerializable("field",(Serializable)fields.get(0));
 				b.putBoolean("isUpdate", true);
 				i.putExtras(b);
@@ -144,6 +146,7 @@ public class ActivityDetailField extends Activity {
 		addressTv.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				//点击地址查看具体位置
+				if(fields.isEmpty()) return;
 				Intent i=new Intent(ActivityDetailField.this,ActivityFieldDIsLocation.class);
 				i.putExtra("longitude", fields.get(0).getLon());
 				i.putExtra("latitude", fields.get(0).getLat());
@@ -337,7 +340,9 @@ public class ActivityDetailField extends Activity {
 	 */
 	public class MyPagerAdapter extends PagerAdapter{
 		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {}
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
 
 		@Override
 		public Object instantiateItem(ViewGroup container, final int position) {

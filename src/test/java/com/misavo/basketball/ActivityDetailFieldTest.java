@@ -16,6 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ActivityDetailFieldTest extends CourtTestCase {
@@ -74,5 +75,16 @@ public class ActivityDetailFieldTest extends CourtTestCase {
 		assertEquals(101.5, marker.longitude, 1e-9);
 		assertEquals(31.5, centre.latitude, 1e-9);
 		assertEquals(101.5, centre.longitude, 1e-9);
+	}
+
+	@Test
+	public void aCourtThatDoesNotLoadOpensNothing() {
+		login("13800008012");
+		ActivityDetailField detail = Robolectric.buildActivity(ActivityDetailField.class,
+				new Intent(app(), ActivityDetailField.class).putExtra("id", 987654)).setup().get();
+		waitForToast("球场不存在！");
+		click(detail, R.id.detail_fild_update_bt);
+		click(detail, R.id.detail_fild_address_tv);
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 }
