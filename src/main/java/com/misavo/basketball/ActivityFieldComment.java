@@ -30,6 +30,7 @@ import com.misavo.beans.Constants;
 import com.misavo.beans.SpaceCommentBean;
 import com.misavo.utils.CommUtils;
 import com.misavo.utils.CommonUtils;
+import com.misavo.utils.HttpUtils;
 import com.misavo.utils.PreferenceUtils;
 import com.misavo.utils.StringUtil;
 import com.misavo.widgets.progress.LoadingDialog;
@@ -108,6 +109,7 @@ public class ActivityFieldComment extends Activity{
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				if (CurrentMode.compareTo(PullToRefreshBase.Mode.PULL_FROM_START) == 0) {
 					matches.clear();
+					if(matchAdapter!=null) matchAdapter.notifyDataSetChanged();
 					HashMap<Object, Object> params=new HashMap<Object, Object>();
 					params.put("start", 0);
 					params.put("limit", limit);
@@ -222,7 +224,7 @@ public class ActivityFieldComment extends Activity{
 		return registerRequest;
 	}
 	private StringRequest replayRequest(HashMap<Object, Object> params) {
-		String upParams = "param=" + new JSONObject(params).toString();
+		String upParams = HttpUtils.formParam(new JSONObject(params).toString());
 		// log the request without the session token
 		HashMap<Object, Object> logParams = new HashMap<Object, Object>(params);
 		logParams.remove("Token");
@@ -236,6 +238,7 @@ public class ActivityFieldComment extends Activity{
 					JSONObject resultObj = new JSONObject(response);
 					if (resultObj.getInt("success") > 0) {
 						matches.clear();
+						if(matchAdapter!=null) matchAdapter.notifyDataSetChanged();
 						commentEt.setText("");
 						mHandler.obtainMessage(913).sendToTarget();
 						

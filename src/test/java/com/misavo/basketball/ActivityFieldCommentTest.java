@@ -45,14 +45,14 @@ public class ActivityFieldCommentTest extends CourtTestCase {
 		assertEquals("地面很平", text(old, R.id.space_comment_content));
 		assertFalse(text(old, R.id.space_comment_time).isEmpty());
 
-		type(comments, R.id.activity_field_comments_reply_input_et, "周末人多");
+		type(comments, R.id.activity_field_comments_reply_input_et, "周末人多 & 灯亮, 100% + 免费");
 		click(comments, R.id.activity_field_comments_reply_send_bt);
 		waitFor(() -> rows.getCount() == 1 + 2);
 		View added = rows.getAdapter().getView(1, null, rows);
 		assertEquals("小李", text(added, R.id.space_comment_user_name));
-		assertEquals("周末人多", text(added, R.id.space_comment_content));
+		assertEquals("周末人多 & 灯亮, 100% + 免费", text(added, R.id.space_comment_content));
 		assertEquals("", ((TextView) comments.findViewById(R.id.activity_field_comments_reply_input_et)).getText().toString());
-		JsonObject stored = server.store.find(server.store.spaceComments, "Common", "周末人多");
+		JsonObject stored = server.store.find(server.store.spaceComments, "Common", "周末人多 & 灯亮, 100% + 免费");
 		assertEquals(id, stored.get("SpaceId").getAsInt());
 	}
 
