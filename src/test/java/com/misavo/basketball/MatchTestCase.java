@@ -173,6 +173,20 @@ public abstract class MatchTestCase extends AppTestCase {
 		}
 	}
 
+	/** Scrolls the list to its start and pulls it down, as a finger does, to load it again. */
+	protected static void pullDown(View pullList) {
+		ListView list = pullList.findViewById(android.R.id.list);
+		list.setSelection(0);
+		waitFor(() -> list.getFirstVisiblePosition() == 0);
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 3; i++) {
+			MotionEvent event = MotionEvent.obtain(t, t + i * 50, actions[i], 50, i == 0 ? 100 : 400, 0);
+			pullList.dispatchTouchEvent(event);
+			event.recycle();
+		}
+	}
+
 	/** The rows a pull-to-refresh list shows (its header row left out). */
 	protected static int rows(View pullList) {
 		ListView list = pullList.findViewById(android.R.id.list);

@@ -155,6 +155,7 @@ public class FragmentMatches extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        BaseApplication.getInstance().getRequestQueue().cancelAll(TAG);
     }
 
     /**
@@ -204,6 +205,7 @@ public class FragmentMatches extends Fragment {
                 return upParams.getBytes();
             }
         };
+        registerRequest.setTag(TAG);
         return registerRequest;
     }
 }
