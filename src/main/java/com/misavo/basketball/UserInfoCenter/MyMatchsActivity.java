@@ -44,7 +44,8 @@ public class MyMatchsActivity<mCallbacks> extends FragmentActivity implements Vi
 	@Override
 	protected void onCreate(Bundle arg0) {
 		
-		super.onCreate(arg0);
+		// 不恢复旧的页面：下面的 ViewPager 每次都用新建的两个页面，字段才指向显示的那两个
+		super.onCreate(null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.fragment_activity_my_matches);
 		InitTopOperate();

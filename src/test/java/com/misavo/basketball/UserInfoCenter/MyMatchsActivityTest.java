@@ -9,6 +9,7 @@ import com.misavo.basketball.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -39,5 +40,35 @@ public class MyMatchsActivityTest extends MatchTestCase {
 		waitForToast("保存成功，等待对方确认！");
 		assertTrue(score.isFinishing());
 		assertEquals("21 15 " + mine, num(match, "ScoreOne") + " " + num(match, "ScoreTwo") + " " + num(match, "ConfirmTeamId"));
+	}
+
+	@Test
+	public void switchesTabsOnceTheScreenIsRecreated() {
+		player("13800007063", "重建队7063");
+		int theirs = player("13800007064", "重建对手7064");
+		post("ConfirmMatch.ashx", json("Token", token("13800007064"), "MatchId", id(match("13800007063", theirs, "2031/8/3 18:00 PM", 0)), "Confirm", 1));
+		ActivityController<MyMatchsActivity> controller = myMatches("13800007063");
+		shown(controller.get().findViewById(R.id.fragment_matches_listView), "重建队7063");
+		MyMatchsActivity activity = controller.recreate().get();
+		click(activity, R.id.fragment_activity_match_message_tv);
+		click(activity, R.id.fragment_activity_match_matches_tv);
+		shown(activity.findViewById(R.id.fragment_matches_listView), "重建队7063");
+	}
+
+	@Test
+	public void leavesWhileTheListIsLoading() {
+		player("13800007065", "离开队7065");
+		int theirs = player("13800007066", "离开对手7066");
+		post("ConfirmMatch.ashx", json("Token", token("13800007066"), "MatchId", id(match("13800007065", theirs, "2031/8/5 18:00 PM", 0)), "Confirm", 1));
+		ActivityController<MyMatchsActivity> controller = myMatches("13800007065");
+		View list = controller.get().findViewById(R.id.fragment_matches_listView);
+		shown(list, "离开队7065");
+		int asked = calls("mymatch.ashx");
+		synchronized (server.store) {
+			pullDown(list);
+			waitFor(() -> calls("mymatch.ashx") > asked);
+			controller.pause().stop().destroy();
+		}
+		settle();
 	}
 }
