@@ -133,6 +133,9 @@ public class FragmentMatchMessages extends Fragment {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 if (CurrentMode.compareTo(PullToRefreshBase.Mode.PULL_FROM_START) == 0) {
                     mListData.clear();
+                    if (mMatchMessagesAdapter != null) {
+                        mMatchMessagesAdapter.notifyDataSetChanged();
+                    }
                     HashMap<Object, Object> params = new HashMap<Object, Object>();
                     int UserId = PreferenceUtils.getPrefInt(getActivity(), Constants.Info.Id_key, -1);
                     String Token = PreferenceUtils.getPrefString(getActivity(), Constants.Info.Token_key, "null");
@@ -178,6 +181,7 @@ public class FragmentMatchMessages extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        BaseApplication.getInstance().getRequestQueue().cancelAll(TAG);
     }
 
     /**
@@ -227,6 +231,7 @@ public class FragmentMatchMessages extends Fragment {
                 return upParams.getBytes();
             }
         };
+        registerRequest.setTag(TAG);
         return registerRequest;
     }
 }

@@ -79,4 +79,20 @@ public class FragmentMatchMessagesTest extends MatchTestCase {
 		assertEquals("1 0 0 1", num(server.store.team(mine), "Win") + " " + num(server.store.team(mine), "Lose") + " "
 				+ num(server.store.team(theirs), "Win") + " " + num(server.store.team(theirs), "Lose"));
 	}
+
+	@Test
+	public void isLeftWhileThePulledDownMessagesLoad() {
+		player("13800007075", "挑战队7075");
+		match("13800007075", player("13800007076", "受邀队7076"), "2031/9/5 18:00 PM", 0);
+		messages("13800007076");
+		shown(list, "发起挑战：2031/9/5");
+		settle();
+		int asked = calls("teammessage.ashx");
+		synchronized (server.store) {
+			pullDown(list);
+			waitFor(() -> calls("teammessage.ashx") > asked);
+			controller.pause().stop().destroy();
+		}
+		settle();
+	}
 }
