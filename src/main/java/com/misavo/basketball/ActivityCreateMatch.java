@@ -293,7 +293,7 @@ public class ActivityCreateMatch extends FragmentActivity implements
 			listView.setAdapter(mCMTVAdapter);
 			addressOrPer = true;
 			if (popAddressView == null) {
-				if (listView == null) {
+				if (addresslist == null) {
 					Toast.makeText(getApplicationContext(), "正在加载球场",
 							Toast.LENGTH_SHORT).show();
 				} else {

@@ -1,6 +1,7 @@
 package com.misavo.basketball;
 
 import com.google.gson.JsonObject;
+import com.misavo.BaseApplication;
 import com.misavo.beans.Date2MatchBean;
 
 import org.junit.Test;
@@ -87,5 +88,20 @@ public class ActivityCreateMatchTest extends MatchTestCase {
 		waitForToast("您未建立球队！");
 		assertFalse(activity.isFinishing());
 		assertEquals(made, server.store.matches.size());
+	}
+
+	@Test
+	public void saysTheCourtsAreLoadingWhenTheAddressIsTappedBeforeThem() {
+		player("13800007005", "创建队7005");
+		main = Robolectric.buildActivity(MainActivity.class, login("13800007005")).setup().get();
+		court("13800007005", "创建场7005");
+		BaseApplication.getInstance().getRequestQueue().stop();
+		ActivityCreateMatch activity = Robolectric.buildActivity(ActivityCreateMatch.class).setup().get();
+		click(activity, R.id.activity_create_match_address_tv);
+		assertEquals("正在加载球场", ShadowToast.getTextOfLatestToast());
+		BaseApplication.getInstance().getRequestQueue().start();
+		settle();
+		choose(activity, R.id.activity_create_match_address_tv, "创建场7005");
+		assertEquals("创建场7005路1号", text(activity, R.id.activity_create_match_address_tv));
 	}
 }
