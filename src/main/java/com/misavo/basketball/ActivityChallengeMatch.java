@@ -171,7 +171,10 @@ public class ActivityChallengeMatch extends FragmentActivity {
 		String url = Constants.Urls.CREATE_MATCHES;
 		// 把JASON对象数据转成string 放入数据部分
 		final String upParams = "param=" + new JSONObject(params).toString();
-		CommonUtils.LD(TAG, upParams);
+		// 日志中不输出 Token
+		HashMap<Object, Object> logParams = new HashMap<Object, Object>(params);
+		logParams.remove("Token");
+		CommonUtils.LD(TAG, "param=" + new JSONObject(logParams).toString());
 		StringRequest registerRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override

@@ -8,6 +8,7 @@ import com.misavo.beans.Date2MatchBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -46,6 +47,7 @@ public class ActivityChallengeMatchTest extends MatchTestCase {
 		JsonObject match = server.store.matches.get(server.store.matches.size() - 1);
 		assertEquals(mine + " " + theirs + " 0 2031/6/1 20:00", num(match, "TeamOneId") + " " + num(match, "TeamTwoId") + " "
 				+ num(match, "Confirm") + " " + match.get("Time").getAsString());
+		assertTrue(ShadowLog.getLogsForTag("ActivityChallengeMatch").stream().noneMatch(log -> log.msg.contains(token("13800007041"))));
 	}
 
 	@Test
