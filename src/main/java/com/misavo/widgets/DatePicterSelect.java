@@ -41,7 +41,7 @@ public class DatePicterSelect extends PopupWindow implements View.OnClickListene
 		setFocusable(true);
 		setOutsideTouchable(true);
 		setTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(R.color.light_black));
+		setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.light_black)));
 		setAnimationStyle(R.style.popup_Animation);
 		
 		// 初始化当前日期  
