@@ -600,6 +600,7 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 					CommUtils.showToast(getActivity(), "已加载所有数据!");
 					if (matches.size() == 0) {
 						listView.setAdapter(null);
+						matchAdapter = null;
 					}
 				}
 				if (loadingDialog.isShowing())
@@ -633,6 +634,7 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 					CommUtils.showToast(getActivity(), "已加载所有数据!");
 					if (waitAreaData.size() == 0) {
 						listView.setAdapter(null);
+						waitAreaAdapter = null;
 					}
 				}
 				if (loadingDialog.isShowing())
@@ -641,6 +643,7 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 			case 912:
 				if (loadingDialog.isShowing())
 					loadingDialog.dismiss();
+				listView.onRefreshComplete();
 				CommUtils.showToast(getActivity(), reason);
 				break;
 			}

@@ -14,6 +14,7 @@ import com.misavo.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,5 +122,26 @@ public class FragmentDateTest extends MatchTestCase {
 		assertEquals("", text(main, R.id.fragment_date_input_et));
 		((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
 		assertEquals(ActivityTeamsMemberInfo.class.getName() + " 0" + id(user("13800007033")), started());
+	}
+
+	@Test
+	public void aFailedPullCanBeRepeatedAndAFruitlessSearchPulledBack() {
+		player("13800007081", "拉回队7081");
+		match("13800007081", 0, "2032-9-1 9:00", 0);
+		open("13800007082", R.id.date_wait_area);
+		waitFor(() -> rows(list) > 0);
+		ShadowToast.reset();
+		type(main, R.id.fragment_date_input_et, "无此队7081");
+		click(main, R.id.fragment_date_send_btn);
+		waitForToast("已加载所有数据!");
+		assertEquals(0, rows(list));
+		synchronized (server.store) {
+			pullDown(list);
+			long late = System.currentTimeMillis() + 5000;
+			waitFor(() -> System.currentTimeMillis() > late);
+			waitForToast("数据请求异常，请稍后再试");
+		}
+		pullDown(list);
+		waitFor(() -> rows(list) > 0);
 	}
 }
