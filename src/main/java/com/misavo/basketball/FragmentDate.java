@@ -155,6 +155,8 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 						// rebuilds it from scratch. If it were not emptied, a refresh would append
 						// duplicate rows.
 						matches.clear();
+						if (matchAdapter != null)
+							matchAdapter.notifyDataSetChanged();
 						HashMap<Object, Object> params_match = new HashMap<Object, Object>();
 						params_match.put("start", 0);
 						params_match.put("limit", limit);
@@ -166,6 +168,8 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 
 					} else if (flushType == 1) {
 						waitAreaData.clear();
+						if (waitAreaAdapter != null)
+							waitAreaAdapter.notifyDataSetChanged();
 						HashMap<Object, Object> params_wait = new HashMap<Object, Object>();
 						params_wait.put("start", 0);
 						params_wait.put("limit", limit);
@@ -178,6 +182,8 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 					} else if (flushType == 2) {
 
 						mlistDataPA.clear();
+						if (mFrendssBaseAdapter != null)
+							mFrendssBaseAdapter.notifyDataSetChanged();
 						HashMap<Object, Object> params = new HashMap<Object, Object>();
 						params.put("start", 0);
 						params.put("limit", limit);
@@ -231,6 +237,8 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 				// The player list is cleared before the search, so matching rows replace the
 				// current ones instead of being appended.
 				mlistDataPA.clear();
+				if (mFrendssBaseAdapter != null)
+					mFrendssBaseAdapter.notifyDataSetChanged();
 				StringRequest playerSearchRequest = playerSearchRequest(paramsPlayerSearch);
 				BaseApplication.getInstance().addToRequestQueue(playerSearchRequest);
 			} else if(flushType == 0){
@@ -245,6 +253,8 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 				// The list is emptied so the keyword results start from page 0. The existing
 				// adapter is then notified rather than recreated.
 				matches.clear();
+				if (matchAdapter != null)
+					matchAdapter.notifyDataSetChanged();
 				StringRequest matchAreaRequest = matchAreaRequest(params_match);
 				BaseApplication.getInstance().addToRequestQueue(matchAreaRequest);
 			} else if(flushType == 1) {
@@ -257,6 +267,8 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 				params_wait.put("Keywords", "" + searchEt.getText().toString());
 				params_wait.put("areaId", areaId);
 				waitAreaData.clear();
+				if (waitAreaAdapter != null)
+					waitAreaAdapter.notifyDataSetChanged();
 				StringRequest waitAreaRequest = waitAreaRequest(params_wait);
 				BaseApplication.getInstance().addToRequestQueue(waitAreaRequest);
 			}
@@ -267,9 +279,11 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 			waitAreaData.clear();
 			matches.clear();
 			// A null adapter makes the handler build a new adapter for this tab and install it on
-			// the shared list view. The item click listener is cleared because the previous tab's
-			// listener indexes a different list. This tab sets no new listener.
+			// the shared list view; meanwhile the previous tab's adapter, whose list was just
+			// emptied, is taken off it. The item click listener is cleared because the previous
+			// tab's listener indexes a different list. This tab sets no new listener.
 			matchAdapter = null;
+			listView.setAdapter(null);
 			listView.setOnItemClickListener(null);
 			loadingDialog.show();
 			HashMap<Object, Object> params_match = new HashMap<Object, Object>();
@@ -293,6 +307,7 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 			waitAreaData.clear();
 			matches.clear();
 			waitAreaAdapter = null;
+			listView.setAdapter(null);
 			listView.setOnItemClickListener(null);
 			loadingDialog.show();
 			HashMap<Object, Object> params_wait = new HashMap<Object, Object>();
@@ -316,6 +331,7 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 			waitAreaData.clear();
 			matches.clear();
 			mFrendssBaseAdapter = null;
+			listView.setAdapter(null);
 			listView.setOnItemClickListener(null);
 			loadingDialog.show();
 			HashMap<Object, Object> params = new HashMap<Object, Object>();
