@@ -36,6 +36,7 @@ import com.misavo.beans.DateMatchBean;
 import com.misavo.beans.PlayerAreaBean;
 import com.misavo.utils.CommUtils;
 import com.misavo.utils.CommonUtils;
+import com.misavo.utils.HttpUtils;
 import com.misavo.utils.PreferenceUtils;
 import com.misavo.widgets.progress.LoadingDialog;
 
@@ -87,6 +88,8 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 	 * change together with the lists and adapters in onClick.
 	 */
 	private int flushType = 0; //0 梦想约场， 1 球队待约， 2 球员列表
+	/** The keyword of the last search on tab 0 or 1; load-more pages ask for it too. */
+	private String keyWords = "";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -150,6 +153,7 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 				// With Mode.BOTH, pulling from the top reloads page 0. Any other mode is treated
 				// as pulling from the bottom and loads the next page.
 				if (CurrentMode.compareTo(PullToRefreshBase.Mode.PULL_FROM_START) == 0) {
+					keyWords = "";
 					if (flushType == 0) {
 						// The list is emptied before the page-0 request so the handler's addAll
 						// rebuilds it from scratch. If it were not emptied, a refresh would append
@@ -200,6 +204,7 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 						params_match.put("start", matches.size());
 						params_match.put("limit", limit);
 						params_match.put("IsMatch", 0);
+						params_match.put("Keywords", keyWords);
 						params_match.put("confirm", 1);
 						params_match.put("areaId", areaId);
 						StringRequest matchAreaRequest = matchAreaRequest(params_match);
@@ -210,6 +215,7 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 						params_wait.put("limit", limit);
 						params_wait.put("IsMatch", 0);
 						params_wait.put("teamid", 0);
+						params_wait.put("Keywords", keyWords);
 						params_wait.put("areaId", areaId);
 						StringRequest waitAreaRequest = waitAreaRequest(params_wait);
 						BaseApplication.getInstance().addToRequestQueue(waitAreaRequest);
@@ -247,7 +253,8 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 				params_match.put("start", 0);
 				params_match.put("limit", limit);
 				params_match.put("IsMatch", 0);
-				params_match.put("Keywords", "" + searchEt.getText().toString());
+				keyWords = searchEt.getText().toString();
+				params_match.put("Keywords", keyWords);
 				params_match.put("confirm", 1);
 				params_match.put("areaId", areaId);
 				// The list is emptied so the keyword results start from page 0. The existing
@@ -264,7 +271,8 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 				params_wait.put("limit", limit);
 				params_wait.put("IsMatch", 0);
 				params_wait.put("teamid", 0);
-				params_wait.put("Keywords", "" + searchEt.getText().toString());
+				keyWords = searchEt.getText().toString();
+				params_wait.put("Keywords", keyWords);
 				params_wait.put("areaId", areaId);
 				waitAreaData.clear();
 				if (waitAreaAdapter != null)
@@ -283,6 +291,7 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 			// emptied, is taken off it. The item click listener is cleared because the previous
 			// tab's listener indexes a different list. This tab sets no new listener.
 			matchAdapter = null;
+			keyWords = "";
 			listView.setAdapter(null);
 			listView.setOnItemClickListener(null);
 			loadingDialog.show();
@@ -307,6 +316,7 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 			waitAreaData.clear();
 			matches.clear();
 			waitAreaAdapter = null;
+			keyWords = "";
 			listView.setAdapter(null);
 			listView.setOnItemClickListener(null);
 			loadingDialog.show();
@@ -410,7 +420,7 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 	 * onClick emptied. The search box is cleared only on success.
 	 */
 	private StringRequest playerSearchRequest(HashMap<Object, Object> params) {
-		final String upParams = "param=" + new JSONObject(params).toString();
+		final String upParams = HttpUtils.formParam(new JSONObject(params).toString());
 		CommonUtils.LD(TAG, upParams);
 		final String registerUrl = Constants.Urls.PLAYER_SEARCH;
 		StringRequest registerRequest = new StringRequest(Request.Method.POST,
@@ -460,7 +470,7 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 	 * is cleared.
 	 */
 	private StringRequest waitAreaRequest(HashMap<Object, Object> params) {
-		final String upParams = "param=" + new JSONObject(params).toString();
+		final String upParams = HttpUtils.formParam(new JSONObject(params).toString());
 		CommonUtils.LD(TAG, upParams);
 		final String registerUrl = Constants.Urls.MATCH;
 		StringRequest registerRequest = new StringRequest(Request.Method.POST,
@@ -510,7 +520,7 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 	 * here, "teamid" there) and in the bean type that "match" is parsed into.
 	 */
 	private StringRequest matchAreaRequest(HashMap<Object, Object> params) {
-		final String upParams = "param=" + new JSONObject(params).toString();
+		final String upParams = HttpUtils.formParam(new JSONObject(params).toString());
 		CommonUtils.LD(TAG, upParams);
 		final String registerUrl = Constants.Urls.MATCH;
 		StringRequest registerRequest = new StringRequest(Request.Method.POST,

@@ -85,13 +85,17 @@ public class FragmentDateTest extends MatchTestCase {
 		String w = "13800007021";
 		int team = player(w, "待约队7021");
 		open("13800007022", R.id.date_match_area);
-		int court = court(w, "待约场7021");
+		int court = court(w, "待约+场7021");
 		for (int day = 1; day <= 6; day++) {
 			match(w, 0, "2032-8-" + day + " 9:00", day == 2 ? court : 0);
 		}
 		click(main, R.id.date_wait_area);
 		waitFor(() -> rows(list) == 5 && time(0).equals("2032-8-6 9:00"));
-		pageAndSearch("2032-8-1 9:00", "待约场7021", "2032-8-2 9:00");
+		pageAndSearch("2032-8-1 9:00", "待约+场7021", "2032-8-2 9:00");
+		ShadowToast.reset();
+		pullUp(list);
+		waitForToast("已加载所有数据!");
+		assertEquals(1, rows(list));
 		((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
 		assertEquals(ActivityMyTeam.class.getName() + " 00", started());
 		assertEquals(team, PreferenceUtils.getPrefInt(main, Constants.Info.TeamId_key, 0));
