@@ -597,7 +597,8 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 							}
 						});
 					} else {
-						listView.setAdapter(mFrendssBaseAdapter);
+						if (mlistDataPA.size() == mlistDataPATemp.size()) //列表原为空，适配器已被移除
+							listView.setAdapter(mFrendssBaseAdapter);
 						mFrendssBaseAdapter.notifyDataSetChanged();
 					}
 					listView.onRefreshComplete();

@@ -119,6 +119,7 @@ public class FragmentDateTest extends MatchTestCase {
 		}
 		pullUp(list);
 		waitFor(() -> rows(list) == Math.min(10, teamless.size()));
+		assertTrue(((ListView) list.findViewById(android.R.id.list)).getFirstVisiblePosition() > 0);
 		assertEquals((int) teamless.get(5), ((PlayerAreaBean) item(list, 5)).getId());
 		type(main, R.id.fragment_date_input_et, "13800007033");
 		click(main, R.id.fragment_date_send_btn);
