@@ -132,6 +132,7 @@ public class FragmentFrends extends Fragment{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		BaseApplication.getInstance().getRequestQueue().cancelAll(TAG);
 	}
 	
 	// 好友列表---------------------------------------------------------------------------------------------------
@@ -180,6 +181,7 @@ public class FragmentFrends extends Fragment{
 				return upParams.getBytes();
 			}
 		};
+		registerRequest.setTag(TAG);
 		return registerRequest;
 	}
 	

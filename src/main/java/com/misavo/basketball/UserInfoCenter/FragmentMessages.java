@@ -78,7 +78,6 @@ public class FragmentMessages extends Fragment {
 				CurrentMode = refreshView.getCurrentMode();
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				if (CurrentMode.compareTo(PullToRefreshBase.Mode.PULL_FROM_START) == 0) {
-					listjson.clear();
 					HashMap<Object, Object> params = new HashMap<Object, Object>();
 					int UserId = PreferenceUtils.getPrefInt(getActivity(),Constants.Info.Id_key, -1);
 					String Token = PreferenceUtils.getPrefString(getActivity(),Constants.Info.Token_key, "null");
@@ -106,7 +105,6 @@ public class FragmentMessages extends Fragment {
 	public void getData(){
 		
 		loadingDialog.show();
-		listjson.clear();
 		HashMap<Object, Object> params = new HashMap<Object, Object>();
 		int UserId = PreferenceUtils.getPrefInt(getActivity(),Constants.Info.Id_key, -1);
 		String Token = PreferenceUtils.getPrefString(getActivity(),Constants.Info.Token_key, "null");
@@ -166,6 +164,7 @@ public class FragmentMessages extends Fragment {
 	public void onDestroy() {
 		
 		super.onDestroy();
+		BaseApplication.getInstance().getRequestQueue().cancelAll(TAG);
 	}
 	
 	
@@ -191,6 +190,8 @@ public class FragmentMessages extends Fragment {
 							int success = resultObj.getInt("success");
 
 							if (success > 0) {
+								// 每次应答换一个新列表，先后两次加载不会叠加
+								listjson = new ArrayList<JSONObject>();
 								String friendsMsgString =  resultObj.getString("friends");
 								String teamsMegString =  resultObj.getString("Teams");
 								JSONArray frendsJsonArray = new JSONArray(friendsMsgString); //好友消息
@@ -243,6 +244,7 @@ public void onErrorResponse(VolleyError error) {
 		return upParams.getBytes();
 	}
 };
+		registerRequest.setTag(TAG);
 		return registerRequest;
 	}
 	

@@ -56,10 +56,11 @@ public class MyFrendsActivity extends FragmentActivity implements View.OnClickLi
 		
 		mPager = (ViewPager) findViewById(R.id.container);
 		mFragmentList = new ArrayList<Fragment>();
-		Fragment ferndsFragment = new FragmentFrends();
-		Fragment meaasgeFragment = new FragmentMessages();
-		mFragmentList.add(ferndsFragment);
-		mFragmentList.add(meaasgeFragment);
+		// 旋转屏幕后页面已由 FragmentManager 恢复（FragmentPagerAdapter 以 "android:switcher:容器id:位置" 为 tag），沿用它们
+		Fragment ferndsFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":0");
+		Fragment meaasgeFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":1");
+		mFragmentList.add(ferndsFragment != null ? ferndsFragment : new FragmentFrends());
+		mFragmentList.add(meaasgeFragment != null ? meaasgeFragment : new FragmentMessages());
 		
 		mPager.setAdapter(new MyFragmentPageAdapter(getSupportFragmentManager(), mFragmentList));
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());

@@ -10,6 +10,7 @@ import com.misavo.beans.Constants;
 import com.misavo.utils.PreferenceUtils;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,34 @@ public class MyFrendsActivityTest extends TeamsTestCase {
 		assertTrue(page.getBooleanExtra("isFriend", false));
 		assertTrue(post("FriendsList.ashx", "{\"Token\":\"" + user("13800009064").get("Token").getAsString() + "\"}")
 				.contains("\"Id\":" + id("13800009063") + ","));
+	}
+
+	@Test
+	public void afterTurningTheScreenBothTabsStillLoad() {
+		befriend("13800009211", "13800009210");
+		ask("13800009212", "13800009210");
+		ActivityInfoCenter center = infoCenter("13800009210").get();
+		click(center, R.id.user_info_centet_my_frends_ll);
+		ActivityController<MyFrendsActivity> controller = next(center, MyFrendsActivity.class);
+		messages(controller.get(), 1);
+		MyFrendsActivity friends = controller.recreate().get();
+		assertEquals("P13800009212", text(row(messages(friends, 1), 0), R.id.fragment_message_name_tv));
+		click(friends, R.id.fragment_activity_frends_frends_tv);
+		assertEquals("P13800009211", text(row(rows(friends, R.id.fragment_frends_listView, 1), 0), R.id.fragment_frends_name_tv));
+	}
+
+	@Test
+	public void twoLoadsAtOnceListEachMessageOnce() {
+		token("13800009213");
+		ask("13800009214", "13800009213");
+		MyFrendsActivity friends = myFriends("13800009213");
+		// quick taps between the tabs: the messages tab loads again while its last load is on its way
+		click(friends, R.id.fragment_activity_frends_message_tv);
+		click(friends, R.id.fragment_activity_frends_frends_tv);
+		click(friends, R.id.fragment_activity_frends_message_tv);
+		ListView list = rows(friends, R.id.fragment_messages_listView, 1);
+		settle();
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
 	}
 
 	@Test
