@@ -34,6 +34,7 @@ import com.misavo.basketball.R;
 import com.misavo.beans.PlayerAreaBean;
 import com.misavo.utils.CommUtils;
 import com.misavo.utils.CommonUtils;
+import com.misavo.utils.HttpUtils;
 import com.misavo.utils.PreferenceUtils;
 import com.misavo.widgets.progress.LoadingDialog;
 
@@ -60,6 +61,7 @@ public class ActivityAddFriend extends Activity implements View.OnClickListener 
     private int limit = 5 ;
     private String reason;
     private String areaId ;
+    private boolean isSearch = false; // 列表显示的是搜索结果（不分页）
 
     private Handler mHandler = new Handler() {
         @Override
@@ -147,13 +149,19 @@ public class ActivityAddFriend extends Activity implements View.OnClickListener 
                 CurrentMode = refreshView.getCurrentMode();
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 if(CurrentMode.compareTo(Mode.PULL_FROM_START)==0){
+                    isSearch = false;
                     mlistDataPA.clear();
+                    if(mFrendssBaseAdapter!=null) mFrendssBaseAdapter.notifyDataSetChanged();
                     HashMap<Object, Object> params = new HashMap<Object, Object>();
                     params.put("start", 0);
                     params.put("limit",limit);
                     params.put("areaId",areaId);
                     StringRequest playerAreaRequest = playerAreaRequest(params);
                     BaseApplication.getInstance().addToRequestQueue(playerAreaRequest);
+                }else if(isSearch){
+                    // 搜索结果已全部显示，不再接附近的球员
+                    mlistDataPATemp = new ArrayList<PlayerAreaBean>();
+                    mHandler.obtainMessage(1).sendToTarget();
                 }else{
                     HashMap<Object, Object> params = new HashMap<Object, Object>();
                     params.put("start", mlistDataPA.size());
@@ -173,7 +181,9 @@ public class ActivityAddFriend extends Activity implements View.OnClickListener 
             case R.id.fragment_date_send_btn:
                 HashMap<Object,Object> paramsPlayerSearch = new HashMap<Object, Object>();
                 paramsPlayerSearch.put("KeyWords",""+searchEt.getText().toString());
+                isSearch = true;
                 mlistDataPA.clear();
+                if(mFrendssBaseAdapter!=null) mFrendssBaseAdapter.notifyDataSetChanged();
                 StringRequest playerSearchRequest = playerSearchRequest(paramsPlayerSearch);
                 BaseApplication.getInstance().addToRequestQueue(playerSearchRequest);
                 break;
@@ -227,7 +237,7 @@ public class ActivityAddFriend extends Activity implements View.OnClickListener 
     }
 
     private StringRequest playerSearchRequest(HashMap<Object,Object> params ){
-        final String upParams = "param="+ new JSONObject(params).toString();
+        final String upParams = HttpUtils.formParam(new JSONObject(params).toString());
         CommonUtils.LD(TAG, upParams);
         StringRequest registerRequest = new StringRequest(Request.Method.POST, Constants.Urls.PLAYER_SEARCH,
                 new Response.Listener<String>() {
