@@ -482,8 +482,8 @@ public class ActivityTeamsMemberInfo extends Activity {
 					String Age = objInfo.getString("Age");
 					String Position = objInfo.getString("Position");
 					String phone = objInfo.getString("LoginName");
-					objInfo.getInt("Win");
-					objInfo.getInt("Lose");
+					int win = objInfo.getInt("Win");
+					int lose = objInfo.getInt("Lose");
 
 					userNameTv.setText(name);
 					signatureTv.setText(signature);
@@ -497,6 +497,9 @@ public class ActivityTeamsMemberInfo extends Activity {
 					weightTv.setText(Weight);
 					positionTv.setText(Position);
 					phoneTv.setText(phone + "");
+					totalTv.setText(win + lose + "场");
+					winTv.setText(win + "胜");
+					loseTv.setText(lose + "负");
 
 					if (TeamId!=myTeamId) {
 						noCaptaimDisLL.setVisibility(View.VISIBLE);

@@ -106,6 +106,16 @@ public class ActivityTeamsMemberInfoTest extends TeamsTestCase {
 	}
 
 	@Test
+	public void thePageShowsThePlayersRecord() {
+		String captain = "13800009250", rival = token("13800009251");
+		team(token(captain), "奇才9250");
+		play(tokenOf(captain), team(rival, "猛龙9251"), rival);
+		assertTexts(page(captain), R.id.member_info_matches_total_tv, "1场", R.id.member_info_matches_win_tv, "1胜",
+				R.id.member_info_matches_lose_tv, "0负");
+		assertTexts(page("13800009251"), R.id.member_info_matches_win_tv, "0胜", R.id.member_info_matches_lose_tv, "1负");
+	}
+
+	@Test
 	public void theCaptainRemovesAMember() {
 		String member = "13800009037";
 		int teamId = team(token("13800009036"), "太阳9036");
