@@ -64,7 +64,8 @@ public abstract class TeamsTestCase extends AppTestCase {
 	}
 
 	protected static void invite(String phone, int teamId) {
-		post("TeamPlayerAdd.ashx", "{\"UserId\":" + id(phone) + ",\"TeamId\":" + teamId + "}");
+		String captain = server.store.user(server.store.team(teamId).get("AdminId").getAsInt()).get("Token").getAsString();
+		post("TeamPlayerAdd.ashx", "{\"Token\":\"" + captain + "\",\"UserId\":" + id(phone) + ",\"TeamId\":" + teamId + "}");
 	}
 
 	/** The player is invited into the team and joins it. */

@@ -166,6 +166,9 @@ class Teams {
 				return Backend.fail("球队不存在！");
 			}
 			if (!req.has("Confirm")) {
+				if (!isCaptain(store.caller(req), team)) {
+					return Backend.fail("只有队长才能邀请队员！");
+				}
 				JsonObject player = store.user(req.num("UserId", 0));
 				if (player == null || player.get("TeamId").getAsInt() > 0) {
 					return Backend.fail("该球员已有球队！");

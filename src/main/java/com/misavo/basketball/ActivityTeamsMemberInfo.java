@@ -682,11 +682,11 @@ public class ActivityTeamsMemberInfo extends Activity {
 												ActivityTeamsMemberInfo.this,
 												Constants.Info.Id_key,
 												-1);
-								PreferenceUtils
+								params.put("Token", PreferenceUtils
 										.getPrefString(
 												ActivityTeamsMemberInfo.this,
 												Constants.Info.Token_key,
-												"null");
+												"null"));
 								params.put("UserId",
 										userId);
 								params.put("TeamId",

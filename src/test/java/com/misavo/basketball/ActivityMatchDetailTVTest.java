@@ -105,7 +105,7 @@ public class ActivityMatchDetailTVTest extends AppTestCase {
 		JsonObject captain = captain("13800000513", "高原雄鹰");
 		String teamId = captain.get("TeamId").getAsString();
 		JsonObject member = server.store.find(server.store.users, "LoginName", "13800000512");
-		post("TeamPlayerAdd.ashx", "{\"TeamId\":" + teamId + ",\"UserId\":" + member.get("Id") + "}");
+		post("TeamPlayerAdd.ashx", "{\"TeamId\":" + teamId + ",\"Token\":\"" + captain.get("Token").getAsString() + "\",\"UserId\":" + member.get("Id") + "}");
 		post("TeamPlayerAdd.ashx", "{\"TeamId\":" + teamId + ",\"Token\":\"" + member.get("Token").getAsString() + "\",\"Confirm\":1}");
 		assertEquals(teamId, member.get("TeamId").getAsString());
 		detail = open(firstCup("13800000512"));
