@@ -57,6 +57,7 @@ public class ActivityCreateTeam extends Activity
     private SelectPhotoModeBarTwo mSelectPhotoModeBar = null;
     private SelectPhotoModeBarThree mSelectPhotoModeBar3 = null;
     private String mImagePath = null;
+    private String upImgPath = null; // 所选择图片的路径
     
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -124,11 +125,12 @@ public class ActivityCreateTeam extends Activity
                     CommUtils.showToast(ActivityCreateTeam.this, "请填写球队简介！");
                     return ;
                 }
-                if(StringUtil.isEmpty(mImagePath))
+                if(StringUtil.isEmpty(upImgPath))
                 {
                     CommUtils.showToast(ActivityCreateTeam.this, "请上传球队标志！");
                     return ;
                 }
+                if(upTeam_hread != null) return; // 正在创建或已创建成功
                 upTeam_hread = new Thread(upTeamRunnable);
                 upTeam_hread.start();
 
@@ -148,8 +150,10 @@ public class ActivityCreateTeam extends Activity
             {
                 case 911:
                     CommUtils.showToast(ActivityCreateTeam.this, "创建成功！");
+                    finish();
                     break;
                 case 912:
+                    upTeam_hread = null;
                     CommUtils.showToast(ActivityCreateTeam.this, reason);
                     break;
                 default:
@@ -180,7 +184,7 @@ public class ActivityCreateTeam extends Activity
                 CommonUtils.LD(TAG, logObj.toString());
                 
                 //开始上传
-                String result = UploadFileUitls.upload(mImagePath, Constants.Urls.CREATE_TEAM,paramObj.toString());
+                String result = UploadFileUitls.upload(upImgPath, Constants.Urls.CREATE_TEAM,paramObj.toString());
                 CommonUtils.LD(TAG, result);
                 JSONObject resultObj = new JSONObject(result);
                 int r = resultObj.getInt("success");
@@ -285,7 +289,7 @@ public class ActivityCreateTeam extends Activity
     
     private void addNew(String retPath) {
         //上传实际选中的图片
-        mImagePath = retPath;
+        upImgPath = retPath;
         Bitmap bm = ImageUtils.getSmallBitmap(retPath);
         teamLogo.setImageBitmap(bm);
         teamLogo.setOnClickListener(new OnClickListener()

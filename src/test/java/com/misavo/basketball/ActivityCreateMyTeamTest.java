@@ -56,14 +56,22 @@ public class ActivityCreateMyTeamTest extends TeamsTestCase {
 	public void theOtherCreateScreenMakesATeamToo() throws Exception {
 		login("13800009002");
 		ActivityCreateTeam create = Robolectric.buildActivity(ActivityCreateTeam.class).setup().get();
-		pickPhoto(create, R.id.activity_create_team_logo_rl);
+		byte[] logo = pickPhoto(create, R.id.activity_create_team_logo_rl);
+		// the popup opened again and cancelled keeps the logo picked
+		click(create, R.id.activity_create_team_logo_img);
+		assertTrue(popup().findViewById(R.id.select_photo_mode_cancel_btn).performClick());
 		type(create, R.id.activity_create_team_name_et, "雷霆9002");
 		type(create, R.id.activity_create_team_detail_et, "晚上打球");
+		int creates = calls("createteam.ashx");
+		click(create, R.id.top_title_bar_1_right);
 		click(create, R.id.top_title_bar_1_right);
 		waitForToast("创建成功！");
+		settle();
+		assertEquals(creates + 1, calls("createteam.ashx"));
+		assertTrue(create.isFinishing());
 		JsonObject team = server.store.find(server.store.teams, "Name", "雷霆9002");
 		assertEquals(team.get("Id"), user("13800009002").get("TeamId"));
-		assertTrue(team.get("Icon").getAsString().startsWith("upload/"));
+		assertArrayEquals(logo, fetch(team.get("Icon").getAsString()));
 	}
 
 	@Test
