@@ -52,6 +52,7 @@ import com.misavo.beans.MyTeamMembers;
 import com.misavo.utils.CommUtils;
 import com.misavo.utils.CommonUtils;
 import com.misavo.utils.FileUtils;
+import com.misavo.utils.HttpUtils;
 import com.misavo.utils.ImageUtils;
 import com.misavo.utils.PreferenceUtils;
 import com.misavo.utils.StringUtil;
@@ -725,7 +726,7 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 	
 	private StringRequest alertTeamSummaryRequest(final HashMap<Object, Object> params){
 		
-		String upParams = "param=" + (new JSONObject(params)).toString();
+		String upParams = HttpUtils.formParam((new JSONObject(params)).toString());
 		StringRequest registerRequest=new StringRequest(Method.POST, Constants.Urls.ALERT_TEAM_LOGO, new Listener<String>() {
 	        @Override
 	        public void onResponse(String response) {

@@ -105,10 +105,10 @@ public class ActivityMyTeamTest extends TeamsTestCase {
 		View root = page.findViewById(R.id.keyboardRelativeLayout);
 		int left = root.getLeft(), top = root.getTop(), right = root.getRight(), bottom = root.getBottom();
 		root.layout(left, top, right, bottom - 300);
-		type(page, R.id.my_team_summary_tv, "每周六下午");
+		type(page, R.id.my_team_summary_tv, "每周六下午3点&晚上7点+100%出勤");
 		root.layout(left, top, right, bottom);
 		waitForToast("球队简介修改成功！");
-		assertEquals("每周六下午", server.store.team(teamId).get("Summary").getAsString());
+		assertEquals("每周六下午3点&晚上7点+100%出勤", server.store.team(teamId).get("Summary").getAsString());
 	}
 
 	@Test
