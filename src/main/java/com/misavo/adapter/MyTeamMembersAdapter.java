@@ -113,6 +113,9 @@ public class MyTeamMembersAdapter extends BaseAdapter {
 			imageLoader.displayImage(Constants.Urls.BASE_URL
 			 		+ mTeamMembers.getIcon(), mHolder.headImg, options,
 			 		new AnimateFirstDisplayListener());
+		} else {
+			// 复用的行不留上一个队员的头像：显示默认图并取消它未完成的加载
+			imageLoader.displayImage(null, mHolder.headImg, options);
 		}
 
 		if (mTeamMembers.getSex().equals("女")) {

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.misavo.basketball.ActivityTeamsMemberInfo;
 import com.misavo.basketball.MainActivity;
 import com.misavo.basketball.R;
 import com.misavo.beans.Constants;
+import com.misavo.beans.MyTeamMembers;
 import com.misavo.beans.TeamBean;
 import com.misavo.utils.PreferenceUtils;
 
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ActivityMyTeamTest extends TeamsTestCase {
 
@@ -109,6 +112,21 @@ public class ActivityMyTeamTest extends TeamsTestCase {
 		root.layout(left, top, right, bottom);
 		waitForToast("球队简介修改成功！");
 		assertEquals("每周六下午3点&晚上7点+100%出勤", server.store.team(teamId).get("Summary").getAsString());
+	}
+
+	@Test
+	public void aMemberRowComingBackForAMemberWithoutAPhotoShowsNoOtherPhoto() {
+		String captain = "13800009260", member = "13800009261";
+		join(member, token(member), team(token(captain), "骑士9260"));
+		user(captain).addProperty("icon", "seed/ad1.png");
+		ActivityMyTeam page = ownTeam(captain);
+		ListView list = (ListView) page.findViewById(R.id.my_team_listview);
+		int photo = ((MyTeamMembers) list.getAdapter().getItem(0)).getId() == id(captain) ? 0 : 1;
+		View row = list.getAdapter().getView(photo, null, list);
+		ImageView head = (ImageView) row.findViewById(R.id.team_member_item_img);
+		waitFor(() -> shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.ic_empty);
+		list.getAdapter().getView(1 - photo, row, list);
+		assertEquals(R.drawable.ic_empty, shadowOf(head.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
