@@ -42,7 +42,7 @@ public class SelectModeBar extends PopupWindow implements View.OnClickListener{
 		setFocusable(true);
 		setOutsideTouchable(true);
 		setTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(R.color.light_black));
+		setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.light_black)));
 		setAnimationStyle(R.style.popup_Animation);
 		
 		// initEvents sets listeners on the buttons that initViews looks up, so initViews must run

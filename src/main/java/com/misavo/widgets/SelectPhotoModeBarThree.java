@@ -43,7 +43,7 @@ public class SelectPhotoModeBarThree extends PopupWindow implements View.OnClick
 		setFocusable(true);
 		setOutsideTouchable(true);
 		setTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(R.color.light_black));
+		setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.light_black)));
 		setAnimationStyle(R.style.popup_Animation);
 		
 		// initEvents attaches listeners to the buttons found by initViews, so this order is

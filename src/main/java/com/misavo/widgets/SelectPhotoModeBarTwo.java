@@ -42,7 +42,7 @@ public class SelectPhotoModeBarTwo extends PopupWindow implements View.OnClickLi
 		setFocusable(true);
 		setOutsideTouchable(true);
 		setTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(R.color.light_black));
+		setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.light_black)));
 		setAnimationStyle(R.style.popup_Animation);
 		
 		// initEvents sets listeners on the buttons found by initViews, so initViews must run

@@ -2,6 +2,7 @@ package com.misavo.basketball;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -12,11 +13,13 @@ import com.misavo.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ActivityCreateMyTeamTest extends TeamsTestCase {
 
@@ -79,8 +82,10 @@ public class ActivityCreateMyTeamTest extends TeamsTestCase {
 		login("13800009003");
 		ActivityCreateMyTeam create = Robolectric.buildActivity(ActivityCreateMyTeam.class).setup().get();
 		refused(create, "请选择球队标志！");
-		// a popup opened and cancelled picks no logo
+		// a popup opened (light black behind its buttons) and cancelled picks no logo
 		click(create, R.id.create_my_teams_logo_ll);
+		assertEquals(create.getResources().getColor(R.color.light_black),
+				((ColorDrawable) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getBackground()).getColor());
 		assertTrue(popup().findViewById(R.id.select_photo_mode_cancel_btn).performClick());
 		type(create, R.id.create_my_teams_logo_name, "缺队标志");
 		type(create, R.id.create_my_teams_summary_et, "有简介");
