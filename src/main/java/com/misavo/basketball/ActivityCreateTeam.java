@@ -149,6 +149,7 @@ public class ActivityCreateTeam extends Activity
             switch (msg.what)
             {
                 case 911:
+                    PreferenceUtils.setPrefBoolean(ActivityCreateTeam.this, Constants.Info.TeamCaptainKey, true);
                     CommUtils.showToast(ActivityCreateTeam.this, "创建成功！");
                     finish();
                     break;

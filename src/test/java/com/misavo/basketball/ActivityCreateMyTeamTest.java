@@ -72,6 +72,7 @@ public class ActivityCreateMyTeamTest extends TeamsTestCase {
 		settle();
 		assertEquals(creates + 1, calls("createteam.ashx"));
 		assertTrue(create.isFinishing());
+		assertTrue(PreferenceUtils.getPrefBoolean(create, Constants.Info.TeamCaptainKey, false));
 		JsonObject team = server.store.find(server.store.teams, "Name", "雷霆9002");
 		assertEquals(team.get("Id"), user("13800009002").get("TeamId"));
 		assertArrayEquals(logo, fetch(team.get("Icon").getAsString()));
