@@ -78,6 +78,8 @@ public class FragmentMessages extends Fragment {
 				CurrentMode = refreshView.getCurrentMode();
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				if (CurrentMode.compareTo(PullToRefreshBase.Mode.PULL_FROM_START) == 0) {
+					listjson.clear();
+					if (mMessageAdapter != null) mMessageAdapter.notifyDataSetChanged();
 					HashMap<Object, Object> params = new HashMap<Object, Object>();
 					int UserId = PreferenceUtils.getPrefInt(getActivity(),Constants.Info.Id_key, -1);
 					String Token = PreferenceUtils.getPrefString(getActivity(),Constants.Info.Token_key, "null");
@@ -105,6 +107,8 @@ public class FragmentMessages extends Fragment {
 	public void getData(){
 		
 		loadingDialog.show();
+		listjson.clear();
+		if (mMessageAdapter != null) mMessageAdapter.notifyDataSetChanged();
 		HashMap<Object, Object> params = new HashMap<Object, Object>();
 		int UserId = PreferenceUtils.getPrefInt(getActivity(),Constants.Info.Id_key, -1);
 		String Token = PreferenceUtils.getPrefString(getActivity(),Constants.Info.Token_key, "null");

@@ -44,8 +44,7 @@ public class MyMatchsActivity<mCallbacks> extends FragmentActivity implements Vi
 	@Override
 	protected void onCreate(Bundle arg0) {
 		
-		// 不恢复旧的页面：下面的 ViewPager 每次都用新建的两个页面，字段才指向显示的那两个
-		super.onCreate(null);
+		super.onCreate(arg0);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.fragment_activity_my_matches);
 		InitTopOperate();
@@ -66,8 +65,11 @@ public class MyMatchsActivity<mCallbacks> extends FragmentActivity implements Vi
 		
 		mPager = (ViewPager) findViewById(R.id.container);
 		mFragmentList = new ArrayList<Fragment>();
-		Fragment matchesFragment = new FragmentMatches();
-		Fragment meaasgeFragment = new FragmentMatchMessages();
+		// 重建后页面已由 FragmentManager 恢复（FragmentPagerAdapter 以 "android:switcher:容器id:位置" 为 tag），沿用它们
+		Fragment matchesFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":0");
+		Fragment meaasgeFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":1");
+		if (matchesFragment == null) matchesFragment = new FragmentMatches();
+		if (meaasgeFragment == null) meaasgeFragment = new FragmentMatchMessages();
 		
 		mFragmentMatches = (FragmentMatches) matchesFragment;
 		mFragmentMatchMessages = (FragmentMatchMessages) meaasgeFragment;

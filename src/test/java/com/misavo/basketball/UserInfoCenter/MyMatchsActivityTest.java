@@ -49,6 +49,7 @@ public class MyMatchsActivityTest extends MatchTestCase {
 		post("ConfirmMatch.ashx", json("Token", token("13800007064"), "MatchId", id(match("13800007063", theirs, "2031/8/3 18:00 PM", 0)), "Confirm", 1));
 		ActivityController<MyMatchsActivity> controller = myMatches("13800007063");
 		shown(controller.get().findViewById(R.id.fragment_matches_listView), "重建队7063");
+		click(controller.get(), R.id.fragment_activity_match_message_tv);
 		MyMatchsActivity activity = controller.recreate().get();
 		click(activity, R.id.fragment_activity_match_message_tv);
 		click(activity, R.id.fragment_activity_match_matches_tv);
