@@ -88,7 +88,7 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 	 * change together with the lists and adapters in onClick.
 	 */
 	private int flushType = 0; //0 梦想约场， 1 球队待约， 2 球员列表
-	/** The keyword of the last search on tab 0 or 1; load-more pages ask for it too. */
+	/** The keyword of the last search; load-more pages on tab 0 or 1 ask for it too, tab 2 has no more. */
 	private String keyWords = "";
 
 	@Override
@@ -220,6 +220,10 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 						StringRequest waitAreaRequest = waitAreaRequest(params_wait);
 						BaseApplication.getInstance().addToRequestQueue(waitAreaRequest);
 
+					} else if (flushType == 2 && !keyWords.isEmpty()) {
+						// 搜索结果已全部显示，不再接附近的球员
+						mlistDataPATemp = new ArrayList<PlayerAreaBean>();
+						mHandler.obtainMessage(PLAYER_AREA).sendToTarget();
 					} else if (flushType == 2) {
 						HashMap<Object, Object> params = new HashMap<Object, Object>();
 						params.put("start", mlistDataPA.size());
@@ -239,7 +243,8 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 		case R.id.fragment_date_send_btn:
 			if (flushType == 2) {
 				HashMap<Object, Object> paramsPlayerSearch = new HashMap<Object, Object>();
-				paramsPlayerSearch.put("KeyWords", ""+ searchEt.getText().toString());
+				keyWords = searchEt.getText().toString();
+				paramsPlayerSearch.put("KeyWords", keyWords);
 				// The player list is cleared before the search, so matching rows replace the
 				// current ones instead of being appended.
 				mlistDataPA.clear();
@@ -341,6 +346,7 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 			waitAreaData.clear();
 			matches.clear();
 			mFrendssBaseAdapter = null;
+			keyWords = "";
 			listView.setAdapter(null);
 			listView.setOnItemClickListener(null);
 			loadingDialog.show();

@@ -125,6 +125,10 @@ public class FragmentDateTest extends MatchTestCase {
 		click(main, R.id.fragment_date_send_btn);
 		waitFor(() -> rows(list) == 1 && ((PlayerAreaBean) item(list, 0)).getId() == id(user("13800007033")));
 		assertEquals("", text(main, R.id.fragment_date_input_et));
+		ShadowToast.reset();
+		pullUp(list);
+		waitForToast("已加载所有数据!");
+		assertEquals(1, rows(list));
 		((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
 		assertEquals(ActivityTeamsMemberInfo.class.getName() + " 0" + id(user("13800007033")), started());
 	}

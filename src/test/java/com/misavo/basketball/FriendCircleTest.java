@@ -476,7 +476,7 @@ public class FriendCircleTest extends AppTestCase {
 
 	@Test
 	public void aCommentKeepsItsPlusAmpersandAndPercent() {
-		int speak = speak(player("13800006121", "阿飞"), "投篮命中率", TWO_PHOTOS);
+		int speak = speak(player("13800006121", "阿飞6121"), "投篮命中率", TWO_PHOTOS);
 		ListView list = (ListView) circle("13800006122").get().findViewById(R.id.info_list);
 		waitFor(() -> firstRowIs(list, "投篮命中率"));
 		assertTrue(rows(list).get(0).findViewById(R.id.imeline_comments_replay_img).performClick());
