@@ -11,11 +11,8 @@ import com.misavo.server.Backend;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.util.Locale;
-import java.util.Map;
 
 import static com.misavo.basketball.FragmentHomeTest.rows;
 import static com.misavo.basketball.FragmentHomeTest.shownPage;
@@ -45,9 +42,7 @@ public class FragmentShopTest extends AppTestCase {
 
 	/** Makes the endpoint answer with a server error, as a failing server does; running the result puts it back. */
 	static Runnable down(String endpoint) {
-		Map<String, Backend.Endpoint> endpoints = ReflectionHelpers.getField(server, "endpoints");
-		Backend.Endpoint working = endpoints.get(endpoint.toLowerCase(Locale.ROOT) + ".ashx");
-		server.on(endpoint, req -> {
+		Backend.Endpoint working = server.on(endpoint, req -> {
 			throw new IllegalStateException(endpoint + " is down");
 		});
 		return () -> server.on(endpoint, working);
