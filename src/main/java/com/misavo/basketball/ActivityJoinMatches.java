@@ -24,6 +24,7 @@ import com.misavo.BaseApplication;
 import com.misavo.beans.Constants.Info;
 import com.misavo.utils.CommUtils;
 import com.misavo.utils.CommonUtils;
+import com.misavo.utils.HttpUtils;
 import com.misavo.utils.PreferenceUtils;
 import com.misavo.utils.StringUtil;
 import com.misavo.widgets.progress.LoadingDialog;
@@ -144,7 +145,7 @@ public class ActivityJoinMatches extends Activity {
 	 * @return
 	 */
 	private StringRequest upJoinsRequest(HashMap<Object, Object> params) {
-		final String upParams = "param=" + new JSONObject(params).toString();
+		final String upParams = HttpUtils.formParam(new JSONObject(params).toString());
 		CommonUtils.LD(TAG, upParams);
 
 		StringRequest registerRequest = new StringRequest(Request.Method.POST, Constants.Urls.UP_JOIN_MATCHES, new Response.Listener<String>() {

@@ -19,7 +19,7 @@ public class ActivityJoinMatchesTest extends AppTestCase {
 		ActivityMatchDetailTV cup = ActivityMatchDetailTVTest.open(ActivityMatchDetailTVTest.firstCup("13800000531"));
 		click(cup, R.id.top_title_bar_1_right);
 		ActivityJoinMatches form = next(cup, ActivityJoinMatches.class);
-		type(form, R.id.activity_join_content_et, "我们想合办一届三人篮球赛");
+		type(form, R.id.activity_join_content_et, "我们想合办一届3+3篮球赛 & 五五分成 50%");
 		type(form, R.id.activity_join_name_et, "赵先生");
 		type(form, R.id.activity_join_phone_et, "13800000531");
 		click(form, R.id.activity_join_submit_bt);
@@ -28,7 +28,7 @@ public class ActivityJoinMatchesTest extends AppTestCase {
 		JsonObject message = server.store.messages.get(server.store.messages.size() - 1);
 		assertEquals("赵先生", message.get("name").getAsString());
 		assertEquals("13800000531", message.get("tel").getAsString());
-		assertEquals("我们想合办一届三人篮球赛", message.get("message").getAsString());
+		assertEquals("我们想合办一届3+3篮球赛 & 五五分成 50%", message.get("message").getAsString());
 	}
 
 	@Test
