@@ -288,6 +288,8 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.date_match_area:
 			flushType = 0;
+			// 上一个标签还没到的应答作废，免得落进这个标签的列表
+			BaseApplication.getInstance().getRequestQueue().cancelAll(TAG);
 			mlistDataPA.clear();
 			waitAreaData.clear();
 			matches.clear();
@@ -317,6 +319,8 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.date_wait_area:
 			flushType = 1;
+			// 上一个标签还没到的应答作废，免得落进这个标签的列表
+			BaseApplication.getInstance().getRequestQueue().cancelAll(TAG);
 			mlistDataPA.clear();
 			waitAreaData.clear();
 			matches.clear();
@@ -342,6 +346,8 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.date_player_area:
 			flushType = 2;
+			// 上一个标签还没到的应答作废，免得落进这个标签的列表
+			BaseApplication.getInstance().getRequestQueue().cancelAll(TAG);
 			mlistDataPA.clear();
 			waitAreaData.clear();
 			matches.clear();
@@ -419,6 +425,7 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 				return upParams.getBytes();
 			}
 		};
+		registerRequest.setTag(TAG);
 		return registerRequest;
 	}
 	/**
@@ -469,6 +476,7 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 				return upParams.getBytes();
 			}
 		};
+		registerRequest.setTag(TAG);
 		return registerRequest;
 	}
 	/**
@@ -519,6 +527,7 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 				return upParams.getBytes();
 			}
 		};
+		registerRequest.setTag(TAG);
 		return registerRequest;
 	}
 	/**
@@ -569,6 +578,7 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 				return upParams.getBytes();
 			}
 		};
+		registerRequest.setTag(TAG);
 		return registerRequest;
 	}
 

@@ -17,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -131,6 +133,28 @@ public class FragmentDateTest extends MatchTestCase {
 		assertEquals(1, rows(list));
 		((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
 		assertEquals(ActivityTeamsMemberInfo.class.getName() + " 0" + id(user("13800007033")), started());
+	}
+
+	@Test
+	public void quickTabSwitchesShowOnlyTheLastTabsAnswer() {
+		int theirs = player("13800007092", "快切对手7092");
+		player("13800007091", "快切队7091");
+		post("ConfirmMatch.ashx", json("Token", token("13800007092"), "MatchId", id(match("13800007091", theirs, "2032-9-3 9:00", 0)), "Confirm", 1));
+		match("13800007091", 0, "2032-9-4 9:00", 0);
+		Intent start = login("13800007093");
+		synchronized (server.store) {
+			main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+			list = main.findViewById(R.id.date_listView);
+			click(main, R.id.btn_date);
+			click(main, R.id.date_wait_area);
+			click(main, R.id.date_match_area);
+		}
+		waitFor(() -> rows(list) > 0);
+		settle();
+		Set<Integer> ids = new HashSet<Integer>();
+		for (int i = 0; i < rows(list); i++) {
+			assertTrue(ids.add(((DateMatchBean) item(list, i)).getId()));
+		}
 	}
 
 	@Test
