@@ -24,6 +24,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -200,6 +201,13 @@ public class ActivityInfoCenter extends Activity implements OnClickListener {
 		final File tmpCameraFile = new File(mImagePath);
 		FileUtils.createNewFile(tmpCameraFile);
 		mSelectPhotoModeBar.showAtLocation(v, Gravity.BOTTOM, 0, 0);
+		// 弹窗被返回键或点在外面关掉时也不再跳过刷新；选好图片后 addNew 再置上
+		mSelectPhotoModeBar.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				upUserLogo = false;
+			}
+		});
 		mSelectPhotoModeBar
 				.setOnSelectModeBtnClickListener(new SelectPhotoModeBarTwo.onSelectModeBtnCallBack() {
 
@@ -266,6 +274,7 @@ public class ActivityInfoCenter extends Activity implements OnClickListener {
 	}
 
 	private void addNew(String retPath) {
+		upUserLogo = true; // 上传期间回到本页不重新加载
 		upImgPath = retPath;
 		Bitmap bmp = ImageUtils.getSmallBitmap(retPath);
 		userLogo.setImageBitmap(bmp);

@@ -204,6 +204,8 @@ public class ActivitySetUserInfo extends Activity {
 				} else {
 					sexB.setChecked(false);
 				}
+			} else {
+				sexCurrentS = sexB.isChecked() ? "男" : "女"; // 未设置过性别时按开关所示保存
 			}
 
 			imageLoader.displayImage(Constants.Urls.BASE_URL + objInfo.getString("icon"), headImg, options, new AnimateFirstDisplayListener());

@@ -126,6 +126,11 @@ public class ActivityInfoCenterTest extends AccountTestCase {
 		user.addProperty("Name", "小雨");
 		pickWhilePaused(controller, Activity.RESULT_CANCELED, null);
 		waitFor(() -> text(centre, R.id.user_info_centet_userName_tv).equals("小雨"));
+		click(centre, R.id.user_info_userLogo_img);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss(); // back, or a tap outside
+		user.addProperty("Name", "小雪");
+		controller.pause().resume();
+		waitFor(() -> text(centre, R.id.user_info_centet_userName_tv).equals("小雪"));
 
 		File photo = image(new File(centre.getExternalFilesDir(null), "again.png"), 0xFF0088FF);
 		for (int i = 0; i < 2; i++) {

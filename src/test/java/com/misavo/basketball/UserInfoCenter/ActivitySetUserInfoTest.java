@@ -74,6 +74,8 @@ public class ActivitySetUserInfoTest extends AccountTestCase {
 		click(activity, R.id.top_title_bar_1_right);
 		waitForToast("保存成功！");
 		assertEquals("R&B+1%", field(user(phone), "Name"));
+		// a sex never set is saved as the untouched switch shows it
+		assertEquals(text(activity, R.id.select_swith_sex), field(user(phone), "Sex"));
 	}
 
 	@Test
