@@ -590,6 +590,7 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) return; // 页面已离开它的 activity，没有可显示的界面
 			switch (msg.what) {
 			case PLAYER_AREA:
 				if (loadingDialog.isShowing())

@@ -159,6 +159,7 @@ public  class FragmentFriend extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) return; // 页面已离开它的 activity，没有可显示的界面
 			switch (msg.what) {
 			case 911:
 				if(loadingDialog.isShowing()){

@@ -333,11 +333,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// onPageSelected: 0 home, 1 friends, 2 date, 3 field, 4 shop.
 		fragmentsList = new ArrayList<Fragment>();
 
-		Fragment HomeFragment = new FragmentHome();
-		Fragment FriendFragment = new FragmentFriend();
-		Fragment DateFragment = new FragmentDate();
-		Fragment FieldFragment=new FragmentField();
-		Fragment ShopFragment=new FragmentShop();
+		// 重建后页面已由 FragmentManager 恢复（FragmentPagerAdapter 以 "android:switcher:容器id:位置" 为 tag），沿用它们
+		Fragment HomeFragment = mFragmentManager.findFragmentByTag("android:switcher:" + R.id.container + ":0");
+		Fragment FriendFragment = mFragmentManager.findFragmentByTag("android:switcher:" + R.id.container + ":1");
+		Fragment DateFragment = mFragmentManager.findFragmentByTag("android:switcher:" + R.id.container + ":2");
+		Fragment FieldFragment = mFragmentManager.findFragmentByTag("android:switcher:" + R.id.container + ":3");
+		Fragment ShopFragment = mFragmentManager.findFragmentByTag("android:switcher:" + R.id.container + ":4");
+		if (HomeFragment == null) HomeFragment = new FragmentHome();
+		if (FriendFragment == null) FriendFragment = new FragmentFriend();
+		if (DateFragment == null) DateFragment = new FragmentDate();
+		if (FieldFragment == null) FieldFragment = new FragmentField();
+		if (ShopFragment == null) ShopFragment = new FragmentShop();
 		fragmentsList.add(HomeFragment);
 		fragmentsList.add(FriendFragment);
 		fragmentsList.add(DateFragment);

@@ -239,6 +239,9 @@ public class FriendCircleTest extends AppTestCase {
 		ListView list = (ListView) main.findViewById(R.id.info_list);
 		waitFor(() -> firstRowIs(list, "今晚约球"));
 		assertEquals(2, photos(rows(list).get(0)));
+		// the screen turned: the circle, reloaded on resume, is the page the pager shows
+		ListView turned = (ListView) mainController.recreate().get().findViewById(R.id.info_list);
+		waitFor(() -> firstRowIs(turned, "今晚约球"));
 	}
 
 	/** 写动态, opened from the circle, with the Camera folder's two photos picked through the album screens. */
@@ -472,6 +475,14 @@ public class FriendCircleTest extends AppTestCase {
 		ListView rebuilt = (ListView) main.findViewById(R.id.info_list);
 		assertNotSame(list, rebuilt);
 		waitFor(() -> firstRowIs(rebuilt, "翻页回来"));
+		// the screen turned while the pages first load: the old pages' answers are dropped
+		Intent start = login("13800006113");
+		final ListView turned;
+		synchronized (server.store) {
+			turned = (ListView) Robolectric.buildActivity(MainActivity.class, start).setup().recreate().get().findViewById(R.id.info_list);
+		}
+		waitFor(() -> firstRowIs(turned, "翻页回来"));
+		settle();
 	}
 
 	@Test
