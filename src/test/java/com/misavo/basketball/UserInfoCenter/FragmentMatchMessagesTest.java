@@ -85,12 +85,14 @@ public class FragmentMatchMessagesTest extends MatchTestCase {
 		player("13800007075", "挑战队7075");
 		match("13800007075", player("13800007076", "受邀队7076"), "2031/9/5 18:00 PM", 0);
 		messages("13800007076");
-		shown(list, "发起挑战：2031/9/5");
+		View row = shown(list, "发起挑战：2031/9/5");
 		settle();
-		int asked = calls("teammessage.ashx");
+		int accepted = calls("confirmmatch.ashx");
 		synchronized (server.store) {
+			// the server answers one at a time: the challenge accepted waits first, the list behind it
+			tap(row, R.id.fragment_matche_messages_agree_bt);
+			waitFor(() -> calls("confirmmatch.ashx") > accepted);
 			pullDown(list);
-			waitFor(() -> calls("teammessage.ashx") > asked);
 			controller.pause().stop().destroy();
 		}
 		settle();
