@@ -122,6 +122,7 @@ public class FragmentMessages extends Fragment {
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) return; // 页面已离开它的 activity（如列表适配器的请求晚到），没有可显示的界面
 			switch(msg.what){
 			case 911:
 				if(loadingDialog.isShowing()){

@@ -67,6 +67,23 @@ public class MyFrendsActivityTest extends TeamsTestCase {
 	}
 
 	@Test
+	public void aRequestAcceptedJustBeforeLeavingEndsQuietly() {
+		token("13800009215");
+		ask("13800009216", "13800009215");
+		ActivityInfoCenter center = infoCenter("13800009215").get();
+		click(center, R.id.user_info_centet_my_frends_ll);
+		ActivityController<MyFrendsActivity> controller = next(center, MyFrendsActivity.class);
+		View request = row(messages(controller.get(), 1), 0);
+		int confirmed = calls("friendsconfirm.ashx");
+		synchronized (server.store) {
+			assertTrue(request.findViewById(R.id.fragment_message_agree_bt).performClick());
+			waitFor(() -> calls("friendsconfirm.ashx") > confirmed);
+			controller.pause().stop().destroy();
+		}
+		settle();
+	}
+
+	@Test
 	public void twoLoadsAtOnceListEachMessageOnce() {
 		token("13800009213");
 		ask("13800009214", "13800009213");
