@@ -26,18 +26,14 @@ public class ActivityRegisterTest extends AppTestCase {
 
 	@Test
 	public void registersAnAccount() {
-		ActivityRegister activity = fill("13900000001", "secret1", "secret1");
+		ActivityRegister activity = fill("13900000001", "a+b&c%1", "a+b&c%1");
 		waitFor(activity::isFinishing);
 		assertEquals("注册成功！", ShadowToast.getTextOfLatestToast());
 		assertNotNull(server.store.find(server.store.users, "LoginName", "13900000001"));
-	}
-
-	@Test
-	public void registersThenLogsInWithAPasswordOfSymbols() {
-		waitFor(fill("13900000004", "a+b&c%1", "a+b&c%1")::isFinishing);
-		assertEquals("a+b&c%1", server.store.find(server.store.users, "LoginName", "13900000004").get("Password").getAsString());
+		// a password of symbols reaches the server as typed, and logs in
+		assertEquals("a+b&c%1", server.store.find(server.store.users, "LoginName", "13900000001").get("Password").getAsString());
 		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-		type(login, R.id.activity_login_count_et, "13900000004");
+		type(login, R.id.activity_login_count_et, "13900000001");
 		type(login, R.id.activity_login_pwd_et, "a+b&c%1");
 		click(login, R.id.activity_login_login_bt);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);

@@ -43,29 +43,17 @@ public class ForgetPwdActivityTest extends AccountTestCase {
 		type(activity, R.id.forget_phone_nums_tv, phone);
 		click(activity, R.id.forget_validate_nums_bt);
 		waitForToast("验证码已发送，请注意查收！");
-		fill(activity, phone, server.store.texts.get(phone), "newpass2", "newpass2");
-		click(activity, R.id.forget_action_bt);
-		waitForToast("密码重置成功！");
-		assertTrue(activity.isFinishing());
-
-		tryLogin(phone, "secret1");
-		waitForToast("账号或密码错误！");
-		ActivityLogin login = tryLogin(phone, "newpass2");
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
-	public void resetsToAPasswordOfSymbols() {
-		String phone = "13800000403";
-		ForgetPwdActivity activity = open(phone);
-		type(activity, R.id.forget_phone_nums_tv, phone);
-		click(activity, R.id.forget_validate_nums_bt);
-		waitForToast("验证码已发送，请注意查收！");
 		fill(activity, phone, server.store.texts.get(phone), "p+w&d%9", "p+w&d%9");
 		click(activity, R.id.forget_action_bt);
 		waitForToast("密码重置成功！");
+		assertTrue(activity.isFinishing());
 		assertEquals("p+w&d%9", user(phone).get("Password").getAsString());
+
+		tryLogin(phone, "secret1");
+		waitForToast("账号或密码错误！");
+		ActivityLogin login = tryLogin(phone, "p+w&d%9");
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -385,12 +385,14 @@ public class FriendCircleTest extends AppTestCase {
 		View row = rows(list).get(0);
 		assertTrue(row.findViewById(R.id.imeline_comments_replay_img).performClick());
 		assertTrue(row.findViewById(R.id.imeline_comments_replay_comment).performClick());
-		send(row, "几点？");
+		send(row, "几点？三分 40% & 罚球 8+2");
 		waitFor(() -> firstRowIs(list, "周末打球")
 				&& ((ListView) rows(list).get(0).findViewById(R.id.timeline_comments)).getChildCount() == 2);
 		View comment = ((ListView) rows(list).get(0).findViewById(R.id.timeline_comments)).getChildAt(1);
 		assertEquals("小东", text(comment, R.id.time_line_commons_user_title_1));
-		assertEquals("几点？", text(comment, R.id.time_line_commons_user_content_1));
+		assertEquals("几点？三分 40% & 罚球 8+2", text(comment, R.id.time_line_commons_user_content_1));
+		assertEquals("几点？三分 40% & 罚球 8+2", server.store.find(server.store.speaks, "Id", "" + speak).getAsJsonArray("replys").get(1)
+				.getAsJsonObject().get("Reply").getAsString());
 
 		// a reply to 小周's comment
 		ListView comments = (ListView) rows(list).get(0).findViewById(R.id.timeline_comments);
@@ -483,22 +485,6 @@ public class FriendCircleTest extends AppTestCase {
 		}
 		waitFor(() -> firstRowIs(turned, "翻页回来"));
 		settle();
-	}
-
-	@Test
-	public void aCommentKeepsItsPlusAmpersandAndPercent() {
-		int speak = speak(player("13800006121", "阿飞6121"), "投篮命中率", TWO_PHOTOS);
-		ListView list = (ListView) circle("13800006122").get().findViewById(R.id.info_list);
-		waitFor(() -> firstRowIs(list, "投篮命中率"));
-		assertTrue(rows(list).get(0).findViewById(R.id.imeline_comments_replay_img).performClick());
-		assertTrue(rows(list).get(0).findViewById(R.id.imeline_comments_replay_comment).performClick());
-		send(rows(list).get(0), "三分 40% & 罚球 8+2");
-		waitFor(() -> firstRowIs(list, "投篮命中率")
-				&& ((ListView) rows(list).get(0).findViewById(R.id.timeline_comments)).getChildCount() == 1);
-		View comment = ((ListView) rows(list).get(0).findViewById(R.id.timeline_comments)).getChildAt(0);
-		assertEquals("三分 40% & 罚球 8+2", text(comment, R.id.time_line_commons_user_content_1));
-		JsonObject stored = server.store.find(server.store.speaks, "Id", "" + speak).getAsJsonArray("replys").get(0).getAsJsonObject();
-		assertEquals("三分 40% & 罚球 8+2", stored.get("Reply").getAsString());
 	}
 
 	@Test

@@ -164,13 +164,7 @@ public abstract class MatchTestCase extends AppTestCase {
 		waitFor(() -> list.getCount() == list.getAdapter().getCount());
 		list.setSelection(list.getCount() - 1);
 		waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-		long t = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < 3; i++) {
-			MotionEvent event = MotionEvent.obtain(t, t + i * 50, actions[i], 50, i == 0 ? 400 : 100, 0);
-			pullList.dispatchTouchEvent(event);
-			event.recycle();
-		}
+		drag(pullList, 400, 100);
 	}
 
 	/** Scrolls the list to its start and pulls it down, as a finger does, to load it again. */
@@ -178,10 +172,15 @@ public abstract class MatchTestCase extends AppTestCase {
 		ListView list = pullList.findViewById(android.R.id.list);
 		list.setSelection(0);
 		waitFor(() -> list.getFirstVisiblePosition() == 0);
+		drag(pullList, 100, 400);
+	}
+
+	/** A finger put down at y = from, moved to y = to and lifted. */
+	private static void drag(View pullList, int from, int to) {
 		long t = SystemClock.uptimeMillis();
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		for (int i = 0; i < 3; i++) {
-			MotionEvent event = MotionEvent.obtain(t, t + i * 50, actions[i], 50, i == 0 ? 100 : 400, 0);
+			MotionEvent event = MotionEvent.obtain(t, t + i * 50, actions[i], 50, i == 0 ? from : to, 0);
 			pullList.dispatchTouchEvent(event);
 			event.recycle();
 		}

@@ -31,20 +31,12 @@ public class ActivityChanePwdTest extends AccountTestCase {
 	public void changesThePasswordThenGoesBackToLogin() {
 		ActivityInfoCenter centre = centre("13800000411").get();
 		ActivityChanePwd activity = open(centre);
-		fill(activity, "secret1", "newpass3", "newpass3");
+		fill(activity, "secret1", "new+&%3", "new+&%3");
 		waitFor(activity::isFinishing);
 		assertEquals(ActivityLogin.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(centre.isFinishing());
 		assertTrue(main.isFinishing());
-		assertEquals("newpass3", user("13800000411").get("Password").getAsString());
-	}
-
-	@Test
-	public void changesToAPasswordOfSymbols() {
-		ActivityChanePwd activity = open(centre("13800000413").get());
-		fill(activity, "secret1", "new+&%3", "new+&%3");
-		waitFor(activity::isFinishing);
-		assertEquals("new+&%3", user("13800000413").get("Password").getAsString());
+		assertEquals("new+&%3", user("13800000411").get("Password").getAsString());
 	}
 
 	@Test

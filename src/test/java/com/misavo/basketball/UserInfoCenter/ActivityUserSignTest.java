@@ -24,23 +24,13 @@ public class ActivityUserSignTest extends AccountTestCase {
 		ActivityController<ActivityInfoCenter> controller = centre(phone);
 		ActivityUserSign activity = open(controller.get());
 		assertEquals("", text(activity, R.id.set_user_sign));
-		type(activity, R.id.set_user_sign, "周末约球");
+		type(activity, R.id.set_user_sign, "周末约球 A&B+C 100%");
 		click(activity, R.id.top_title_bar_1_right);
 		waitForToast("保存成功！");
 		assertTrue(activity.isFinishing());
-		assertEquals("周末约球", user(phone).get("Signature").getAsString());
+		assertEquals("周末约球 A&B+C 100%", user(phone).get("Signature").getAsString());
 		controller.pause().resume();
-		waitFor(() -> text(controller.get(), R.id.user_info_centet_signature_tv).equals("周末约球"));
-	}
-
-	@Test
-	public void keepsSymbolsInTheSignature() {
-		String phone = "13800000443";
-		ActivityUserSign activity = open(centre(phone).get());
-		type(activity, R.id.set_user_sign, "A&B+C 100%");
-		click(activity, R.id.top_title_bar_1_right);
-		waitForToast("保存成功！");
-		assertEquals("A&B+C 100%", user(phone).get("Signature").getAsString());
+		waitFor(() -> text(controller.get(), R.id.user_info_centet_signature_tv).equals("周末约球 A&B+C 100%"));
 	}
 
 	@Test
