@@ -59,11 +59,11 @@ public class ActivityCity extends Activity {
 	private String token;
 	private PullToRefreshListView mListView;
 	private PullToRefreshBase.Mode CurrentMode;
-	private ArrayList<CityBean> matchesOri = new ArrayList<CityBean>();
-	private ArrayList<CityBean> matches = new ArrayList<CityBean>();
-	private ArrayList<CityBean> matchesTemp = new ArrayList<CityBean>();
-	private CityAdapter matchAdapter = null;
-	private EditText commentEt;
+	private ArrayList<CityBean> allCities = new ArrayList<CityBean>();
+	private ArrayList<CityBean> cities = new ArrayList<CityBean>();
+	private ArrayList<CityBean> foundCities = new ArrayList<CityBean>();
+	private CityAdapter cityAdapter = null;
+	private EditText searchEt;
 	/**
 	 * 开始 limit 条数
 	 */
@@ -89,18 +89,18 @@ public class ActivityCity extends Activity {
 		userId = PreferenceUtils.getPrefInt(this, Constants.Info.Id_key, -1);
 		token = PreferenceUtils.getPrefString(this, Constants.Info.Token_key,
 				"null");
-		commentEt = (EditText) findViewById(R.id.activity_city_input_et);
+		searchEt = (EditText) findViewById(R.id.activity_city_input_et);
 
 		addBtn = (Button) findViewById(R.id.activity_city_send_bt);
 		addBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				matchesTemp.clear();
-				String citySearch = commentEt.getText().toString();
-				for (CityBean city : matchesOri) {
+				foundCities.clear();
+				String citySearch = searchEt.getText().toString();
+				for (CityBean city : allCities) {
 					if (city.getName().contains(citySearch)) {
 						Log.i("TAG", city.getName() + "    " + citySearch);
-						matchesTemp.add(city);
+						foundCities.add(city);
 					}
 				}
 				mHandler.obtainMessage(911).sendToTarget();
@@ -123,13 +123,13 @@ public class ActivityCity extends Activity {
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				if (CurrentMode.compareTo(Mode.PULL_FROM_START) == 0) {
 					// 下啦刷新
-					matches.clear();
-					if (matchAdapter != null)
-						matchAdapter.notifyDataSetChanged();
+					cities.clear();
+					if (cityAdapter != null)
+						cityAdapter.notifyDataSetChanged();
 					HashMap<Object, Object> params = new HashMap<Object, Object>();
-					StringRequest matchesRequest = commentsRequest(params);
+					StringRequest cityRequest = cityListRequest(params);
 					BaseApplication.getInstance().addToRequestQueue(
-							matchesRequest);
+							cityRequest);
 				}
 			}
 		});
@@ -143,10 +143,10 @@ public class ActivityCity extends Activity {
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// 列表带有下拉刷新头，位置需减一
-				CityBean city = matchAdapter.getItem(arg2 - 1);
+				CityBean city = cityAdapter.getItem(position - 1);
 				PreferenceUtils.setPrefString(getApplicationContext(),
 						"currentCity", city.getName());
 				PreferenceUtils.setPrefString(getApplicationContext(),
@@ -159,8 +159,8 @@ public class ActivityCity extends Activity {
 		});
 		loadingDialog.show();
 		HashMap<Object, Object> params = new HashMap<Object, Object>();
-		StringRequest commentssRequest = commentsRequest(params);
-		BaseApplication.getInstance().addToRequestQueue(commentssRequest);
+		StringRequest cityRequest = cityListRequest(params);
+		BaseApplication.getInstance().addToRequestQueue(cityRequest);
 	}
 
 	/**
@@ -189,11 +189,11 @@ public class ActivityCity extends Activity {
 			case 911: {
 				if (loadingDialog.isShowing())
 					loadingDialog.dismiss();
-				if (matchesTemp.size() > 0) {
-					matches.clear();
-					matches.addAll(matchesTemp);
-					matchAdapter = new CityAdapter(ActivityCity.this, matches);
-					mListView.setAdapter(matchAdapter);
+				if (foundCities.size() > 0) {
+					cities.clear();
+					cities.addAll(foundCities);
+					cityAdapter = new CityAdapter(ActivityCity.this, cities);
+					mListView.setAdapter(cityAdapter);
 				} else {
 					CommUtils.showToast(ActivityCity.this, "已加载所有数据!");
 				}
@@ -217,30 +217,30 @@ public class ActivityCity extends Activity {
 	 * @param params
 	 * @return
 	 */
-	private StringRequest commentsRequest(final HashMap<Object, Object> params) {
+	private StringRequest cityListRequest(final HashMap<Object, Object> params) {
 		String url = Constants.Urls.CITY;
 		// 把JASON对象数据转成string 放入数据部分
 		final String upParams = "param=" + new JSONObject(params).toString();
 		CommonUtils.LD(TAG, upParams);
-		StringRequest registerRequest = new StringRequest(Request.Method.POST, url,
+		StringRequest cityRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						Log.d(TAG, response);
 						try {
 							JSONObject resultObj = new JSONObject(response);
-							int ISsuccess = resultObj.getInt("success");
-							if (ISsuccess > 0) {
+							int success = resultObj.getInt("success");
+							if (success > 0) {
 								String strList = resultObj.getString("city");
 								Gson gson = new Gson();
 								java.lang.reflect.Type focusType = new TypeToken<List<CityBean>>() {
 								}.getType();
 								if (!StringUtil.isEmpty(strList)) {
-									matchesTemp.clear();
-									matchesTemp = gson.fromJson(strList,
+									foundCities.clear();
+									foundCities = gson.fromJson(strList,
 											focusType);
-									matchesOri.clear();
-									matchesOri.addAll(matchesTemp);
+									allCities.clear();
+									allCities.addAll(foundCities);
 									mHandler.obtainMessage(911)
 											.sendToTarget();
 								} else {
@@ -275,7 +275,7 @@ public class ActivityCity extends Activity {
 				return upParams.getBytes();
 			}
 		};
-		return registerRequest;
+		return cityRequest;
 	}
 
 	/**
@@ -299,15 +299,15 @@ public class ActivityCity extends Activity {
 		// 把JASON对象数据转成string 放入数据部分
 		final String upParams = "param=" + new JSONObject(params).toString();
 		CommonUtils.LD(TAG, upParams);
-		StringRequest registerRequest = new StringRequest(Request.Method.POST, url,
+		StringRequest locateRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						Log.d(TAG, response);
 						try {
 							JSONObject resultObj = new JSONObject(response);
-							int ISsuccess = resultObj.getInt("success");
-							Log.i(TAG, ISsuccess+"");
+							int success = resultObj.getInt("success");
+							Log.i(TAG, success+"");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -324,6 +324,6 @@ public class ActivityCity extends Activity {
 				return upParams.getBytes();
 			}
 		};
-		return registerRequest;
+		return locateRequest;
 	}
 }
