@@ -15,7 +15,7 @@ public class CityAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private ArrayList<CityBean> dataSrc;// 數據源
-	private CityBean mCupListBean;
+	private CityBean mCity;
 
 	/**
 	 * The list is kept by reference, not copied, and must not be null, since getCount and getView
@@ -43,7 +43,7 @@ public class CityAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		mCupListBean = dataSrc.get(position);
+		mCity = dataSrc.get(position);
 		View view = null;
 		if (convertView == null) {
 			view = new TextView(mContext);
@@ -59,7 +59,7 @@ public class CityAdapter extends BaseAdapter {
 		} else {
 			view = (View) convertView.getTag();
 		}
-		((TextView) view).setText(mCupListBean.getName());
+		((TextView) view).setText(mCity.getName());
 
 		return view;
 	}
