@@ -149,7 +149,7 @@ public class ActivityLogin extends Activity implements OnClickListener {
 	private StringRequest loginRequest(HashMap<Object, Object> params) {
 		final String upParams = HttpUtils.formParam(new JSONObject(params).toString());
 
-		StringRequest registerRequest = new StringRequest(Request.Method.POST, Constants.Urls.LOGIN, new Response.Listener<String>() {
+		StringRequest loginRequest = new StringRequest(Request.Method.POST, Constants.Urls.LOGIN, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {
@@ -206,7 +206,7 @@ public class ActivityLogin extends Activity implements OnClickListener {
 			}
 
 		};
-		return registerRequest;
+		return loginRequest;
 	}
 
 }

@@ -137,7 +137,7 @@ public class ActivityChanePwd extends Activity {
 
     private StringRequest changePwdRequest(HashMap<Object,Object> params ){
         final String upParams = HttpUtils.formParam(new JSONObject(params).toString());
-        StringRequest registerRequest = new StringRequest(Request.Method.POST, Constants.Urls.CHANGE_PWD,
+        StringRequest changePwdRequest = new StringRequest(Request.Method.POST, Constants.Urls.CHANGE_PWD,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -169,6 +169,6 @@ public class ActivityChanePwd extends Activity {
                 return upParams.getBytes();
             }
         };
-        return registerRequest;
+        return changePwdRequest;
     }
 }

@@ -440,7 +440,7 @@ public class ActivityInfoCenter extends Activity implements OnClickListener {
 	private StringRequest userInfoRequest(final HashMap<Object, Object> params) {
 		String  upParams = "param=" + new JSONObject(params).toString();
 		CommonUtils.LD(TAG, upParams);
-		StringRequest registerRequest = new StringRequest(Method.POST,
+		StringRequest userInfoRequest = new StringRequest(Method.POST,
 				Constants.Urls.GET_USER_INFO, new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -479,14 +479,14 @@ public class ActivityInfoCenter extends Activity implements OnClickListener {
 						.getBytes();
 			}
 		};
-		return registerRequest;
+		return userInfoRequest;
 	}
 
 	private StringRequest checkVersionmRequest(
 			final HashMap<Object, Object> params) {
 		String  upParams = "param=" + new JSONObject(params).toString();
 		CommonUtils.LD(TAG + "**checkVersionmRequest", upParams);
-		StringRequest registerRequest = new StringRequest(Method.POST,
+		StringRequest versionRequest = new StringRequest(Method.POST,
 				Constants.Urls.FIND_NEW_VERSION, new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -526,7 +526,7 @@ public class ActivityInfoCenter extends Activity implements OnClickListener {
 						.getBytes();
 			}
 		};
-		return registerRequest;
+		return versionRequest;
 	}
 
 	private Handler mHandler = new Handler() {

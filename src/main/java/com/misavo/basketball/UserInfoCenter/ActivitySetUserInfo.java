@@ -475,7 +475,7 @@ public class ActivitySetUserInfo extends Activity {
 
 	private StringRequest alertInfoRequest(HashMap<Object, Object> params) {
 		String upParams = HttpUtils.formParam(new JSONObject(params).toString());
-		StringRequest registerRequest = new StringRequest(
+		StringRequest alterRequest = new StringRequest(
 				Request.Method.POST,
 				Constants.Urls.ALTER_USER_INFO,
 				new Response.Listener<String>() {
@@ -511,7 +511,7 @@ public class ActivitySetUserInfo extends Activity {
 				return upParams.getBytes();
 			}
 		};
-		return registerRequest;
+		return alterRequest;
 	}
 
 	Runnable upInfoRunnable = new Runnable() {

@@ -134,7 +134,7 @@ public class ActivityUserSign extends Activity{
 		private StringRequest alertInfoRequest(HashMap<Object, Object> params) {
 
 			final String upParams = HttpUtils.formParam(new JSONObject(params).toString());
-			StringRequest registerRequest = new StringRequest(Request.Method.POST,
+			StringRequest alterRequest = new StringRequest(Request.Method.POST,
 					Constants.Urls.ALTER_USER_INFO, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -170,7 +170,7 @@ public class ActivityUserSign extends Activity{
 					return upParams.getBytes();
 				}
 			};
-			return registerRequest;
+			return alterRequest;
 		}
 		
 		// 此处为处理接口返回信息
