@@ -328,8 +328,8 @@ public class ActivitySetUserInfo extends Activity {
 							params.put("Height", heightET.getText().toString());
 						}
 						params.put("Position", positionTypeET.getText().toString());
-						StringRequest alertInfoRequest = alertInfoRequest(params);
-						BaseApplication.getInstance().addToRequestQueue(alertInfoRequest);
+						StringRequest alterInfoRequest = alterInfoRequest(params);
+						BaseApplication.getInstance().addToRequestQueue(alterInfoRequest);
 					} else {
 						upInfoThread = new Thread(upInfoRunnable);
 						upInfoThread.start();
@@ -473,7 +473,7 @@ public class ActivitySetUserInfo extends Activity {
 		return imagePath;
 	}
 
-	private StringRequest alertInfoRequest(HashMap<Object, Object> params) {
+	private StringRequest alterInfoRequest(HashMap<Object, Object> params) {
 		String upParams = HttpUtils.formParam(new JSONObject(params).toString());
 		StringRequest alterRequest = new StringRequest(
 				Request.Method.POST,

@@ -97,9 +97,9 @@ public class ActivityUserSign extends Activity{
 						params.put("id", UserId);
 						params.put("token", Token);
 						params.put("Signature", signEdit.getText().toString());
-						StringRequest alertInfoRequest = alertInfoRequest(params);
+						StringRequest alterInfoRequest = alterInfoRequest(params);
 						BaseApplication.getInstance()
-								.addToRequestQueue(alertInfoRequest);
+								.addToRequestQueue(alterInfoRequest);
 					}else{
 						ActivityUserSign.this.finish();
 					}
@@ -131,7 +131,7 @@ public class ActivityUserSign extends Activity{
 	
 	
 	// 修改个性签名
-		private StringRequest alertInfoRequest(HashMap<Object, Object> params) {
+		private StringRequest alterInfoRequest(HashMap<Object, Object> params) {
 
 			final String upParams = HttpUtils.formParam(new JSONObject(params).toString());
 			StringRequest alterRequest = new StringRequest(Request.Method.POST,
