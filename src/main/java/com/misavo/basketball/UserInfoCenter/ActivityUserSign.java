@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ActivityUserSign extends Activity{
-	private static final String TAG = ActivitySetUserInfo.class
+	private static final String TAG = ActivityUserSign.class
 			.getSimpleName();
 	private LinearLayout back;
 	private TextView titleCenterTV,titleRightTV;
