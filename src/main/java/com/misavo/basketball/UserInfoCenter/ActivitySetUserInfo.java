@@ -366,8 +366,8 @@ public class ActivitySetUserInfo extends Activity {
 			public void onFromCameraBtnClick() {
 				mSelectPhotoModeBar.dismiss();
 				ActivitySetUserInfo.this.startActivityForResult(
-						new Intent("android.media.action.IMAGE_CAPTURE")
-								.putExtra("output", Uri.fromFile(tmpCameraFile)),
+						new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+								.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tmpCameraFile)),
 						PHOTO_CAMERA);
 			}
 
@@ -376,7 +376,7 @@ public class ActivitySetUserInfo extends Activity {
 				mSelectPhotoModeBar.dismiss();
 				ActivitySetUserInfo.this.startActivityForResult(new Intent(
 						Intent.ACTION_GET_CONTENT).setType("image/*")
-						.putExtra("output", Uri.fromFile(tmpCameraFile)),
+						.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tmpCameraFile)),
 						PHOTO_ALBUM);
 			}
 
