@@ -102,7 +102,6 @@ public class ActivityChanePwd extends Activity {
                     HashMap<Object,Object> params = new HashMap<Object,Object>();
                     int UserId = PreferenceUtils.getPrefInt(ActivityChanePwd.this, Constants.Info.Id_key, -1);
                     String Token = PreferenceUtils.getPrefString(ActivityChanePwd.this,Constants.Info.Token_key,"null");
-                    PreferenceUtils.getPrefInt(ActivityChanePwd.this, Constants.Info.TeamId_key, -1);
                     params.put("userid",UserId);
                     params.put("token",Token);
                     params.put("oldpassword",oldPwd);

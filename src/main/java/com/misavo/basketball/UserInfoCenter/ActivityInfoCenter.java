@@ -356,8 +356,6 @@ public class ActivityInfoCenter extends Activity implements OnClickListener {
 			HashMap<Object, Object> params = new HashMap<Object, Object>();
 			int UserId = PreferenceUtils.getPrefInt(this, Constants.Info.Id_key,
 					-1);
-			PreferenceUtils.getPrefString(this,
-					Constants.Info.Token_key, "null");
 			params.put("UserId", UserId);
 			params.put("PlayerId", UserId);
 			StringRequest userInfoRequest = userInfoRequest(params);
