@@ -43,7 +43,7 @@ public class ActivityLogin extends Activity implements OnClickListener {
 	private static final String TAG = ActivityLogin.class.getSimpleName();
 	private Button loginBT, cancelBT;
 	private TextView registerTV;
-	private TextView forgrtTextView;
+	private TextView forgetPwdTV;
 	private EditText countNameET;
 	private EditText pwdET;
 	private Dialog loadingDialog;
@@ -90,8 +90,8 @@ public class ActivityLogin extends Activity implements OnClickListener {
 		cancelBT = (Button) findViewById(R.id.activity_login_cancel_bt);
 		countNameET = (EditText) findViewById(R.id.activity_login_count_et);
 		pwdET = (EditText) findViewById(R.id.activity_login_pwd_et);
-		forgrtTextView = (TextView) findViewById(R.id.activity_login_forgetpwd_tv);
-		forgrtTextView.setOnClickListener(this);
+		forgetPwdTV = (TextView) findViewById(R.id.activity_login_forgetpwd_tv);
+		forgetPwdTV.setOnClickListener(this);
 		registerTV.setOnClickListener(this);
 		loginBT.setOnClickListener(this);
 		cancelBT.setOnClickListener(this);
