@@ -620,27 +620,27 @@ public class ActivityInfoCenter extends Activity implements OnClickListener {
 								new AnimateFirstDisplayListener());
 					}
 					if (!StringUtil.isEmpty(teamInfoJson)) {
-						JSONObject objInfo2 = new JSONArray(teamInfoJson)
+						JSONObject teamObj = new JSONArray(teamInfoJson)
 								.getJSONObject(0);
-						teamNameTv.setText(objInfo2
+						teamNameTv.setText(teamObj
 								.getString("Name"));
-						teamAdminId = objInfo2.getInt("AdminId");
-						if (!StringUtil.isEmpty(objInfo2
+						teamAdminId = teamObj.getInt("AdminId");
+						if (!StringUtil.isEmpty(teamObj
 								.getString("Icon"))) {
 							teamLogo.setVisibility(View.VISIBLE);
 							imageLoader
 									.displayImage(Constants.Urls.BASE_URL
-											+ objInfo2.getString("Icon"),
+											+ teamObj.getString("Icon"),
 											teamLogo, options,
 											new AnimateFirstDisplayListener());
 
 						}
 						PreferenceUtils.setPrefInt(ActivityInfoCenter.this,
 								Constants.Info.TeamId_key,
-								objInfo2.getInt("Id"));
+								teamObj.getInt("Id"));
 						PreferenceUtils.setPrefString(ActivityInfoCenter.this,
 								Constants.Info.TeamAdminId_key,
-								objInfo2.getString("AdminId"));
+								teamObj.getString("AdminId"));
 						if (TeamId > 0) {
 							if (UserId == teamAdminId) {
 								PreferenceUtils.setPrefBoolean(
