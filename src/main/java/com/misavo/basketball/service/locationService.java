@@ -23,13 +23,13 @@ public class locationService extends Service {
 	private static final int IS_BACKGROUND = 999;
 	public LocationClient mLocationClient;
 	public BaseApplication.MyLocationListener mMyLocationListener;
-	private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
+	private LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Hight_Accuracy;
 	private float lontitude,latitude;//经度，纬度
 	private String address;//地址
 	private LocationReceiver mLocationReceiver;
 	private IntentFilter locationFilter;
-	private String tempcoor="gcj02";
-	private int span=5000;
+	private String coorType="gcj02";
+	private int scanSpan=5000;
 	private Handler mMainHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
@@ -132,9 +132,9 @@ public class locationService extends Service {
 	
 	private void InitLocation(){
 		LocationClientOption option = new LocationClientOption();
-		option.setLocationMode(tempMode);//设置定位模式
-		option.setCoorType(tempcoor);//设置返回的坐标类型
-		option.setScanSpan(span);//设置发起定位请求的间隔时间为5000ms
+		option.setLocationMode(locationMode);//设置定位模式
+		option.setCoorType(coorType);//设置返回的坐标类型
+		option.setScanSpan(scanSpan);//设置发起定位请求的间隔时间为5000ms
 		option.setIsNeedAddress(true);
 		mLocationClient.setLocOption(option);
 	}
