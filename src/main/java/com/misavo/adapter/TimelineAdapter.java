@@ -169,9 +169,9 @@ public class TimelineAdapter extends BaseAdapter {
                 + speaksBean.getIcon(), holder.logoImage, options,
                 new AnimateFirstDisplayListener());
         ArrayList<String> imgs = new ArrayList<String>();
-        final String[] strsTemp = speaksBean.getPics().split("\\|");
-        for (int i = 0; i < strsTemp.length; i++) {
-            imgs.add(strsTemp[i]);
+        final String[] pics = speaksBean.getPics().split("\\|");
+        for (int i = 0; i < pics.length; i++) {
+            imgs.add(pics[i]);
         }
         TimeLineGridAdapter gridAdapter;
         // kept per post: a row's index holds another post after a reload, and the map is shared
@@ -185,16 +185,14 @@ public class TimelineAdapter extends BaseAdapter {
         }
         holder.imgGridView.setAdapter(gridAdapter);
 
-        List<ReplysBean> anserInfoT = new ArrayList<ReplysBean>();
         if (!StringUtil.isEmpty(speaksBean.getReplysJson())) {
             Gson gson = new Gson();
-            Type focusType = new TypeToken<List<ReplysBean>>() {
+            Type replysType = new TypeToken<List<ReplysBean>>() {
             }.getType();
-            final List<ReplysBean> anserInfo = gson.fromJson(
-                    speaksBean.getReplysJson(), focusType);
-            anserInfoT = anserInfo;
+            final List<ReplysBean> replys = gson.fromJson(
+                    speaksBean.getReplysJson(), replysType);
 
-            if (anserInfo.size() <= 0) {
+            if (replys.size() <= 0) {
                 holder.timeline_comments.setVisibility(View.GONE);
                 holder.timeline_comments.setBackgroundColor(mContext
                         .getResources().getColor(R.color.home_bg_white));
@@ -204,17 +202,16 @@ public class TimelineAdapter extends BaseAdapter {
                         .setBackgroundResource(R.drawable.bg_frends_replay_2);
             }
             TimeLineCommentsAdapter listAdapter = new TimeLineCommentsAdapter(
-                    mContext, anserInfo);
+                    mContext, replys);
             holder.timeline_comments.setAdapter(listAdapter);
             final Holder finalHolder = holder;
-            final List<ReplysBean> anserInfoT1 = anserInfoT;
             holder.timeline_comments
                     .setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
                         public void onItemClick(AdapterView<?> parent,
                                                 View view, int position, long id) {
-                            final ReplysBean replysBeanT = anserInfoT1
+                            final ReplysBean clickedReply = replys
                                     .get(position);
                             Constants.DataParamsContainer.replayPosition = index;
                             finalHolder.replayLL.setVisibility(View.VISIBLE);
@@ -248,10 +245,10 @@ public class TimelineAdapter extends BaseAdapter {
                                                 params.put("UserId", UserId);
                                                 params.put("Token", Token);
                                                 params.put("SpeakId",
-                                                        replysBeanT.getSpeakId());
+                                                        clickedReply.getSpeakId());
                                                 params.put("From", UserId);
                                                 params.put("To",
-                                                        replysBeanT.getFromId());
+                                                        clickedReply.getFromId());
                                                 params.put(
                                                         "FromName",
                                                         PreferenceUtils
@@ -260,7 +257,7 @@ public class TimelineAdapter extends BaseAdapter {
                                                                         Constants.Info.Name_key,
                                                                         "null"));
                                                 params.put("ToName",
-                                                        replysBeanT
+                                                        clickedReply
                                                                 .getFromName());
                                                 params.put(
                                                         "reply",
@@ -295,9 +292,9 @@ public class TimelineAdapter extends BaseAdapter {
                     params.put("UserId", UserId);
                     params.put("Token", Token);
                     params.put("SpeakId", speaksBean.getId());
-                    StringRequest replayRequest = deleteRequest(params);
+                    StringRequest deleteRequest = deleteRequest(params);
                     BaseApplication.getInstance().addToRequestQueue(
-                            replayRequest);
+                            deleteRequest);
                 }
             });
         } else {
@@ -306,10 +303,10 @@ public class TimelineAdapter extends BaseAdapter {
 
         if (!StringUtil.isEmpty(speaksBean.getZanJson())) {
             Gson gson = new Gson();
-            Type focusType = new TypeToken<List<ZanBean>>() {
+            Type zansType = new TypeToken<List<ZanBean>>() {
             }.getType();
             ArrayList<ZanBean> mZanSrc = gson.fromJson(
-                    speaksBean.getZanJson(), focusType);
+                    speaksBean.getZanJson(), zansType);
 
             String toShow = "";
             if (mZanSrc.size() > 0) {
@@ -357,9 +354,9 @@ public class TimelineAdapter extends BaseAdapter {
                 params.put("UserId", UserId);
                 params.put("Token", Token);
                 params.put("SpeakId", speaksBean.getId());
-                StringRequest replayRequest = zanRequest(params);
+                StringRequest zanRequest = zanRequest(params);
                 BaseApplication.getInstance()
-                        .addToRequestQueue(replayRequest);
+                        .addToRequestQueue(zanRequest);
             }
         });
 
@@ -452,7 +449,7 @@ public class TimelineAdapter extends BaseAdapter {
             final HashMap<Object, Object> params) {
         String upParams = HttpUtils.formParam(new JSONObject(params).toString());
 
-        StringRequest registerRequest = new StringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 Constants.Urls.REPLAY, new Response.Listener<String>() {
 
             @Override
@@ -489,13 +486,13 @@ public class TimelineAdapter extends BaseAdapter {
             }
 
         };
-        return registerRequest;
+        return request;
     }
 
     private StringRequest zanRequest(final HashMap<Object, Object> params) {
         String upParams = "param=" + new JSONObject(params).toString();
 
-        StringRequest registerRequest = new StringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 Constants.Urls.ZAN, new Response.Listener<String>() {
 
             @Override
@@ -532,14 +529,14 @@ public class TimelineAdapter extends BaseAdapter {
             }
 
         };
-        return registerRequest;
+        return request;
     }
 
     private StringRequest deleteRequest(
             final HashMap<Object, Object> params) {
         String upParams = "param=" + new JSONObject(params).toString();
 
-        StringRequest registerRequest = new StringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 Constants.Urls.MSG_DEL, new Response.Listener<String>() {
 
             @Override
@@ -576,7 +573,7 @@ public class TimelineAdapter extends BaseAdapter {
             }
 
         };
-        return registerRequest;
+        return request;
     }
 
     private static class AnimateFirstDisplayListener extends
