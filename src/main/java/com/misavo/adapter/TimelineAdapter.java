@@ -459,15 +459,15 @@ public class TimelineAdapter extends BaseAdapter {
                     JSONObject resultObj = new JSONObject(response);
                     int success = resultObj.getInt("success");
                     if (success > 0) {
-                        mHandler.obtainMessage(913).sendToTarget();
+                        mHandler.obtainMessage(Constants.HandleWhat.UPDATE).sendToTarget();
                     } else {
                         reason = resultObj.getString("reason");
-                        mHandler.obtainMessage(912, reason).sendToTarget();
+                        mHandler.obtainMessage(Constants.HandleWhat.FAIL, reason).sendToTarget();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     reason = "数据请求异常，请稍后再试";
-                    mHandler.obtainMessage(912, reason).sendToTarget();
+                    mHandler.obtainMessage(Constants.HandleWhat.FAIL, reason).sendToTarget();
                 }
             }
         }, new Response.ErrorListener() {
@@ -476,7 +476,7 @@ public class TimelineAdapter extends BaseAdapter {
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, error.getMessage(), error);
                 reason = "数据请求异常，请稍后再试";
-                mHandler.obtainMessage(912, reason).sendToTarget();
+                mHandler.obtainMessage(Constants.HandleWhat.FAIL, reason).sendToTarget();
             }
         }) {
 
@@ -502,15 +502,15 @@ public class TimelineAdapter extends BaseAdapter {
                     JSONObject resultObj = new JSONObject(response);
                     int success = resultObj.getInt("success");
                     if (success > 0) {
-                        mHandler.obtainMessage(913).sendToTarget();
+                        mHandler.obtainMessage(Constants.HandleWhat.UPDATE).sendToTarget();
                     } else {
                         reason = resultObj.getString("reason");
-                        mHandler.obtainMessage(912, reason).sendToTarget();
+                        mHandler.obtainMessage(Constants.HandleWhat.FAIL, reason).sendToTarget();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     reason = "数据请求异常，请稍后再试";
-                    mHandler.obtainMessage(912, reason).sendToTarget();
+                    mHandler.obtainMessage(Constants.HandleWhat.FAIL, reason).sendToTarget();
                 }
             }
         }, new Response.ErrorListener() {
@@ -519,7 +519,7 @@ public class TimelineAdapter extends BaseAdapter {
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, error.getMessage(), error);
                 reason = "数据请求异常，请稍后再试";
-                mHandler.obtainMessage(912, reason).sendToTarget();
+                mHandler.obtainMessage(Constants.HandleWhat.FAIL, reason).sendToTarget();
             }
         }) {
 
@@ -546,15 +546,15 @@ public class TimelineAdapter extends BaseAdapter {
                     JSONObject resultObj = new JSONObject(response);
                     int success = resultObj.getInt("success");
                     if (success > 0) {
-                        mHandler.obtainMessage(913).sendToTarget();
+                        mHandler.obtainMessage(Constants.HandleWhat.UPDATE).sendToTarget();
                     } else {
                         reason = resultObj.getString("reason");
-                        mHandler.obtainMessage(912, reason).sendToTarget();
+                        mHandler.obtainMessage(Constants.HandleWhat.FAIL, reason).sendToTarget();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     reason = "数据请求异常，请稍后再试";
-                    mHandler.obtainMessage(912, reason).sendToTarget();
+                    mHandler.obtainMessage(Constants.HandleWhat.FAIL, reason).sendToTarget();
                 }
             }
         }, new Response.ErrorListener() {
@@ -563,7 +563,7 @@ public class TimelineAdapter extends BaseAdapter {
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, error.getMessage(), error);
                 reason = "数据请求异常，请稍后再试";
-                mHandler.obtainMessage(912, reason).sendToTarget();
+                mHandler.obtainMessage(Constants.HandleWhat.FAIL, reason).sendToTarget();
             }
         }) {
 

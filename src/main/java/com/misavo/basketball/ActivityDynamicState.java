@@ -193,7 +193,7 @@ public class ActivityDynamicState extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 911: // 图片上传成功，等待框留到发布有结果
+			case Constants.HandleWhat.SUCCESS: // 图片上传成功，等待框留到发布有结果
 				Constants.DataParamsContainer.frendsCircleResume = true; // 标志朋友圈数据重新加载
 				try {
 					sb.setLength(0);
@@ -222,10 +222,10 @@ public class ActivityDynamicState extends Activity {
 					BaseApplication.getInstance().addToRequestQueue(frendsRequest);
 				} catch (Exception e) {
 					reason = "数据请求异常，请稍后再试";
-					obtainMessage(912).sendToTarget();
+					obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 				}
 				break;
-			case 912: // 图片上传失败
+			case Constants.HandleWhat.FAIL: // 图片上传失败
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -278,15 +278,15 @@ public class ActivityDynamicState extends Activity {
 				}
 				// 上传成功则发送成功消息
 				if (resultObj.getInt("success") > 0) {
-					mHandler.obtainMessage(911).sendToTarget();
+					mHandler.obtainMessage(Constants.HandleWhat.SUCCESS).sendToTarget();
 				} else {
 					reason = resultObj.getString("reason");
-					mHandler.obtainMessage(912).sendToTarget();
+					mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				reason = "数据请求异常，请稍后再试";
-				mHandler.obtainMessage(912).sendToTarget();
+				mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 			}
 		}
 	};
@@ -307,12 +307,12 @@ public class ActivityDynamicState extends Activity {
 						mHandler.obtainMessage(DYNAMIC_SUCCESS).sendToTarget();
 					} else {
 						reason = resultObj.getString("reason");
-						mHandler.obtainMessage(912).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					reason = "数据请求异常，请稍后再试";
-					mHandler.obtainMessage(912).sendToTarget();
+					mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -320,7 +320,7 @@ public class ActivityDynamicState extends Activity {
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, error.getMessage(), error);
 				reason = "数据请求异常，请稍后再试";
-				mHandler.obtainMessage(912).sendToTarget();
+				mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 			}
 		}) {
 			@Override

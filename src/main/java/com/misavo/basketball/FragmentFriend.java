@@ -161,7 +161,7 @@ public  class FragmentFriend extends Fragment {
 			super.handleMessage(msg);
 			if (getActivity() == null) return; // 页面已离开它的 activity，没有可显示的界面
 			switch (msg.what) {
-			case 911:
+			case Constants.HandleWhat.SUCCESS:
 				if(loadingDialog.isShowing()){
 					loadingDialog.dismiss();
 				}
@@ -184,14 +184,14 @@ public  class FragmentFriend extends Fragment {
 					listView.setSelection(Constants.DataParamsContainer.replayPosition);
 				}
 				break;
-			case 912:
+			case Constants.HandleWhat.FAIL:
 				if(loadingDialog.isShowing()){
 					loadingDialog.dismiss();
 				}
 				CommUtils.showToast(getActivity(), msg.obj != null ? (String) msg.obj : reason); // 列表适配器的失败带着自己的原因
 				mprs.onRefreshComplete();
 				break;
-			case 913:
+			case Constants.HandleWhat.UPDATE:
 				loadingDialog.show();
 				update=true;
 				getData2();
@@ -272,15 +272,15 @@ public  class FragmentFriend extends Fragment {
 										itemObj.getString("icon"),
 										itemObj.getString("replys"),
 										itemObj.getString("zans")));}
-								mHandler.obtainMessage(911).sendToTarget();
+								mHandler.obtainMessage(Constants.HandleWhat.SUCCESS).sendToTarget();
 							}else{
 								reason=resultObj.getString("reason");
-								mHandler.obtainMessage(912).sendToTarget();
+								mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							reason = "数据请求异常，请稍后再试";
-							mHandler.obtainMessage(912).sendToTarget();
+							mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 						}
 						
 					}
@@ -290,7 +290,7 @@ public  class FragmentFriend extends Fragment {
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, error.getMessage(), error);
 				reason="数据请求异常，请稍后再试";
-				mHandler.obtainMessage(912).sendToTarget();
+				mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 				
 			}
 		}){

@@ -222,7 +222,7 @@ public class FriendDetailActivity extends Activity
 			super.handleMessage( msg );
 			switch( msg.what )
 			{
-				case 911:
+				case Constants.HandleWhat.SUCCESS:
 					if( loadingDialog.isShowing() )
 					{
 						loadingDialog.dismiss();
@@ -256,7 +256,7 @@ public class FriendDetailActivity extends Activity
 					}
 					
 					break;
-				case 912:
+				case Constants.HandleWhat.FAIL:
 					if( loadingDialog.isShowing() )
 					{
 						loadingDialog.dismiss();
@@ -264,7 +264,7 @@ public class FriendDetailActivity extends Activity
 					CommUtils.showToast( mContext, msg.obj != null ? ( String ) msg.obj : reason ); // 列表适配器的失败带着自己的原因
 					mprs.onRefreshComplete();
 					break;
-				case 913:
+				case Constants.HandleWhat.UPDATE:
 					loadingDialog.show();
 					update = true;
 					getData2();
@@ -305,19 +305,19 @@ public class FriendDetailActivity extends Activity
 											.getString( "name" ), itemObj.getString( "icon" ), itemObj.getString( "replys" ),
 											itemObj.getString( "zans" ) ) );
 								}
-								mHandler.obtainMessage( 911 ).sendToTarget();
+								mHandler.obtainMessage( Constants.HandleWhat.SUCCESS ).sendToTarget();
 							}
 							else
 							{
 								reason = resultObj.getString( "reason" );
-								mHandler.obtainMessage( 912 ).sendToTarget();
+								mHandler.obtainMessage( Constants.HandleWhat.FAIL ).sendToTarget();
 							}
 						}
 						catch( JSONException e )
 						{
 							e.printStackTrace();
 							reason = "数据请求异常，请稍后再试";
-							mHandler.obtainMessage( 912 ).sendToTarget();
+							mHandler.obtainMessage( Constants.HandleWhat.FAIL ).sendToTarget();
 						}
 					}
 				}, new Response.ErrorListener()
@@ -328,7 +328,7 @@ public class FriendDetailActivity extends Activity
 						// 調用失敗的處理
 						Log.e( TAG, error.getMessage(), error );
 						reason = "数据请求异常，请稍后再试";
-						mHandler.obtainMessage( 912 ).sendToTarget();
+						mHandler.obtainMessage( Constants.HandleWhat.FAIL ).sendToTarget();
 					}
 				} )
 		{
