@@ -194,7 +194,7 @@ public  class FragmentFriend extends Fragment {
 			case Constants.HandleWhat.UPDATE:
 				loadingDialog.show();
 				update=true;
-				getData2();
+				reloadShown();
 				break;
 			}
 		}
@@ -215,8 +215,8 @@ public  class FragmentFriend extends Fragment {
 		StringRequest frendsRequest=frendsRequest(params);
 		BaseApplication.getInstance().addToRequestQueue(frendsRequest);
 	}
-	public void getData2() {
-		int UpLimit=mdata.size();
+	public void reloadShown() {
+		int shownCount=mdata.size();
 		mdata.clear();
 		adapter.notifyDataSetChanged();
 		HashMap<Object,Object> params=new HashMap<Object,Object>();
@@ -225,7 +225,7 @@ public  class FragmentFriend extends Fragment {
 		params.put("UserId", UserId);
 		params.put("Token", Token);
 		params.put("start", 0);
-		params.put("limit", UpLimit);
+		params.put("limit", shownCount);
 		StringRequest frendsRequest=frendsRequest(params);
 		BaseApplication.getInstance().addToRequestQueue(frendsRequest);
 	}
@@ -239,7 +239,7 @@ public  class FragmentFriend extends Fragment {
 		logParams.remove("Token");
 		CommonUtils.LD(TAG, "QIUYOU*****"+new JSONObject(logParams).toString());
 		
-		StringRequest registerRequest=new StringRequest(Request.Method.POST, Constants.Urls.QIUYOU,
+		StringRequest request=new StringRequest(Request.Method.POST, Constants.Urls.QIUYOU,
 				 new Response.Listener<String>() {
 
 
@@ -300,7 +300,7 @@ public  class FragmentFriend extends Fragment {
 			}	
 		};
 		
-		return registerRequest;
+		return request;
 		
 	}
 	

@@ -197,9 +197,9 @@ public class FriendDetailActivity extends Activity
 		BaseApplication.getInstance().addToRequestQueue( frendsRequest );
 	}
 	
-	public void getData2()
+	public void reloadShown()
 	{
-		int UpLimit = mdata.size();
+		int shownCount = mdata.size();
 		mdata.clear();
 		adapter.notifyDataSetChanged();
 		HashMap<Object, Object> params = new HashMap<Object, Object>();
@@ -209,7 +209,7 @@ public class FriendDetailActivity extends Activity
 		params.put( "Token", Token );
 		params.put( "playerId", playerId );
 		params.put( "start", 0 );
-		params.put( "limit", UpLimit );
+		params.put( "limit", shownCount );
 		StringRequest frendsRequest = frendsRequest( params );
 		BaseApplication.getInstance().addToRequestQueue( frendsRequest );
 	}
@@ -267,7 +267,7 @@ public class FriendDetailActivity extends Activity
 				case Constants.HandleWhat.UPDATE:
 					loadingDialog.show();
 					update = true;
-					getData2();
+					reloadShown();
 					break;
 				
 				default:
@@ -280,7 +280,7 @@ public class FriendDetailActivity extends Activity
 	{
 		final String upParams = "param=" + new JSONObject( params ).toString();
 		CommonUtils.LD( TAG, "QIUYOU*****" + upParams );
-		StringRequest registerRequest = new StringRequest( Request.Method.POST, Constants.Urls.QIUYOU,
+		StringRequest request = new StringRequest( Request.Method.POST, Constants.Urls.QIUYOU,
 				new Response.Listener<String>()
 				{
 					@Override
@@ -339,7 +339,7 @@ public class FriendDetailActivity extends Activity
 				return upParams.getBytes();
 			}
 		};
-		return registerRequest;
+		return request;
 	}
 	
 	private static class AnimateFirstDisplayListener extends SimpleImageLoadingListener
