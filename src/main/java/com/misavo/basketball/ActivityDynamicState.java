@@ -53,12 +53,12 @@ public class ActivityDynamicState extends Activity {
 	private EditText contentTv;
 	private TextView titleRightTV, titleCenterTV;
 	private LinearLayout back, picLL;
-	private String[] resyltArr;
+	private String[] uploadResults;
 	private static final int DYNAMIC_SUCCESS = 999;// 发布动态成功
 	private String reason; // 原因
 	private Dialog loadingDialog;
 
-	private boolean firstIntio = false; // 第一次启动程序时，由于无此对象不能主动刷新一次，此变量标记第一次启动
+	private boolean firstResume = false; // 第一次启动程序时，由于无此对象不能主动刷新一次，此变量标记第一次启动
 	private String UrlString = "";
 
 	private Thread Up_Pic_Thread = null;
@@ -76,7 +76,7 @@ public class ActivityDynamicState extends Activity {
 		Constants.ScanSelectImg.imgPath.clear();
 		Constants.ScanSelectImg.imgPath.add("noPath");
 		loadingDialog = LoadingDialog.createLoadingDialog(ActivityDynamicState.this, "提交中...");
-		firstIntio = true;
+		firstResume = true;
 	}
 
 	private void InitTopOperate() {
@@ -125,10 +125,10 @@ public class ActivityDynamicState extends Activity {
 		} else if (Constants.ScanSelectImg.imgPath.size() == 10) {
 			Constants.ScanSelectImg.imgPath.remove(0);
 		}
-		if (firstIntio) {
+		if (firstResume) {
 			mDynamicGridAdapter = new DynamicGridAdapter(this, Constants.ScanSelectImg.imgPath);
 			mAbGridView.setAdapter(mDynamicGridAdapter);
-			firstIntio = false;
+			firstResume = false;
 		} else if (!Constants.ScanSelectImg.viewLargeImg) {
 			mDynamicGridAdapter.notifyDataSetChanged();
 		}
@@ -197,12 +197,12 @@ public class ActivityDynamicState extends Activity {
 				Constants.DataParamsContainer.frendsCircleResume = true; // 标志朋友圈数据重新加载
 				try {
 					sb.setLength(0);
-					for (int i = 0; i < resyltArr.length; i++) {
-						JSONObject resultObj = new JSONObject(resyltArr[i]);
-						int ISsuccess = resultObj.getInt("success");
-						if (ISsuccess > 0) {
+					for (int i = 0; i < uploadResults.length; i++) {
+						JSONObject resultObj = new JSONObject(uploadResults[i]);
+						int success = resultObj.getInt("success");
+						if (success > 0) {
 							sb.append(resultObj.getString("url"));
-							if (i != resyltArr.length - 1) {
+							if (i != uploadResults.length - 1) {
 								sb.append("|");
 							}
 						}
@@ -218,8 +218,8 @@ public class ActivityDynamicState extends Activity {
 					params.put("Token", Token);
 					params.put("content", contentTv.getText().toString());
 					params.put("pics", UrlString);
-					StringRequest frendsRequest = dynamicRequest(params);
-					BaseApplication.getInstance().addToRequestQueue(frendsRequest);
+					StringRequest postRequest = dynamicRequest(params);
+					BaseApplication.getInstance().addToRequestQueue(postRequest);
 				} catch (Exception e) {
 					reason = "数据请求异常，请稍后再试";
 					obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
@@ -268,9 +268,9 @@ public class ActivityDynamicState extends Activity {
 				}
 				CommonUtils.LD(TAG, sb.toString());
 				// 获取返回结果并判断，每张都须上传成功（失败的上传返回空串）
-				resyltArr = sb.substring(0, sb.length() - 1).split("\\|", -1);
+				uploadResults = sb.substring(0, sb.length() - 1).split("\\|", -1);
 				JSONObject resultObj = null;
-				for (String result : resyltArr) {
+				for (String result : uploadResults) {
 					resultObj = new JSONObject(result);
 					if (resultObj.getInt("success") <= 0) {
 						break;
@@ -296,7 +296,7 @@ public class ActivityDynamicState extends Activity {
 	 */
 	private StringRequest dynamicRequest(final HashMap<Object, Object> params) {
 		final String upParams = HttpUtils.formParam(new JSONObject(params).toString());
-		StringRequest registerRequest = new StringRequest(Request.Method.POST, Constants.Urls.UP_DYNAMIC,
+		StringRequest request = new StringRequest(Request.Method.POST, Constants.Urls.UP_DYNAMIC,
 				new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -328,6 +328,6 @@ public class ActivityDynamicState extends Activity {
 				return upParams.getBytes();
 			}
 		};
-		return registerRequest;
+		return request;
 	}
 }
