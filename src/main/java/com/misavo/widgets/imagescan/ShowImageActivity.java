@@ -88,8 +88,7 @@ public class ShowImageActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // Duration 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(this, "选中 " + adapter.getSelectItems().size() + " item", 1).show();
+        Toast.makeText(this, "选中 " + adapter.getSelectItems().size() + " item", Toast.LENGTH_LONG).show();
         super.onBackPressed();
     }
 
