@@ -112,9 +112,9 @@ public class ScanMainActivity extends Activity {
 						String parentPath = new File(path).getParent();
 
 						if (!mGroupMap.containsKey(parentPath)) {
-							ArrayList<String> chileList = new ArrayList<String>();
-							chileList.add(path);
-							mGroupMap.put(parentPath, chileList);
+							ArrayList<String> childList = new ArrayList<String>();
+							childList.add(path);
+							mGroupMap.put(parentPath, childList);
 						} else {
 							mGroupMap.get(parentPath).add(path);
 						}
