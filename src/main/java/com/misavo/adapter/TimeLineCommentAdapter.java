@@ -35,7 +35,7 @@ public class TimeLineCommentAdapter extends BaseAdapter {
 	public View getView(int index, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = new TextView(mContext);
-			((TextView)convertView).setPadding(10, 10, 10, 10);
+			convertView.setPadding(10, 10, 10, 10);
 			convertView.setLayoutParams(new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.FILL_PARENT));
 		}
