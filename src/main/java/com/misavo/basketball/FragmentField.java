@@ -50,7 +50,7 @@ public  class FragmentField extends Fragment {
 	private float lon,lat;
 	private ArrayList<FieldBean> fields=new ArrayList<FieldBean>();
 	private ArrayList<FieldBean> fieldsTemp=null;
-	private FieldAdapter matchAdapter=null;
+	private FieldAdapter fieldAdapter=null;
 	private Thread Field_Thread=null;
 	private String reason;
 	private DisplayImageOptions options;
@@ -96,7 +96,7 @@ public  class FragmentField extends Fragment {
 
 				if (CurrentMode.compareTo(PullToRefreshBase.Mode.PULL_FROM_START) == 0) {
 					fields.clear();
-					if( matchAdapter != null ) matchAdapter.notifyDataSetChanged();
+					if( fieldAdapter != null ) fieldAdapter.notifyDataSetChanged();
 					HashMap<Object,Object> params=new HashMap<Object,Object>();
 					params.put("start", 0);
 					params.put("limit", limit);
@@ -127,7 +127,7 @@ public  class FragmentField extends Fragment {
 		});
 		// a view made again loads the first page into an adapter of its own
 		fields.clear();
-		matchAdapter=null;
+		fieldAdapter=null;
 		HashMap<Object,Object> params=new HashMap<Object,Object>();
 		params.put("start", start);
 		params.put("limit", limit);
@@ -194,7 +194,7 @@ private StringRequest fieldRequest(HashMap<Object,Object> params){
 		final String upParams="param="+json.toString();
 		CommonUtils.LD(TAG, upParams);
 		
-		StringRequest registerRequest=new StringRequest(Request.Method.POST, Constants.Urls.CHANGDI,
+		StringRequest request=new StringRequest(Request.Method.POST, Constants.Urls.CHANGDI,
 				 new Response.Listener<String>() {
 
 
@@ -248,7 +248,7 @@ private StringRequest fieldRequest(HashMap<Object,Object> params){
 			}	
 		};
 		
-		return registerRequest;
+		return request;
 		
 	}
 	
@@ -263,12 +263,12 @@ private StringRequest fieldRequest(HashMap<Object,Object> params){
 				if(fieldsTemp.size() > 0) {
 					
 					fields.addAll(fieldsTemp);
-					if( matchAdapter == null ) {
-						matchAdapter = new FieldAdapter(getActivity(),fields);
-						listView.setAdapter(matchAdapter);
+					if( fieldAdapter == null ) {
+						fieldAdapter = new FieldAdapter(getActivity(),fields);
+						listView.setAdapter(fieldAdapter);
 					}
 					else {
-						matchAdapter.notifyDataSetChanged();
+						fieldAdapter.notifyDataSetChanged();
 					}
 					listView.onRefreshComplete();
 				}else {
