@@ -78,7 +78,7 @@ public class ActivityDetailField extends Activity {
 	private Dialog loadingDialog;
 	private String reason;
 	private LinearLayout dotLayout;
-	private ViewPager adPager;
+	private ViewPager imgPager;
 	
 	private ArrayList<FieldBeanDeatil>fields=new ArrayList<FieldBeanDeatil>();
 
@@ -98,7 +98,7 @@ public class ActivityDetailField extends Activity {
 		InitTopOperate();
 		
 		dotLayout=(LinearLayout)findViewById(R.id.home_dot);
-		adPager=(ViewPager)findViewById(R.id.home_ad);
+		imgPager=(ViewPager)findViewById(R.id.home_ad);
 		
 		nameTv=(TextView)findViewById(R.id.detail_fild_name_tv);
 		addressTv=(TextView)findViewById(R.id.detail_fild_address_tv);
@@ -212,11 +212,11 @@ public class ActivityDetailField extends Activity {
 				// split takes a regex. Each path is later appended to the server root.
 				String[]imgList=fields.get(0).getPicUrl().split("\\|");
 				for (String s:imgList)
-					adList.add(s);
+					imgUrls.add(s);
 				
 				// Adds one dot per image, with the first dot selected. onPageSelected relies on
 				// dot child i matching page i.
-				for(int i=0;i<adList.size();i++){
+				for(int i=0;i<imgUrls.size();i++){
 					ImageView v=new ImageView(ActivityDetailField.this);
 					v.setPadding(5, 0, 5, 0);
 					if(i==0){
@@ -228,9 +228,9 @@ public class ActivityDetailField extends Activity {
 				}
 
 				MyPagerAdapter adAdapter=new MyPagerAdapter();
-				adPager.setAdapter(adAdapter);
+				imgPager.setAdapter(adAdapter);
 				MyOnPageChangeListener listener=new MyOnPageChangeListener();
-				adPager.setOnPageChangeListener(listener);
+				imgPager.setOnPageChangeListener(listener);
 				break;
 			case 912:
 				if(loadingDialog.isShowing())
@@ -252,7 +252,7 @@ public class ActivityDetailField extends Activity {
 		// param={"id":7}; getBody sends this string as the raw POST body.
 		final String upParams="param="+new JSONObject(params).toString();
 		CommonUtils.LD(TAG, upParams);
-		StringRequest registerRequest=new StringRequest(Request.Method.POST, 
+		StringRequest request=new StringRequest(Request.Method.POST, 
 				Constants.Urls.GET_SPACE, 
 				new Response.Listener<String>() {
 			@Override
@@ -303,7 +303,7 @@ public class ActivityDetailField extends Activity {
 			}
 		};
 		
-		return registerRequest;
+		return request;
 	}
 	
 	
@@ -319,10 +319,10 @@ public class ActivityDetailField extends Activity {
 		public void onPageScrolled(int arg0, float arg1, int arg2) {}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			for(int i=0;i<adList.size();i++){
+		public void onPageSelected(int position) {
+			for(int i=0;i<imgUrls.size();i++){
 				ImageView v=(ImageView)dotLayout.getChildAt(i);
-				if(i==arg0){
+				if(i==position){
 					v.setImageResource(R.drawable.comm_dot_sel);
 				}else{
 					v.setImageResource(R.drawable.comm_dot);
@@ -335,7 +335,7 @@ public class ActivityDetailField extends Activity {
 	
 	
 	/**
-	 * Shows one page per entry in adList, loading each image from the server root plus its
+	 * Shows one page per entry in imgUrls, loading each image from the server root plus its
 	 * relative path.
 	 */
 	public class MyPagerAdapter extends PagerAdapter{
@@ -346,7 +346,7 @@ public class ActivityDetailField extends Activity {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, final int position) {
-			String url=adList.get(position);
+			String url=imgUrls.get(position);
 
 			ImageView imgView=new ImageView(ActivityDetailField.this);
 			imgView.setScaleType(ScaleType.CENTER_INSIDE);
@@ -364,7 +364,7 @@ public class ActivityDetailField extends Activity {
 					Intent intent = new Intent(ActivityDetailField.this, ActivityMultiImages.class);
 					// Passes the whole list and the tapped index, so the viewer opens on the same
 					// image.
-					intent.putStringArrayListExtra("images", adList);
+					intent.putStringArrayListExtra("images", imgUrls);
 					intent.putExtra("position", position);
 					startActivity(intent);
 				}
@@ -375,19 +375,19 @@ public class ActivityDetailField extends Activity {
 
 		@Override
 		public int getCount() {
-			return adList.size();
+			return imgUrls.size();
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the ImageView itself as the page key, so identity comparison
 			// is enough.
-			return arg0==arg1;
+			return view==object;
 		}
 	}
 	
 	protected ImageLoader imageLoader=ImageLoader.getInstance();
-	private ArrayList<String>adList=new ArrayList<String>();
+	private ArrayList<String>imgUrls=new ArrayList<String>();
 	private DisplayImageOptions options = new DisplayImageOptions.Builder()
 	.showStubImage(R.drawable.ic_empty)
 	.showImageForEmptyUri(R.drawable.ic_empty)
