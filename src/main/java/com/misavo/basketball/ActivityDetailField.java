@@ -41,7 +41,6 @@ import com.misavo.utils.CommonUtils;
 import com.misavo.utils.StringUtil;
 import com.misavo.widgets.progress.LoadingDialog;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -135,7 +134,7 @@ public class ActivityDetailField extends Activity {
 				Bundle b=new Bundle();
 				// fields holds data only after a 911 response. Until then the list is empty and the
 				// tap does nothing.
-				b.putSerializable("field",(Serializable)fields.get(0));
+				b.putSerializable("field",fields.get(0));
 				b.putBoolean("isUpdate", true);
 				i.putExtras(b);
 				startActivity(i);
@@ -227,10 +226,8 @@ public class ActivityDetailField extends Activity {
 					dotLayout.addView(v);
 				}
 
-				MyPagerAdapter adAdapter=new MyPagerAdapter();
-				imgPager.setAdapter(adAdapter);
-				MyOnPageChangeListener listener=new MyOnPageChangeListener();
-				imgPager.setOnPageChangeListener(listener);
+				imgPager.setAdapter(new MyPagerAdapter());
+				imgPager.setOnPageChangeListener(new MyOnPageChangeListener());
 				break;
 			case 912:
 				if(loadingDialog.isShowing())
@@ -270,8 +267,7 @@ public class ActivityDetailField extends Activity {
 							// The server returns a single object under "space"; wrapping it in
 							// brackets lets Gson parse it as a one-element list, which is why
 							// every later read uses fields.get(0).
-							String param= "["+strList+"]"; 
-							fields = gson.fromJson(param, focusType);
+							fields = gson.fromJson("["+strList+"]", focusType);
 							mHandler.obtainMessage(911).sendToTarget();
 						}else{
 							// reason is assigned before the message is sent because case 912 reads
