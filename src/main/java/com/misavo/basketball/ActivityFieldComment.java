@@ -52,9 +52,9 @@ public class ActivityFieldComment extends Activity{
 	private PullToRefreshListView mListView;
 	private PullToRefreshBase.Mode CurrentMode;
 	
-	private ArrayList<SpaceCommentBean> matches = new ArrayList<SpaceCommentBean>();
-	private ArrayList<SpaceCommentBean> matchesTemp= new ArrayList<SpaceCommentBean>();
-	private SpaceCommentAdapter matchAdapter=null;
+	private ArrayList<SpaceCommentBean> comments = new ArrayList<SpaceCommentBean>();
+	private ArrayList<SpaceCommentBean> commentsTemp= new ArrayList<SpaceCommentBean>();
+	private SpaceCommentAdapter commentAdapter=null;
 	private int start=0;
 	private int limit=10;
 	private int id;
@@ -88,8 +88,8 @@ public class ActivityFieldComment extends Activity{
 					params.put("Token", token);
 					params.put("Common", content);
 					params.put("SpaceId", id);
-					StringRequest replayRequest=replayRequest(params);
-					BaseApplication.getInstance().addToRequestQueue(replayRequest);
+					StringRequest replyRequest=replyRequest(params);
+					BaseApplication.getInstance().addToRequestQueue(replyRequest);
 				}
 				
 				
@@ -108,25 +108,25 @@ public class ActivityFieldComment extends Activity{
 				// Update the LastUpdatedLabel
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				if (CurrentMode.compareTo(PullToRefreshBase.Mode.PULL_FROM_START) == 0) {
-					matches.clear();
-					if(matchAdapter!=null) matchAdapter.notifyDataSetChanged();
+					comments.clear();
+					if(commentAdapter!=null) commentAdapter.notifyDataSetChanged();
 					HashMap<Object, Object> params=new HashMap<Object, Object>();
 					params.put("start", 0);
 					params.put("limit", limit);
 					params.put("UserId", userId);
 					params.put("Token", token);
 					params.put("SpaceId", id);
-					StringRequest matchesRequest=commentsRequest(params);
-					BaseApplication.getInstance().addToRequestQueue(matchesRequest);
+					StringRequest commentsRequest=commentsRequest(params);
+					BaseApplication.getInstance().addToRequestQueue(commentsRequest);
 				}else{
 					HashMap<Object, Object> params=new HashMap<Object, Object>();
-					params.put("start", matches.size());
+					params.put("start", comments.size());
 					params.put("limit", limit);
 					params.put("UserId", userId);
 					params.put("Token", token);
 					params.put("SpaceId", id);
-					StringRequest matchesRequest=commentsRequest(params);
-					BaseApplication.getInstance().addToRequestQueue(matchesRequest);
+					StringRequest commentsRequest=commentsRequest(params);
+					BaseApplication.getInstance().addToRequestQueue(commentsRequest);
 				}
 
 			}
@@ -145,8 +145,8 @@ public class ActivityFieldComment extends Activity{
 		params.put("UserId", userId);
 		params.put("Token", token);
 		params.put("SpaceId", id);
-		StringRequest commentssRequest=commentsRequest(params);
-		BaseApplication.getInstance().addToRequestQueue(commentssRequest);
+		StringRequest commentsRequest=commentsRequest(params);
+		BaseApplication.getInstance().addToRequestQueue(commentsRequest);
 	}
 	/**
 	 * 初始化头部监听事件
@@ -174,7 +174,7 @@ public class ActivityFieldComment extends Activity{
 		HashMap<Object, Object> logParams = new HashMap<Object, Object>(params);
 		logParams.remove("Token");
 		CommonUtils.LD(TAG, "param=" + new JSONObject(logParams).toString());
-		StringRequest registerRequest = new StringRequest(Request.Method.POST, Constants.Urls.COMMENT_SPACE_LIST, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, Constants.Urls.COMMENT_SPACE_LIST, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -188,8 +188,8 @@ public class ActivityFieldComment extends Activity{
 						Type focusType = new TypeToken<List<SpaceCommentBean>>() {
 						}.getType();
 						if (!StringUtil.isEmpty(strList)) {
-							matchesTemp.clear();
-							matchesTemp = (ArrayList<SpaceCommentBean>) gson.fromJson(strList, focusType);
+							commentsTemp.clear();
+							commentsTemp = (ArrayList<SpaceCommentBean>) gson.fromJson(strList, focusType);
 							mHandler.obtainMessage(911).sendToTarget();
 						} else {
 							reason = "暂时木有数据";
@@ -221,15 +221,15 @@ public class ActivityFieldComment extends Activity{
 				return upParams.getBytes();
 			}
 		};
-		return registerRequest;
+		return request;
 	}
-	private StringRequest replayRequest(HashMap<Object, Object> params) {
+	private StringRequest replyRequest(HashMap<Object, Object> params) {
 		String upParams = HttpUtils.formParam(new JSONObject(params).toString());
 		// log the request without the session token
 		HashMap<Object, Object> logParams = new HashMap<Object, Object>(params);
 		logParams.remove("Token");
 		CommonUtils.LD(TAG, "param=" + new JSONObject(logParams).toString());
-		StringRequest registerRequest = new StringRequest(Request.Method.POST, Constants.Urls.COMMENT_SPACE, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, Constants.Urls.COMMENT_SPACE, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -237,8 +237,8 @@ public class ActivityFieldComment extends Activity{
 				try {
 					JSONObject resultObj = new JSONObject(response);
 					if (resultObj.getInt("success") > 0) {
-						matches.clear();
-						if(matchAdapter!=null) matchAdapter.notifyDataSetChanged();
+						comments.clear();
+						if(commentAdapter!=null) commentAdapter.notifyDataSetChanged();
 						commentEt.setText("");
 						mHandler.obtainMessage(913).sendToTarget();
 						
@@ -267,7 +267,7 @@ public class ActivityFieldComment extends Activity{
 				return upParams.getBytes();
 			}
 		};
-		return registerRequest;
+		return request;
 	}
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -277,10 +277,10 @@ public class ActivityFieldComment extends Activity{
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
-				if (matchesTemp.size() > 0) {
-					matches.addAll(matchesTemp);
-					matchAdapter = new SpaceCommentAdapter(ActivityFieldComment.this, matches);
-					mListView.setAdapter(matchAdapter);
+				if (commentsTemp.size() > 0) {
+					comments.addAll(commentsTemp);
+					commentAdapter = new SpaceCommentAdapter(ActivityFieldComment.this, comments);
+					mListView.setAdapter(commentAdapter);
 				} else {
 					CommUtils.showToast(ActivityFieldComment.this, "已加载所有数据!");
 				}
@@ -300,8 +300,8 @@ public class ActivityFieldComment extends Activity{
 				params.put("UserId", userId);
 				params.put("Token", token);
 				params.put("SpaceId", id);
-				StringRequest commentssRequest=commentsRequest(params);
-				BaseApplication.getInstance().addToRequestQueue(commentssRequest);
+				StringRequest commentsRequest=commentsRequest(params);
+				BaseApplication.getInstance().addToRequestQueue(commentsRequest);
 				break;
 			}
 		};
