@@ -79,7 +79,7 @@ public class ActivityFieldComment extends Activity{
 			@Override
 			public void onClick(View v) {
 				HashMap<Object, Object> params=new HashMap<Object, Object>();
-				String content=""+commentEt.getText().toString();
+				String content=commentEt.getText().toString();
 				if(StringUtil.isEmpty(content)){
 					Toast.makeText(ActivityFieldComment.this, "请填写内容", Toast.LENGTH_SHORT).show();
 				}else{
@@ -189,7 +189,7 @@ public class ActivityFieldComment extends Activity{
 						}.getType();
 						if (!StringUtil.isEmpty(strList)) {
 							commentsTemp.clear();
-							commentsTemp = (ArrayList<SpaceCommentBean>) gson.fromJson(strList, focusType);
+							commentsTemp = gson.fromJson(strList, focusType);
 							mHandler.obtainMessage(911).sendToTarget();
 						} else {
 							reason = "暂时木有数据";
