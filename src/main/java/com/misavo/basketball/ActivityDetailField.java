@@ -132,7 +132,7 @@ public class ActivityDetailField extends Activity {
 				if(fields.isEmpty()) return;
 				Intent i=new Intent(ActivityDetailField.this,ActivityUpField.class);
 				Bundle b=new Bundle();
-				// fields holds data only after a 911 response. Until then the list is empty and the
+				// fields holds data only after a SUCCESS message. Until then the list is empty and the
 				// tap does nothing.
 				b.putSerializable("field",fields.get(0));
 				b.putBoolean("isUpdate", true);
@@ -186,14 +186,14 @@ public class ActivityDetailField extends Activity {
 
 
 	/**
-	 * Message 911 fills the views from fields, and 912 shows reason as a toast. Both branches
+	 * SUCCESS fills the views from fields, and FAIL shows reason as a toast. Both branches
 	 * close the loading dialog that onCreate opened.
 	 */
 	private Handler mHandler=new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 911:
+			case Constants.HandleWhat.SUCCESS:
 				if(loadingDialog.isShowing())
 					loadingDialog.dismiss();
 
@@ -229,7 +229,7 @@ public class ActivityDetailField extends Activity {
 				imgPager.setAdapter(new MyPagerAdapter());
 				imgPager.setOnPageChangeListener(new MyOnPageChangeListener());
 				break;
-			case 912:
+			case Constants.HandleWhat.FAIL:
 				if(loadingDialog.isShowing())
 					loadingDialog.dismiss();
 				CommUtils.showToast(ActivityDetailField.this, reason);
@@ -241,7 +241,7 @@ public class ActivityDetailField extends Activity {
 	};
 	
 	/**
-	 * Builds the POST that loads one court's detail. Every outcome ends in a 911 or 912 message to
+	 * Builds the POST that loads one court's detail. Every outcome ends in a SUCCESS or FAIL message to
 	 * mHandler, so all view updates happen on the main thread.
 	 */
 	private StringRequest fieldDetailRequest(final HashMap<Object, Object>params){
@@ -268,21 +268,21 @@ public class ActivityDetailField extends Activity {
 							// brackets lets Gson parse it as a one-element list, which is why
 							// every later read uses fields.get(0).
 							fields = gson.fromJson("["+strList+"]", focusType);
-							mHandler.obtainMessage(911).sendToTarget();
+							mHandler.obtainMessage(Constants.HandleWhat.SUCCESS).sendToTarget();
 						}else{
-							// reason is assigned before the message is sent because case 912 reads
+							// reason is assigned before the message is sent because case FAIL reads
 							// it when showing the toast.
 							reason="暂时木有数据";
-							mHandler.obtainMessage(912).sendToTarget();
+							mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 						}
 					}else{
 						reason=resultObj.getString("reason");
-						mHandler.obtainMessage(912).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					reason="数据请求异常，请稍后再试";
-					mHandler.obtainMessage(912).sendToTarget();
+					mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -290,7 +290,7 @@ public class ActivityDetailField extends Activity {
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, error.getMessage(), error);
 				reason="数据请求异常，请稍后再试";
-				mHandler.obtainMessage(912).sendToTarget();
+				mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 			}
 		}){
 			@Override

@@ -190,20 +190,20 @@ public class ActivityFieldComment extends Activity{
 						if (!StringUtil.isEmpty(strList)) {
 							commentsTemp.clear();
 							commentsTemp = gson.fromJson(strList, focusType);
-							mHandler.obtainMessage(911).sendToTarget();
+							mHandler.obtainMessage(Constants.HandleWhat.SUCCESS).sendToTarget();
 						} else {
 							reason = "暂时木有数据";
-							mHandler.obtainMessage(912).sendToTarget();
+							mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 						}
 
 					} else {
 						reason = resultObj.getString("reason");
-						mHandler.obtainMessage(912).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					reason = "数据请求异常，请稍后再试";
-					mHandler.obtainMessage(912).sendToTarget();
+					mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 				}
 
 			}
@@ -212,7 +212,7 @@ public class ActivityFieldComment extends Activity{
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, error.getMessage(), error);
 				reason = "数据请求异常，请稍后再试";
-				mHandler.obtainMessage(912).sendToTarget();
+				mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 			}
 		}) {
 
@@ -240,16 +240,16 @@ public class ActivityFieldComment extends Activity{
 						comments.clear();
 						if(commentAdapter!=null) commentAdapter.notifyDataSetChanged();
 						commentEt.setText("");
-						mHandler.obtainMessage(913).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.UPDATE).sendToTarget();
 						
 					} else {
 						reason = resultObj.getString("reason");
-						mHandler.obtainMessage(912).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					reason = "数据请求异常，请稍后再试";
-					mHandler.obtainMessage(912).sendToTarget();
+					mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 				}
 
 			}
@@ -258,7 +258,7 @@ public class ActivityFieldComment extends Activity{
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, error.getMessage(), error);
 				reason = "数据请求异常，请稍后再试";
-				mHandler.obtainMessage(912).sendToTarget();
+				mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 			}
 		}) {
 
@@ -273,7 +273,7 @@ public class ActivityFieldComment extends Activity{
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 911:
+			case Constants.HandleWhat.SUCCESS:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -286,14 +286,14 @@ public class ActivityFieldComment extends Activity{
 				}
 				mListView.onRefreshComplete();
 				break;
-			case 912:
+			case Constants.HandleWhat.FAIL:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
 				CommUtils.showToast(ActivityFieldComment.this, reason);
 				mListView.onRefreshComplete();
 				break;
-			case 913:
+			case Constants.HandleWhat.UPDATE:
 				HashMap<Object, Object> params=new HashMap<Object, Object>();
 				params.put("start", start);
 				params.put("limit", limit);

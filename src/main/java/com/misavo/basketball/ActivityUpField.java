@@ -549,14 +549,14 @@ public class ActivityUpField extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 911:
+			case Constants.HandleWhat.SUCCESS:
 				if (loadingDialog.isShowing())
 					loadingDialog.dismiss();
 
 				CommUtils.showToast(ActivityUpField.this, "上传成功");
 				finish();
 				break;
-			case 912:
+			case Constants.HandleWhat.FAIL:
 				if (loadingDialog.isShowing())
 					loadingDialog.dismiss();
 
@@ -617,18 +617,18 @@ public class ActivityUpField extends Activity {
 				CommonUtils.LD(TAG, result);
 				JSONObject resultObj = new JSONObject(result);
 				if (resultObj.getInt("success") > 0) {
-					mHandler.obtainMessage(911)
+					mHandler.obtainMessage(Constants.HandleWhat.SUCCESS)
 							.sendToTarget();
 				} else {
 					reason = resultObj.getString("reason");
-					mHandler.obtainMessage(912)
+					mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 							.sendToTarget();
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 				reason = "数据请求异常，请稍后再试";
-				mHandler.obtainMessage(912)
+				mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 						.sendToTarget();
 			}
 		}

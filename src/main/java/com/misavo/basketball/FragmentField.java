@@ -170,19 +170,19 @@ public  class FragmentField extends Fragment {
 						}
 						fieldsTemp.clear();
 						fieldsTemp=gson.fromJson(strList,focusType);
-						mHandler.obtainMessage(911).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.SUCCESS).sendToTarget();
 					}else{
 						reason="暂时木有数据";
-						mHandler.obtainMessage(912).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 					}
 				}else{
 					reason=resultObj.getString("reason");
-					mHandler.obtainMessage(912).sendToTarget();
+					mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				reason = "数据请求异常，请稍后再试";
-				mHandler.obtainMessage(912).sendToTarget();
+				mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 			}
 		}
 	};
@@ -216,19 +216,19 @@ private StringRequest fieldRequest(HashMap<Object,Object> params){
 									}
 									fieldsTemp.clear();
 									fieldsTemp=gson.fromJson(strList,focusType);
-									mHandler.obtainMessage(911).sendToTarget();
+									mHandler.obtainMessage(Constants.HandleWhat.SUCCESS).sendToTarget();
 								}else{
 									reason="暂时木有数据";
-									mHandler.obtainMessage(912).sendToTarget();
+									mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 								}
 							}else{
 								reason=resultObj.getString("reason");
-								mHandler.obtainMessage(912).sendToTarget();
+								mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							reason = "数据请求异常，请稍后再试";
-							mHandler.obtainMessage(912).sendToTarget();
+							mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 						}
 						
 					}
@@ -238,7 +238,7 @@ private StringRequest fieldRequest(HashMap<Object,Object> params){
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, error.getMessage(), error);
 				reason="数据请求异常，请稍后再试";
-				mHandler.obtainMessage(912).sendToTarget();
+				mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 				
 			}
 		}){
@@ -259,7 +259,7 @@ private StringRequest fieldRequest(HashMap<Object,Object> params){
 			super.handleMessage(msg);
 			if (getActivity() == null) return;
 			switch (msg.what) {
-			case 911:
+			case Constants.HandleWhat.SUCCESS:
 				if(fieldsTemp.size() > 0) {
 					
 					fields.addAll(fieldsTemp);
@@ -276,7 +276,7 @@ private StringRequest fieldRequest(HashMap<Object,Object> params){
 					listView.onRefreshComplete();
 				}
 				break;
-			case 912:
+			case Constants.HandleWhat.FAIL:
 				CommUtils.showToast(getActivity(), reason);
 				listView.onRefreshComplete();
 				break;
