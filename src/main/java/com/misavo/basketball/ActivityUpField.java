@@ -56,13 +56,13 @@ public class ActivityUpField extends Activity {
 	private Context mContext;
 	private static final int PHOTO_ALBUM = 400;
 	private static final int PHOTO_CAMERA = 500;
-	private static final int LOCATION_FILELD = 600;
+	private static final int LOCATION_FIELD = 600;
 
 	private LinearLayout picLL;
 	private EditText fieldName;
 	private TextView fieldLocation;
 	private TextView fieldLocationDisplay;
-	private EditText TelPhone;
+	private EditText phoneEt;
 	private EditText numEt;
 	private EditText costEt;
 	private EditText timeEt;
@@ -100,7 +100,7 @@ public class ActivityUpField extends Activity {
 		picLL = (LinearLayout) findViewById(R.id.up_field_ll);
 		fieldName = (EditText) findViewById(R.id.up_field_name_et);
 		fieldLocation = (TextView) findViewById(R.id.up_field_location_et);
-		TelPhone = (EditText) findViewById(R.id.up_field_phone_et);
+		phoneEt = (EditText) findViewById(R.id.up_field_phone_et);
 		numEt = (EditText) findViewById(R.id.up_field_num);
 		costEt = (EditText) findViewById(R.id.up_field_cost);
 		timeEt = (EditText) findViewById(R.id.up_field_time);
@@ -113,7 +113,7 @@ public class ActivityUpField extends Activity {
 			if (fb != null) {
 				fieldName.setText(fb.getName());
 				fieldLocationDisplay.setText(fb.getAddress());
-				TelPhone.setText("" + fb.getTel());
+				phoneEt.setText("" + fb.getTel());
 				numEt.setText("" + fb.getNum());
 				costEt.setText("" + fb.getPrice());
 				timeEt.setText("" + fb.getbTime());
@@ -127,7 +127,7 @@ public class ActivityUpField extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(ActivityUpField.this,
 						ActivityLocationMap.class);
-				startActivityForResult(intent, LOCATION_FILELD);
+				startActivityForResult(intent, LOCATION_FIELD);
 			}
 		});
 
@@ -359,7 +359,7 @@ public class ActivityUpField extends Activity {
 				});
 	}
 
-	private void getImgFromPhone2(final View v) {
+	private void replaceOrDeleteImg(final View v) {
 
 		replacedImg = (String) v.getTag();
 		String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss")
@@ -430,7 +430,7 @@ public class ActivityUpField extends Activity {
 			case PHOTO_CAMERA:
 				addNew(mImagePath);
 				break;
-			case LOCATION_FILELD:
+			case LOCATION_FIELD:
 
 				fieldLocationDisplay.setText(data.getStringExtra("address"));
 				latitude = data.getFloatExtra("latitude", 0) + "";
@@ -480,7 +480,7 @@ public class ActivityUpField extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				getImgFromPhone2(v);
+				replaceOrDeleteImg(v);
 			}
 		});
 
@@ -579,7 +579,7 @@ public class ActivityUpField extends Activity {
 			try {
 				field = fieldName.getText().toString();
 				address = fieldLocationDisplay.getText().toString();
-				phone = TelPhone.getText().toString();
+				phone = phoneEt.getText().toString();
 				number = numEt.getText().toString();
 				time = timeEt.getText().toString();
 				cost = costEt.getText().toString();
