@@ -52,7 +52,7 @@ public class ActivityLocationMap extends Activity implements OnGetGeoCoderResult
 	private String address,city;
 	private float lontitude,latitude;
 	GeoCoder mSearch = null; // 搜索模块，也可去掉地图模块独立使用
-	private boolean selectFiled=false;
+	private boolean fieldLocated=false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class ActivityLocationMap extends Activity implements OnGetGeoCoderResult
 						.city(city)
 						.address(addressET.getText().toString()));
 				
-				selectFiled=true;
+				fieldLocated=true;
 				}else {
 					CommUtils.showToast(ActivityLocationMap.this, "亲！请填写球场详细地址！");
 				}
@@ -110,7 +110,7 @@ public class ActivityLocationMap extends Activity implements OnGetGeoCoderResult
 			
 			@Override
 			public void onClick(View v) {
-				if (selectFiled) {
+				if (fieldLocated) {
 					Intent intent=new Intent();
 					intent.putExtra("latitude", latitude);
 					intent.putExtra("lontitude", lontitude);
@@ -159,7 +159,7 @@ public class ActivityLocationMap extends Activity implements OnGetGeoCoderResult
 			Toast.makeText(ActivityLocationMap.this, "抱歉，未能找到结果", Toast.LENGTH_LONG)
 				.show();
 			
-			selectFiled=false;
+			fieldLocated=false;
 		} else {
 			String strInfo = String.format("纬度：%f 经度：%f",
 					result.getLocation().latitude, result.getLocation().longitude);
