@@ -130,8 +130,7 @@ public class ActivityLocationMap extends Activity implements OnGetGeoCoderResult
      */
     public void initOverlay(LatLng llD) {
       	//定义Maker坐标点  
-    	LatLng pointD = llD;
-        OverlayOptions ooD = new MarkerOptions().position(pointD).icon(bdD)
+        OverlayOptions ooD = new MarkerOptions().position(llD).icon(bdD)
         		.perspective(false).zIndex(7).draggable(true);
         mMarkerD = (Marker) (mBaiduMap.addOverlay(ooD));
         MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(14.0f);
