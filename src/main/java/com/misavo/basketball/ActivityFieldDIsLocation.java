@@ -24,7 +24,7 @@ public class ActivityFieldDIsLocation extends Activity{
 	private MapView mMapView;
 	private BaiduMap mBaiduMap;
 	//创建 BitmapDescriptor 对象
-	BitmapDescriptor marckIcon = BitmapDescriptorFactory.fromResource(R.drawable.icon_mark_map); 
+	BitmapDescriptor markIcon = BitmapDescriptorFactory.fromResource(R.drawable.icon_mark_map); 
     private Marker mMarkerB;
     private String longitude;
     private String latitude;
@@ -41,7 +41,7 @@ public class ActivityFieldDIsLocation extends Activity{
 		mBaiduMap = mMapView.getMap(); 
 		mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(llB));
 		mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(14));
-        OverlayOptions ooB = new MarkerOptions().position(llB).icon(marckIcon).zIndex(5);
+        OverlayOptions ooB = new MarkerOptions().position(llB).icon(markIcon).zIndex(5);
         mMarkerB = (Marker) (mBaiduMap.addOverlay(ooB));
 	}
 	/**
