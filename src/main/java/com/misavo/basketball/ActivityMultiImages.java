@@ -78,10 +78,10 @@ public class ActivityMultiImages extends Activity {
 		public void onPageScrolled(int arg0, float arg1, int arg2) {}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			for (int i = 0; i < imgList.size(); i++) {
 				ImageView v = (ImageView) dotLayout.getChildAt(i);
-				if (i == arg0) {
+				if (i == position) {
 					v.setImageResource(R.drawable.comm_dot_sel);
 				} else {
 					v.setImageResource(R.drawable.comm_dot);
@@ -113,8 +113,8 @@ public class ActivityMultiImages extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 }
