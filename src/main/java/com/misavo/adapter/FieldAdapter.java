@@ -99,8 +99,7 @@ public class FieldAdapter extends BaseAdapter {
 		// Always two decimals and at least one integer digit: 0.5 gives "0.50" and 3.14159 gives
 		// "3.14".
 		DecimalFormat df = new DecimalFormat("######0.00");
-		double dis = mFieldBean.getDistance();
-		holder.date_distance.setText(df.format(dis) + " km");
+		holder.date_distance.setText(df.format(mFieldBean.getDistance()) + " km");
 		return v;
 	}
 
