@@ -63,14 +63,14 @@ public class TvAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return this.dataSrc.get(arg0);
+	public Object getItem(int position) {
+		return this.dataSrc.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Uses the bean's own id, not the position.
-		return this.dataSrc.get(arg0).getId();
+		return this.dataSrc.get(position).getId();
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class TvAdapter extends BaseAdapter {
 	 * can remain.
 	 */
 	@Override
-	public View getView(int index, View v, ViewGroup arg2) {
+	public View getView(int index, View v, ViewGroup parent) {
 		Holder hold;
 		mAllLiveBean = dataSrc.get(index);
 		if (v == null) {
