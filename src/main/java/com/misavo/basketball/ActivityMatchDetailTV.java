@@ -356,7 +356,7 @@ public class ActivityMatchDetailTV extends Activity {
 		String upParams = "param=" + new JSONObject(params).toString();
 
 		CommonUtils.LD(TAG, upParams);
-		StringRequest registerRequest = new StringRequest(Request.Method.POST,
+		StringRequest matchDetailRequest = new StringRequest(Request.Method.POST,
 				Constants.Urls.PEISAI_DETAIL,
 				new Response.Listener<String>() {
 
@@ -461,14 +461,14 @@ public class ActivityMatchDetailTV extends Activity {
 		
 		};
 
-		return registerRequest;
+		return matchDetailRequest;
 	}
 
 	private StringRequest cupMatchRequest(final HashMap<Object, Object> params) {
 		String upParams = "param=" + new JSONObject(params).toString();
 
 		CommonUtils.LD(TAG, upParams);
-		StringRequest registerRequest = new StringRequest(Request.Method.POST,
+		StringRequest cupMatchRequest = new StringRequest(Request.Method.POST,
 				Constants.Urls.MATCH, new Response.Listener<String>() {
 
 					@Override
@@ -522,7 +522,7 @@ public class ActivityMatchDetailTV extends Activity {
 			}
 		};
 
-		return registerRequest;
+		return cupMatchRequest;
 	}
 
 	private static final int REGISTER_CUP_SUCCESS = 990;

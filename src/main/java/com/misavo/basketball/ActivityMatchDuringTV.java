@@ -257,7 +257,7 @@ public class ActivityMatchDuringTV extends Activity {
         // param={"start":0,"limit":10,...}.
         String upParams = "param=" + new JSONObject(params).toString();
         CommonUtils.LD(TAG, upParams);
-        StringRequest registerRequest = new StringRequest(StringRequest.Method.POST, Constants.Urls.MATCH,
+        StringRequest allLivesRequest = new StringRequest(StringRequest.Method.POST, Constants.Urls.MATCH,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -311,7 +311,7 @@ public class ActivityMatchDuringTV extends Activity {
                 return upParams.getBytes();
             }
         };
-        return registerRequest;
+        return allLivesRequest;
     }
 
 }

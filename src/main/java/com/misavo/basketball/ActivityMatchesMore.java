@@ -246,7 +246,7 @@ public class ActivityMatchesMore extends Activity {
         // param={"start":0,"limit":10,"areaId":""}.
         String upParams = "param=" + new JSONObject(params).toString();
         CommonUtils.LD(TAG, upParams);
-        StringRequest registerRequest = new StringRequest(StringRequest.Method.POST, Constants.Urls.PEISAI,
+        StringRequest matchesRequest = new StringRequest(StringRequest.Method.POST, Constants.Urls.PEISAI,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -301,6 +301,6 @@ public class ActivityMatchesMore extends Activity {
                 return upParams.getBytes();
             }
         };
-        return registerRequest;
+        return matchesRequest;
     }
 }
