@@ -369,7 +369,7 @@ public class ActivityMatchDetailTV extends Activity {
 							if (statusCode > 0) {
 								String teamList = resultObj.getString("teams");
 								Gson gson = new Gson();
-								Type focusType = new TypeToken<List<MatchDetailTeamsBean>>() {}.getType();
+								Type teamsType = new TypeToken<List<MatchDetailTeamsBean>>() {}.getType();
 								JSONArray jsonArrayCup = resultObj
 										.getJSONArray("cup");
 								JSONArray jsonArrayAd = resultObj
@@ -381,7 +381,7 @@ public class ActivityMatchDetailTV extends Activity {
 									mHandler.obtainMessage(912)
 											.sendToTarget();
 								} else {
-									mTeamsListData = gson.fromJson(teamList, focusType);
+									mTeamsListData = gson.fromJson(teamList, teamsType);
 									JSONObject cupJsonObject = jsonArrayCup
 											.getJSONObject(0);
 									JSONObject adJsonObject = jsonArrayAd
@@ -480,14 +480,14 @@ public class ActivityMatchDetailTV extends Activity {
 							if (statusCode > 0) {
 								String strList = resultObj.getString("match");
 								Gson gson = new Gson();
-								Type focusType = new TypeToken<List<AllLiveBean>>() {
+								Type livesType = new TypeToken<List<AllLiveBean>>() {
 								}.getType();
 								if (StringUtil.isEmpty(strList)) {
 									reason = "暂时木有数据";
 									mHandler.obtainMessage(912)
 											.sendToTarget();
 								} else {
-									allLives = gson.fromJson(strList, focusType);
+									allLives = gson.fromJson(strList, livesType);
 									mHandler.obtainMessage(ALLMATCHES)
 											.sendToTarget();
 								}

@@ -272,13 +272,13 @@ public class ActivityMatchDuringTV extends Activity {
                                 // then parses into the list.
                                 String strList = resultObj.getString("match");
                                 Gson gson = new Gson();
-                                Type focusType = new TypeToken<List<AllLiveBean>>() {
+                                Type livesType = new TypeToken<List<AllLiveBean>>() {
                                 }.getType();
                                 if (!StringUtil.isEmpty(strList)) {
                                     allLivesTemp.clear();
                                     // This replaces the field with the parsed list. The clear
                                     // above only empties the old list object.
-                                    allLivesTemp = gson.fromJson(strList, focusType);
+                                    allLivesTemp = gson.fromJson(strList, livesType);
                                     mHandler.obtainMessage(911).sendToTarget();
                                 } else {
                                     reason = "暂时木有数据";

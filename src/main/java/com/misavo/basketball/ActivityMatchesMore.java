@@ -262,13 +262,13 @@ public class ActivityMatchesMore extends Activity {
                                 // parses below.
                                 String strList = resultObj.getString("cupimg");
                                 Gson gson = new Gson();
-                                Type focusType = new TypeToken<List<CupListBean>>() {
+                                Type cupsType = new TypeToken<List<CupListBean>>() {
                                 }.getType();
                                 if (!StringUtil.isEmpty(strList)) {
                                     matchesTemp.clear();
                                     // This replaces the field with the parsed list. The clear
                                     // above only empties the previous list object.
-                                    matchesTemp = gson.fromJson(strList, focusType);
+                                    matchesTemp = gson.fromJson(strList, cupsType);
                                     mHandler.obtainMessage(911).sendToTarget();
                                 } else {
                                     reason = "暂时木有数据";

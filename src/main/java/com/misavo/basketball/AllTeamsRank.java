@@ -143,9 +143,9 @@ public class AllTeamsRank extends Activity {
 					if (resultObj.getInt("success") > 0) {
 						String strList = resultObj.getString("team");
 						Gson gson = new Gson();
-						Type focusType = new TypeToken<List<TeamBean>>(){}.getType();
+						Type teamsType = new TypeToken<List<TeamBean>>(){}.getType();
 						if (!StringUtil.isEmpty(strList)) {
-							rank = gson.fromJson(strList, focusType);
+							rank = gson.fromJson(strList, teamsType);
 							mHandler.obtainMessage(911).sendToTarget();
 						} else {
 							reason = "暂时木有数据";

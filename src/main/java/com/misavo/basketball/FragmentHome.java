@@ -509,13 +509,13 @@ public class FragmentHome extends Fragment {
 	                Gson gson = new Gson();
 	                // The anonymous TypeToken subclass keeps the generic List<AdBean> type that
 	                // erasure would otherwise lose, so Gson builds AdBean elements.
-	                Type focusType = new TypeToken<List<AdBean>>(){}.getType();
+	                Type adsType = new TypeToken<List<AdBean>>(){}.getType();
 	
 	                // An empty list string gives the no-data toast instead of being parsed.
 	                if (!StringUtil.isEmpty(strList)) {
 	                    // The list is assigned before the message is sent, so the handler on the
 	                    // main thread reads the new list.
-	                    adList =  gson.fromJson(strList, focusType);
+	                    adList =  gson.fromJson(strList, adsType);
 	                    mHandler.obtainMessage(AD_WHAT).sendToTarget();
 	                } else {
 	                    reason = "暂时木有数据";
@@ -562,10 +562,10 @@ public class FragmentHome extends Fragment {
                 	
 	                String strList = resultObj.getString("cupimg");
 	                Gson gson = new Gson();
-	                Type focusType = new TypeToken<List<CupListBean>>(){}.getType();
+	                Type cupsType = new TypeToken<List<CupListBean>>(){}.getType();
 	
 	                if (!StringUtil.isEmpty(strList)) {
-	                    cupList =  gson.fromJson(strList, focusType);
+	                    cupList =  gson.fromJson(strList, cupsType);
 	                    mHandler.obtainMessage(BEISAI_WHAT).sendToTarget();
 	                } else {
 	                    reason = "暂时木有数据";
@@ -612,10 +612,10 @@ public class FragmentHome extends Fragment {
                 	
 	                String strList = resultObj.getString("match");
 	                Gson gson = new Gson();
-	                Type focusType = new TypeToken<List<AllLiveBean>>(){}.getType();
+	                Type livesType = new TypeToken<List<AllLiveBean>>(){}.getType();
 	
 	                if (!StringUtil.isEmpty(strList)) {
-	                    allLives =  gson.fromJson(strList, focusType);
+	                    allLives =  gson.fromJson(strList, livesType);
 	                    mHandler.obtainMessage(SAISHI_WHAT).sendToTarget();
 	                } else {
 	                    reason = "暂时木有数据";
@@ -657,10 +657,10 @@ public class FragmentHome extends Fragment {
                 	
 	                String strList = resultObj.getString("team");
 	                Gson gson = new Gson();
-	                Type focusType = new TypeToken<List<TeamBean>>(){}.getType();
+	                Type teamsType = new TypeToken<List<TeamBean>>(){}.getType();
 	
 	                if (!StringUtil.isEmpty(strList)) {
-	                    rank =  gson.fromJson(strList, focusType);
+	                    rank =  gson.fromJson(strList, teamsType);
 	                    mHandler.obtainMessage(DUIWU_WHAT).sendToTarget();
 	                } else {
 	                    reason = "暂时木有数据";

@@ -174,14 +174,14 @@ public class FragmentShop extends Fragment
 				{
 					String strList = resultObj.getString( "goods" );
 					Gson gson = new Gson();
-					Type focusType = new TypeToken<List<ProductBean>>()
+					Type productsType = new TypeToken<List<ProductBean>>()
 					{
 					}.getType();
 					if( !StringUtil.isEmpty( strList ) )
 					{
 						if( productsTemp == null ) productsTemp = new ArrayList<ProductBean>();
 						productsTemp.clear();
-						productsTemp = gson.fromJson( strList, focusType );
+						productsTemp = gson.fromJson( strList, productsType );
 						mHandler.obtainMessage( 911 ).sendToTarget();
 					}
 					else
@@ -228,14 +228,14 @@ public class FragmentShop extends Fragment
 						{
 							String strList = resultObj.getString( "goods" );
 							Gson gson = new Gson();
-							Type focusType = new TypeToken<List<ProductBean>>()
+							Type productsType = new TypeToken<List<ProductBean>>()
 							{
 							}.getType();
 							if( !StringUtil.isEmpty( strList ) )
 							{
 								if( productsTemp == null ) productsTemp = new ArrayList<ProductBean>();
 								productsTemp.clear();
-								productsTemp = gson.fromJson( strList, focusType );
+								productsTemp = gson.fromJson( strList, productsType );
 								mHandler.obtainMessage( 911 ).sendToTarget();
 							}
 							else
