@@ -49,7 +49,6 @@ import com.misavo.widgets.AbGridView;
 import com.misavo.widgets.AbListView;
 import com.misavo.widgets.progress.LoadingDialog;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -183,7 +182,7 @@ public class ActivityMatchDetailTV extends Activity {
 								ActivityCurrentTV.class);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("AllLiveBean",
-								(Serializable) allLives.get(position));
+								allLives.get(position));
 						intent.putExtras(bundle);
 						startActivity(intent);
 					}

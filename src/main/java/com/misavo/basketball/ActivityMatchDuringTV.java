@@ -32,7 +32,6 @@ import com.misavo.utils.PreferenceUtils;
 import com.misavo.utils.StringUtil;
 import com.misavo.widgets.progress.LoadingDialog;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,7 +93,7 @@ public class ActivityMatchDuringTV extends Activity {
                                 Bundle bundle = new Bundle();
                                 // The pull-to-refresh list counts its header row as position 0, so
                                 // data item i is at position i + 1.
-                                bundle.putSerializable("AllLiveBean", (Serializable) allLives.get(position - 1));
+                                bundle.putSerializable("AllLiveBean", allLives.get(position - 1));
                                 intent.putExtras(bundle);
                                 startActivity(intent);
                             }

@@ -32,7 +32,6 @@ import com.misavo.utils.PreferenceUtils;
 import com.misavo.utils.StringUtil;
 import com.misavo.widgets.progress.LoadingDialog;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,7 +101,7 @@ public class ActivityMatchesMore extends Activity {
                                 Bundle bundle = new Bundle();
                                 // The pull-to-refresh list counts its header row as position 0, so
                                 // data item i is at position i + 1.
-                                bundle.putSerializable("CupListBean", (Serializable) matches.get(position-1));
+                                bundle.putSerializable("CupListBean", matches.get(position-1));
                                 currentCupIntent.putExtras(bundle);
                                 startActivity(currentCupIntent);
                             }

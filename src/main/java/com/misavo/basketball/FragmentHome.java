@@ -44,7 +44,6 @@ import com.misavo.utils.PreferenceUtils;
 import com.misavo.utils.StringUtil;
 import com.misavo.widgets.AbListView;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -417,9 +416,7 @@ public class FragmentHome extends Fragment {
         					int position, long id) {
         				Intent currentTVIntent = new Intent(getActivity(),ActivityMatchDetailTV.class);
         				Bundle bundle = new Bundle();
-        				// The bean is cast to Serializable to go into the bundle. A bean class
-        				// that does not implement it would throw ClassCastException on click.
-        				bundle.putSerializable("CupListBean", (Serializable) cupList.get(position));
+        				bundle.putSerializable("CupListBean", cupList.get(position));
         				currentTVIntent.putExtras(bundle);
         				startActivity(currentTVIntent);
         			}
@@ -441,7 +438,7 @@ public class FragmentHome extends Fragment {
         				
         				Intent intent = new Intent(getActivity(),ActivityCurrentTV.class);
         				Bundle bundle = new Bundle();
-        				bundle.putSerializable("AllLiveBean", (Serializable) allLives.get(position));
+        				bundle.putSerializable("AllLiveBean", allLives.get(position));
         				intent.putExtras(bundle);
         				startActivity(intent);
         			}
