@@ -74,7 +74,7 @@ public class CurrentDetailTVAdapterLeft extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // Ids are positions, so they do not follow an item when the list is reordered.
-        return (long) position;
+        return position;
     }
 
     @Override
