@@ -28,10 +28,10 @@ public class CurrentDetailTVAdapter extends BaseAdapter {
 	 * Takes the list before the context, the reverse of the other adapters here. The list is kept
 	 * by reference.
 	 */
-	public CurrentDetailTVAdapter(List<CurrentDetailTVBean> list, Context Context) {
+	public CurrentDetailTVAdapter(List<CurrentDetailTVBean> list, Context context) {
 
 		this.mListData = list;
-		this.mContext = Context;
+		this.mContext = context;
 		inflater = LayoutInflater.from(mContext);
 	}
 

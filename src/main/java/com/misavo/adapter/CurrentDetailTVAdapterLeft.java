@@ -53,9 +53,9 @@ public class CurrentDetailTVAdapterLeft extends BaseAdapter {
     .cacheOnDisc(true)//是否缓存到SD卡?
     .build();
     
-    public CurrentDetailTVAdapterLeft(List<CurrentDetailTVBean> ListData, Context Context) {
-        mListData = ListData;
-        mContext = Context;
+    public CurrentDetailTVAdapterLeft(List<CurrentDetailTVBean> listData, Context context) {
+        mListData = listData;
+        mContext = context;
         inflater = LayoutInflater.from(mContext);
     }
     

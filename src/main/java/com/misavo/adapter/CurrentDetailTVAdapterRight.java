@@ -53,9 +53,9 @@ public class CurrentDetailTVAdapterRight extends BaseAdapter {
     .cacheOnDisc(true)//是否缓存到SD卡?
     .build();
     
-    public CurrentDetailTVAdapterRight(List<CurrentDetailTVBean> ListData, Context Context) {
-        mListData = ListData;
-        mContext = Context;
+    public CurrentDetailTVAdapterRight(List<CurrentDetailTVBean> listData, Context context) {
+        mListData = listData;
+        mContext = context;
         inflater = LayoutInflater.from(mContext);
     }
     
