@@ -86,7 +86,7 @@ public class ActivityCurrentTV extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 911:
+			case Constants.HandleWhat.SUCCESS:
 				if (loadingDialog.isShowing())
 					loadingDialog.dismiss();
 
@@ -102,7 +102,7 @@ public class ActivityCurrentTV extends Activity {
 				CurrentDataTVAdapter dataAdapter = new CurrentDataTVAdapter(ActivityCurrentTV.this, dataList);
 				dataListView.setAdapter(dataAdapter);
 				break;
-			case 912:
+			case Constants.HandleWhat.FAIL:
 				if (loadingDialog.isShowing())
 					loadingDialog.dismiss();
 				CommUtils.showToast(ActivityCurrentTV.this, reason);
@@ -199,15 +199,15 @@ public class ActivityCurrentTV extends Activity {
 						rightList = gson.fromJson(resultObj.getString("right"), detailType);
 						Type dataType = new TypeToken<List<CurrentDataTVBean>>(){}.getType();
 						dataList = gson.fromJson(resultObj.getString("data"), dataType);
-						mHandler.obtainMessage(911).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.SUCCESS).sendToTarget();
 					} else {
 						reason = resultObj.getString("reason");
-						mHandler.obtainMessage(912).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					reason = "数据请求异常，请稍后再试";
-					mHandler.obtainMessage(912).sendToTarget();
+					mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -215,7 +215,7 @@ public class ActivityCurrentTV extends Activity {
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, error.getMessage(), error);
 				reason = "数据请求异常，请稍后再试";
-				mHandler.obtainMessage(912).sendToTarget();
+				mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 			}
 		}) {
 			@Override

@@ -89,7 +89,7 @@ public class ActivityMatchDetailTV extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// cup info loaded
-			case 911:
+			case Constants.HandleWhat.SUCCESS:
 				adlinkUrl = mData.get("ad").get("LinkUrl").toString();
 
 				CupId= (Integer) mData.get("cup").get("Id");
@@ -165,7 +165,7 @@ public class ActivityMatchDetailTV extends Activity {
 				break;
 
 			// request failed, reason holds the message
-			case 912:
+			case Constants.HandleWhat.FAIL:
 				if (loadingDialog.isShowing())
 					loadingDialog.dismiss();
 				CommUtils.showToast(ActivityMatchDetailTV.this, reason);
@@ -377,7 +377,7 @@ public class ActivityMatchDetailTV extends Activity {
 								if (StringUtil.isEmpty(teamList)
 										|| jsonArrayCup.length() <= 0) {
 									reason = "暂时木有数据";
-									mHandler.obtainMessage(912)
+									mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 											.sendToTarget();
 								} else {
 									mTeamsListData = gson.fromJson(teamList, teamsType);
@@ -424,21 +424,21 @@ public class ActivityMatchDetailTV extends Activity {
 											adJsonObject.getString("time"));
 									mData.put("cup", mapCup);
 									mData.put("ad", mapAd);
-									mHandler.obtainMessage(911)
+									mHandler.obtainMessage(Constants.HandleWhat.SUCCESS)
 											.sendToTarget();
 
 								}
 
 							} else {
 								reason = resultObj.getString("reason");
-								mHandler.obtainMessage(912)
+								mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 										.sendToTarget();
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
 							reason = "数据请求异常，请稍后再试";
-							mHandler.obtainMessage(912)
+							mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 									.sendToTarget();
 						}
 					}
@@ -448,7 +448,7 @@ public class ActivityMatchDetailTV extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.getMessage(), error);
 						reason = "数据请求异常，请稍后再试";
-						mHandler.obtainMessage(912)
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 								.sendToTarget();
 					}
 				}) {
@@ -483,7 +483,7 @@ public class ActivityMatchDetailTV extends Activity {
 								}.getType();
 								if (StringUtil.isEmpty(strList)) {
 									reason = "暂时木有数据";
-									mHandler.obtainMessage(912)
+									mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 											.sendToTarget();
 								} else {
 									allLives = gson.fromJson(strList, livesType);
@@ -493,14 +493,14 @@ public class ActivityMatchDetailTV extends Activity {
 
 							} else {
 								reason = resultObj.getString("reason");
-								mHandler.obtainMessage(912)
+								mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 										.sendToTarget();
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
 							reason = "数据请求异常，请稍后再试";
-							mHandler.obtainMessage(912)
+							mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 									.sendToTarget();
 						}
 					}
@@ -510,7 +510,7 @@ public class ActivityMatchDetailTV extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.getMessage(), error);
 						reason = "数据请求异常，请稍后再试";
-						mHandler.obtainMessage(912)
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 								.sendToTarget();
 					}
 				}) {
@@ -547,14 +547,14 @@ public class ActivityMatchDetailTV extends Activity {
 										.sendToTarget();
 							} else {
 								reason = resultObj.getString("reason");
-								mHandler.obtainMessage(912)
+								mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 										.sendToTarget();
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
 							reason = "数据请求异常，请稍后再试";
-							mHandler.obtainMessage(912)
+							mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 									.sendToTarget();
 						}
 					}
@@ -564,7 +564,7 @@ public class ActivityMatchDetailTV extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.getMessage(), error);
 						reason = "数据请求异常，请稍后再试";
-						mHandler.obtainMessage(912)
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 								.sendToTarget();
 					}
 				}) {

@@ -64,7 +64,7 @@ public class ActivityMatchDuringTV extends Activity {
     private String reason;
 
     /**
-     * Message 911 means a page was parsed into allLivesTemp. Message 912 means the request failed
+     * Message SUCCESS means a page was parsed into allLivesTemp. FAIL means the request failed
      * and reason holds the text to show. Both cases close the dialog and end the refresh.
      */
     private Handler mHandler = new Handler() {
@@ -72,7 +72,7 @@ public class ActivityMatchDuringTV extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 911:
+                case Constants.HandleWhat.SUCCESS:
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
@@ -104,7 +104,7 @@ public class ActivityMatchDuringTV extends Activity {
                     // This must run on both branches, or the pull indicator stays on screen.
                     mListView.onRefreshComplete();
                     break;
-                case 912:
+                case Constants.HandleWhat.FAIL:
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
@@ -278,21 +278,21 @@ public class ActivityMatchDuringTV extends Activity {
                                     // This replaces the field with the parsed list. The clear
                                     // above only empties the old list object.
                                     allLivesTemp = gson.fromJson(strList, livesType);
-                                    mHandler.obtainMessage(911).sendToTarget();
+                                    mHandler.obtainMessage(Constants.HandleWhat.SUCCESS).sendToTarget();
                                 } else {
                                     reason = "暂时木有数据";
-                                    mHandler.obtainMessage(912).sendToTarget();
+                                    mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
                                 }
                             } else {
                                 // A failure reply must carry "reason". Without it getString throws
                                 // and the generic message is shown instead.
                                 reason = resultObj.getString("reason");
-                                mHandler.obtainMessage(912).sendToTarget();
+                                mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             reason = "数据请求异常，请稍后再试";
-                            mHandler.obtainMessage(912).sendToTarget();
+                            mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -300,7 +300,7 @@ public class ActivityMatchDuringTV extends Activity {
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, error.getMessage(), error);
                 reason = "数据请求异常，请稍后再试";
-                mHandler.obtainMessage(912).sendToTarget();
+                mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
             }
         }) {
             @Override

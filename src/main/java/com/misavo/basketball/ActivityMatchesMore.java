@@ -72,7 +72,7 @@ public class ActivityMatchesMore extends Activity {
     private String reason;
 
     /**
-     * Message 911 means a page was parsed into matchesTemp. Message 912 means the request failed
+     * Message SUCCESS means a page was parsed into matchesTemp. FAIL means the request failed
      * and reason holds the text to show.
      */
     private Handler mHandler = new Handler() {
@@ -80,7 +80,7 @@ public class ActivityMatchesMore extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 911:
+                case Constants.HandleWhat.SUCCESS:
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
@@ -114,7 +114,7 @@ public class ActivityMatchesMore extends Activity {
                     mListView.onRefreshComplete();
 
                     break;
-                case 912:
+                case Constants.HandleWhat.FAIL:
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
@@ -268,21 +268,21 @@ public class ActivityMatchesMore extends Activity {
                                     // This replaces the field with the parsed list. The clear
                                     // above only empties the previous list object.
                                     matchesTemp = gson.fromJson(strList, cupsType);
-                                    mHandler.obtainMessage(911).sendToTarget();
+                                    mHandler.obtainMessage(Constants.HandleWhat.SUCCESS).sendToTarget();
                                 } else {
                                     reason = "暂时木有数据";
-                                    mHandler.obtainMessage(912).sendToTarget();
+                                    mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
                                 }
                             } else {
                                 // A failure reply must carry "reason". Without it getString throws
                                 // and the generic message is used.
                                 reason = resultObj.getString("reason");
-                                mHandler.obtainMessage(912).sendToTarget();
+                                mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             reason = "数据请求异常，请稍后再试";
-                            mHandler.obtainMessage(912).sendToTarget();
+                            mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -290,7 +290,7 @@ public class ActivityMatchesMore extends Activity {
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, error.getMessage(), error);
                 reason = "数据请求异常，请稍后再试";
-                mHandler.obtainMessage(912).sendToTarget();
+                mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
             }
         }) {
             @Override

@@ -58,7 +58,7 @@ public class AllTeamsRank extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 911:
+			case Constants.HandleWhat.SUCCESS:
 				if (loadingDialog.isShowing())
 					loadingDialog.dismiss();
 
@@ -79,7 +79,7 @@ public class AllTeamsRank extends Activity {
 					}
 				});
 				break;
-			case 912:
+			case Constants.HandleWhat.FAIL:
 				if (loadingDialog.isShowing())
 					loadingDialog.dismiss();
 				CommUtils.showToast(AllTeamsRank.this, reason);
@@ -146,19 +146,19 @@ public class AllTeamsRank extends Activity {
 						Type teamsType = new TypeToken<List<TeamBean>>(){}.getType();
 						if (!StringUtil.isEmpty(strList)) {
 							rank = gson.fromJson(strList, teamsType);
-							mHandler.obtainMessage(911).sendToTarget();
+							mHandler.obtainMessage(Constants.HandleWhat.SUCCESS).sendToTarget();
 						} else {
 							reason = "暂时木有数据";
-							mHandler.obtainMessage(912).sendToTarget();
+							mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 						}
 					} else {
 						reason = resultObj.getString("reason");
-						mHandler.obtainMessage(912).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					reason = "数据请求异常，请稍后再试";
-					mHandler.obtainMessage(912).sendToTarget();
+					mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -166,7 +166,7 @@ public class AllTeamsRank extends Activity {
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, error.getMessage(), error);
 				reason = "数据请求异常，请稍后再试";
-				mHandler.obtainMessage(912).sendToTarget();
+				mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 			}
 		}) {
 			@Override

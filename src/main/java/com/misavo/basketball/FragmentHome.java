@@ -367,9 +367,9 @@ public class FragmentHome extends Fragment {
 
             switch (msg.what) {
             
-            // 912 is the shared code for showing the current value of reason as a toast. Every
+            // FAIL is the shared code for showing the current value of reason as a toast. Every
             // loader sets reason just before sending it.
-            case 912:
+            case Constants.HandleWhat.FAIL:
                 CommUtils.showToast(getActivity(), reason);
                 break;
                 
@@ -516,18 +516,18 @@ public class FragmentHome extends Fragment {
 	                    mHandler.obtainMessage(AD_WHAT).sendToTarget();
 	                } else {
 	                    reason = "暂时木有数据";
-	                    mHandler.obtainMessage(912).sendToTarget();
+	                    mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 	                }
                 } else {
                     reason = resultObj.getString("reason");
-                    mHandler.obtainMessage(912).sendToTarget();
+                    mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
                 }
             } catch (JSONException e) {
                 // org.json throws JSONException both for malformed text and for a missing success,
                 // ad or reason key, so all of these end in the same generic message.
                 e.printStackTrace();
                 reason = "数据请求异常，请稍后再试";
-                mHandler.obtainMessage(912).sendToTarget();
+                mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
             }
         }
     };
@@ -566,16 +566,16 @@ public class FragmentHome extends Fragment {
 	                    mHandler.obtainMessage(BEISAI_WHAT).sendToTarget();
 	                } else {
 	                    reason = "暂时木有数据";
-	                    mHandler.obtainMessage(912).sendToTarget();
+	                    mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 	                }
                 } else {
                     reason = resultObj.getString("reason");
-                    mHandler.obtainMessage(912).sendToTarget();
+                    mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 reason = "数据请求异常，请稍后再试";
-                mHandler.obtainMessage(912).sendToTarget();
+                mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
             }
         }
     };
@@ -616,16 +616,16 @@ public class FragmentHome extends Fragment {
 	                    mHandler.obtainMessage(SAISHI_WHAT).sendToTarget();
 	                } else {
 	                    reason = "暂时木有数据";
-	                    mHandler.obtainMessage(912).sendToTarget();
+	                    mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 	                }
                 } else {
                     reason = resultObj.getString("reason");
-                    mHandler.obtainMessage(912).sendToTarget();
+                    mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 reason = "数据请求异常，请稍后再试";
-                mHandler.obtainMessage(912).sendToTarget();
+                mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
             }
         }
     };
@@ -661,16 +661,16 @@ public class FragmentHome extends Fragment {
 	                    mHandler.obtainMessage(DUIWU_WHAT).sendToTarget();
 	                } else {
 	                    reason = "暂时木有数据";
-	                    mHandler.obtainMessage(912).sendToTarget();
+	                    mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 	                }
                 } else {
                     reason = resultObj.getString("reason");
-                    mHandler.obtainMessage(912).sendToTarget();
+                    mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 reason = "数据请求异常，请稍后再试";
-                mHandler.obtainMessage(912).sendToTarget();
+                mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
             }
         }
     };

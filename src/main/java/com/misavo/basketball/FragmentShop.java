@@ -123,7 +123,7 @@ public class FragmentShop extends Fragment
 			if( getActivity() == null ) return;
 			switch( msg.what )
 			{
-				case 911:
+				case Constants.HandleWhat.SUCCESS:
 					if( productsTemp.size() > 0 )
 					{
 						products.addAll( productsTemp );
@@ -144,7 +144,7 @@ public class FragmentShop extends Fragment
 					}
 					listView.onRefreshComplete();
 					break;
-				case 912:
+				case Constants.HandleWhat.FAIL:
 					CommUtils.showToast( getActivity(), reason );
 					listView.onRefreshComplete();
 					break;
@@ -182,25 +182,25 @@ public class FragmentShop extends Fragment
 						if( productsTemp == null ) productsTemp = new ArrayList<ProductBean>();
 						productsTemp.clear();
 						productsTemp = gson.fromJson( strList, productsType );
-						mHandler.obtainMessage( 911 ).sendToTarget();
+						mHandler.obtainMessage( Constants.HandleWhat.SUCCESS ).sendToTarget();
 					}
 					else
 					{
 						reason = "暂时木有数据";
-						mHandler.obtainMessage( 912 ).sendToTarget();
+						mHandler.obtainMessage( Constants.HandleWhat.FAIL ).sendToTarget();
 					}
 				}
 				else
 				{
 					reason = resultObj.getString( "reason" );
-					mHandler.obtainMessage( 912 ).sendToTarget();
+					mHandler.obtainMessage( Constants.HandleWhat.FAIL ).sendToTarget();
 				}
 			}
 			catch( JSONException e )
 			{
 				e.printStackTrace();
 				reason = "数据请求异常，请稍后再试";
-				mHandler.obtainMessage( 912 ).sendToTarget();
+				mHandler.obtainMessage( Constants.HandleWhat.FAIL ).sendToTarget();
 			}
 		}
 	};
@@ -236,25 +236,25 @@ public class FragmentShop extends Fragment
 								if( productsTemp == null ) productsTemp = new ArrayList<ProductBean>();
 								productsTemp.clear();
 								productsTemp = gson.fromJson( strList, productsType );
-								mHandler.obtainMessage( 911 ).sendToTarget();
+								mHandler.obtainMessage( Constants.HandleWhat.SUCCESS ).sendToTarget();
 							}
 							else
 							{
 								reason = "暂时木有数据";
-								mHandler.obtainMessage( 912 ).sendToTarget();
+								mHandler.obtainMessage( Constants.HandleWhat.FAIL ).sendToTarget();
 							}
 						}
 						else
 						{
 							reason = resultObj.getString( "reason" );
-							mHandler.obtainMessage( 912 ).sendToTarget();
+							mHandler.obtainMessage( Constants.HandleWhat.FAIL ).sendToTarget();
 						}
 					}
 					catch( JSONException e )
 					{
 						e.printStackTrace();
 						reason = "数据请求异常，请稍后再试";
-						mHandler.obtainMessage( 912 ).sendToTarget();
+						mHandler.obtainMessage( Constants.HandleWhat.FAIL ).sendToTarget();
 					}
 				}
 			}, new Response.ErrorListener()
@@ -265,7 +265,7 @@ public class FragmentShop extends Fragment
 					// 調用失敗的處理
 					Log.e( TAG, error.getMessage(), error );
 					reason = "数据请求异常，请稍后再试";
-					mHandler.obtainMessage( 912 ).sendToTarget();
+					mHandler.obtainMessage( Constants.HandleWhat.FAIL ).sendToTarget();
 				}
 			} )
 			{
