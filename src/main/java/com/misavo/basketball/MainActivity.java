@@ -334,21 +334,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		fragmentsList = new ArrayList<Fragment>();
 
 		// 重建后页面已由 FragmentManager 恢复（FragmentPagerAdapter 以 "android:switcher:容器id:位置" 为 tag），沿用它们
-		Fragment HomeFragment = mFragmentManager.findFragmentByTag("android:switcher:" + R.id.container + ":0");
-		Fragment FriendFragment = mFragmentManager.findFragmentByTag("android:switcher:" + R.id.container + ":1");
-		Fragment DateFragment = mFragmentManager.findFragmentByTag("android:switcher:" + R.id.container + ":2");
-		Fragment FieldFragment = mFragmentManager.findFragmentByTag("android:switcher:" + R.id.container + ":3");
-		Fragment ShopFragment = mFragmentManager.findFragmentByTag("android:switcher:" + R.id.container + ":4");
-		if (HomeFragment == null) HomeFragment = new FragmentHome();
-		if (FriendFragment == null) FriendFragment = new FragmentFriend();
-		if (DateFragment == null) DateFragment = new FragmentDate();
-		if (FieldFragment == null) FieldFragment = new FragmentField();
-		if (ShopFragment == null) ShopFragment = new FragmentShop();
-		fragmentsList.add(HomeFragment);
-		fragmentsList.add(FriendFragment);
-		fragmentsList.add(DateFragment);
-		fragmentsList.add(FieldFragment);
-		fragmentsList.add(ShopFragment);
+		Fragment homeFragment = mFragmentManager.findFragmentByTag("android:switcher:" + R.id.container + ":0");
+		Fragment friendFragment = mFragmentManager.findFragmentByTag("android:switcher:" + R.id.container + ":1");
+		Fragment dateFragment = mFragmentManager.findFragmentByTag("android:switcher:" + R.id.container + ":2");
+		Fragment fieldFragment = mFragmentManager.findFragmentByTag("android:switcher:" + R.id.container + ":3");
+		Fragment shopFragment = mFragmentManager.findFragmentByTag("android:switcher:" + R.id.container + ":4");
+		if (homeFragment == null) homeFragment = new FragmentHome();
+		if (friendFragment == null) friendFragment = new FragmentFriend();
+		if (dateFragment == null) dateFragment = new FragmentDate();
+		if (fieldFragment == null) fieldFragment = new FragmentField();
+		if (shopFragment == null) shopFragment = new FragmentShop();
+		fragmentsList.add(homeFragment);
+		fragmentsList.add(friendFragment);
+		fragmentsList.add(dateFragment);
+		fragmentsList.add(fieldFragment);
+		fragmentsList.add(shopFragment);
 
 		mMyFragmentPagerAdapter = new MyFragmentPagerAdapter(
 				mFragmentManager, fragmentsList);
