@@ -283,20 +283,20 @@ public class FragmentHome extends Fragment {
             
             // The ImageView is both the page view and the key object returned. isViewFromObject
             // therefore compares by identity.
-            final AdBean mAdBean = adList.get(position);
+            final AdBean ad = adList.get(position);
             final ImageView imgView = new ImageView(getActivity());
             imgView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             imgView.setScaleType(ImageView.ScaleType.FIT_XY);
 			container.addView(imgView);
 
             // picUrl is appended to the server root, so it is expected to be a relative path.
-            imageLoader.displayImage(Constants.Urls.BASE_URL+mAdBean.getPicUrl(), imgView, options, new AnimateFirstDisplayListener());
+            imageLoader.displayImage(Constants.Urls.BASE_URL+ad.getPicUrl(), imgView, options, new AnimateFirstDisplayListener());
 
             imgView.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
-                	String linkUri = mAdBean.getLinkUrl();
-                	int id = mAdBean.getId();
+                	String linkUri = ad.getLinkUrl();
+                	int id = ad.getId();
                 	Intent i = new Intent(getActivity(), ActivityShopWeb.class);
                 	// The ad's own link is used when present. Otherwise the server's ad info page
                 	// for this ad id is opened.

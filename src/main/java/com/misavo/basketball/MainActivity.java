@@ -453,12 +453,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private void controlViewPagerSpeed(){
 		try {
-			Field mField = ViewPager.class.getDeclaredField("mScroller");
-			mField.setAccessible(true);
+			Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+			scrollerField.setAccessible(true);
 			mScroller = new FixedSpeedScroller(mPager.getContext(),
 					new AccelerateInterpolator());
 			mScroller.setmDuration(300);
-			mField.set(mPager, mScroller);
+			scrollerField.set(mPager, mScroller);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
