@@ -500,8 +500,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			String res="";
 			try {
 				obj.put("version",StringUtil.GetVersion2(MainActivity.this));
-				String param=obj.toString();
-				Log.i("TAG", param);
+				Log.i("TAG", obj.toString());
 				res=HttpUtils.getHttpString(Constants.Urls.FIND_NEW_VERSION, obj.toString());
 				Log.i("TAG", res);
 			} catch (JSONException e) {
