@@ -215,7 +215,7 @@ public class MyTeamMembersAdapter extends BaseAdapter {
 		CommonUtils.LD(TAG + "**alertTeamNumsRequest", "Number="
 				+ params.get("Number") + ", Id=" + params.get("Id"));
 
-		StringRequest registerRequest = new StringRequest(Request.Method.POST,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				Constants.Urls.PLAYER_NUMS,
 				new Response.Listener<String>() {
 					@Override
@@ -263,7 +263,7 @@ public class MyTeamMembersAdapter extends BaseAdapter {
 				return upParams.getBytes();
 			}
 		};
-		return registerRequest;
+		return request;
 	}
 
 	private class Holder {

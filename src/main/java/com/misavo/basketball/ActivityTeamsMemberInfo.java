@@ -173,7 +173,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 		// 输出JSON值以查看
 		String upParams = "param=" + new JSONObject(params).toString();
 		CommonUtils.LD(TAG, upParams);
-		StringRequest registerRequest = new StringRequest(Request.Method.POST,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				Constants.Urls.GET_USER_INFO,
 				new Response.Listener<String>() {
 
@@ -218,14 +218,14 @@ public class ActivityTeamsMemberInfo extends Activity {
 			}
 
 		};
-		return registerRequest;
+		return request;
 	}
 	// 加好友网络请求
 	private StringRequest addUserRequest(final HashMap<Object, Object> params) {
 		// 输出JSON值以查看
 		String upParams = "param=" + new JSONObject(params).toString();
 		CommonUtils.LD(TAG, upParams);
-		StringRequest registerRequest = new StringRequest(Request.Method.POST,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				Constants.Urls.ADD_FRENDS, new Response.Listener<String>() {
 
 					@Override
@@ -271,7 +271,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 			}
 
 		};
-		return registerRequest;
+		return request;
 	}
 
 	// 移出球队网络请求
@@ -279,7 +279,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 		// 输出JSON值以查看
 		String upParams = "param=" + new JSONObject(params).toString();
 		CommonUtils.LD(TAG + "**removeRequest", upParams);
-		StringRequest registerRequest = new StringRequest(Request.Method.POST,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				Constants.Urls.REMOVE_MY_TEAM,
 				new Response.Listener<String>() {
 
@@ -325,7 +325,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 			}
 
 		};
-		return registerRequest;
+		return request;
 	}
 
 	// 邀请入队网络请求
@@ -333,7 +333,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 		// 输出JSON值以查看
 		String upParams = "param=" + new JSONObject(params).toString();
 		CommonUtils.LD(TAG + "**addTeamRequest", upParams);
-		StringRequest registerRequest = new StringRequest(Request.Method.POST,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				Constants.Urls.ADD_MY_TEAM,
 				new Response.Listener<String>() {
 
@@ -379,7 +379,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 			}
 
 		};
-		return registerRequest;
+		return request;
 	}
 	
 	// 删除好友网络请求
@@ -387,7 +387,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 		// 输出JSON值以查看
 		String upParams = "param=" + new JSONObject(params).toString();
 		CommonUtils.LD(TAG, upParams);
-		StringRequest registerRequest = new StringRequest(Request.Method.POST,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				Constants.Urls.CONFIRM_FRENDS,
 				new Response.Listener<String>() {
 
@@ -443,7 +443,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 			}
 
 		};
-		return registerRequest;
+		return request;
 	}
 
 	private Handler mHandler = new Handler() {

@@ -195,7 +195,7 @@ public class ActivityAddFriend extends Activity implements View.OnClickListener 
     private StringRequest playerAreaRequest(HashMap<Object,Object> params ){
         final String upParams = "param="+ new JSONObject(params).toString();
         CommonUtils.LD(TAG, upParams);
-        StringRequest registerRequest = new StringRequest(Request.Method.POST, Constants.Urls.PLAYER_AREA,
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.Urls.PLAYER_AREA,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -233,13 +233,13 @@ public class ActivityAddFriend extends Activity implements View.OnClickListener 
                 return upParams.getBytes();
             }
         };
-        return registerRequest;
+        return request;
     }
 
     private StringRequest playerSearchRequest(HashMap<Object,Object> params ){
         final String upParams = HttpUtils.formParam(new JSONObject(params).toString());
         CommonUtils.LD(TAG, upParams);
-        StringRequest registerRequest = new StringRequest(Request.Method.POST, Constants.Urls.PLAYER_SEARCH,
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.Urls.PLAYER_SEARCH,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -278,7 +278,7 @@ public class ActivityAddFriend extends Activity implements View.OnClickListener 
                 return upParams.getBytes();
             }
         };
-        return registerRequest;
+        return request;
     }
 
 }

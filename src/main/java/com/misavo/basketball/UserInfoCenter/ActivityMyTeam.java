@@ -416,7 +416,7 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 	
 	private StringRequest mTeamRequest(final HashMap<Object, Object> params){
 		String upParams = "param=" + (new JSONObject(params)).toString();
-		StringRequest registerRequest=new StringRequest(Method.POST, Constants.Urls.MY_TEAM, new Listener<String>() {
+		StringRequest request=new StringRequest(Method.POST, Constants.Urls.MY_TEAM, new Listener<String>() {
 	        @Override
 	        public void onResponse(String response) {
 	            Log.d(TAG, response);
@@ -454,7 +454,7 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 	            return upParams.getBytes();
 	        }
 	    };
-	    return registerRequest;
+	    return request;
 	}
 	
 	/**
@@ -464,7 +464,7 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 	 */
 	private StringRequest matchHistoryRequest(final HashMap<Object, Object> params){
 		String upParams = "param=" + (new JSONObject(params)).toString();
-		StringRequest registerRequest=new StringRequest(Method.POST, Constants.Urls.MATCH_HISTORY, new Listener<String>() {
+		StringRequest request=new StringRequest(Method.POST, Constants.Urls.MATCH_HISTORY, new Listener<String>() {
 	        @Override
 	        public void onResponse(String response) {
 	            Log.d(TAG, response);
@@ -502,7 +502,7 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 	            return upParams.getBytes();
 	        }
 	    };
-	    return registerRequest;
+	    return request;
 	}
 	
 	/**
@@ -512,7 +512,7 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 	 */
 	private StringRequest DeleteTeamRequest(final HashMap<Object, Object> params){
 		String upParams = "param=" + (new JSONObject(params)).toString();
-		StringRequest registerRequest=new StringRequest(Method.POST, Constants.Urls.DELETE_TEAM, new Listener<String>() {
+		StringRequest request=new StringRequest(Method.POST, Constants.Urls.DELETE_TEAM, new Listener<String>() {
 	        @Override
 	        public void onResponse(String response) {
 	            Log.d(TAG, response);
@@ -545,7 +545,7 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 	            return upParams.getBytes();
 	        }
 	    };
-	    return registerRequest;
+	    return request;
 	}
 	
 	@Override
@@ -727,7 +727,7 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 	private StringRequest alertTeamSummaryRequest(final HashMap<Object, Object> params){
 		
 		String upParams = HttpUtils.formParam((new JSONObject(params)).toString());
-		StringRequest registerRequest=new StringRequest(Method.POST, Constants.Urls.ALERT_TEAM_LOGO, new Listener<String>() {
+		StringRequest request=new StringRequest(Method.POST, Constants.Urls.ALERT_TEAM_LOGO, new Listener<String>() {
 	        @Override
 	        public void onResponse(String response) {
 	            Log.d(TAG, response);
@@ -761,7 +761,7 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 	            return upParams.getBytes();
 	        }
 	    };
-	    return registerRequest;
+	    return request;
 	}
 	
 

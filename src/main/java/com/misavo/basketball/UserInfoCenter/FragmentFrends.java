@@ -139,7 +139,7 @@ public class FragmentFrends extends Fragment{
 	private StringRequest frendsRequest(HashMap<Object, Object> params) {
 
 		final String upParams = "param=" + new JSONObject(params).toString();
-		StringRequest registerRequest = new StringRequest(Request.Method.POST,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				Constants.Urls.MY_FRENDS, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -181,8 +181,8 @@ public class FragmentFrends extends Fragment{
 				return upParams.getBytes();
 			}
 		};
-		registerRequest.setTag(TAG);
-		return registerRequest;
+		request.setTag(TAG);
+		return request;
 	}
 	
 	// 此处为处理接口返回信息

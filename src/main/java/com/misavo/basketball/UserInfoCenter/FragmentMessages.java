@@ -184,7 +184,7 @@ public class FragmentMessages extends Fragment {
 
 		// 不记录令牌
 		CommonUtils.LD(TAG, "param UserId=" + params.get("UserId"));
-		StringRequest registerRequest = new StringRequest(Request.Method.POST, Constants.Urls.MY_FRENDS_MESSAGE,
+		StringRequest request = new StringRequest(Request.Method.POST, Constants.Urls.MY_FRENDS_MESSAGE,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -249,8 +249,8 @@ public void onErrorResponse(VolleyError error) {
 		return upParams.getBytes();
 	}
 };
-		registerRequest.setTag(TAG);
-		return registerRequest;
+		request.setTag(TAG);
+		return request;
 	}
 	
 	
