@@ -200,7 +200,7 @@ public class MyTeamMembersAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private static final int TEAM_ALERT_SUMMARY = 115;
+	private static final int ALERT_TEAM_NUMS = 115;
 	private static final int ALERT_TEAM_NUMS_FAIL = 1151;
 
 	/**
@@ -226,7 +226,7 @@ public class MyTeamMembersAdapter extends BaseAdapter {
 							JSONObject resultObj = new JSONObject(response);
 							int resultStatus = resultObj.getInt("success");
 							if (resultStatus > 0) {
-								mHandler.obtainMessage(TEAM_ALERT_SUMMARY)
+								mHandler.obtainMessage(ALERT_TEAM_NUMS)
 										.sendToTarget();
 							} else {
 								// 提示信息
