@@ -53,7 +53,7 @@ public class ActivityAddFriend extends Activity implements View.OnClickListener 
     private EditText searchEt;
     private Button searchBtn;
     private PullToRefreshListView listView;
-    private playerAreaAdapter mFrendssBaseAdapter;
+    private playerAreaAdapter mPlayerAreaAdapter;
     private List<PlayerAreaBean> mlistDataPA = new ArrayList<PlayerAreaBean>();
     private Dialog loadingDialog;
     private List<PlayerAreaBean> mlistDataPATemp;
@@ -75,9 +75,9 @@ public class ActivityAddFriend extends Activity implements View.OnClickListener 
             }
             if(mlistDataPATemp.size() >0 ){
                 mlistDataPA.addAll(mlistDataPATemp);
-                if(mFrendssBaseAdapter==null) {
-                    mFrendssBaseAdapter = new playerAreaAdapter(ActivityAddFriend.this,mlistDataPA);
-                    listView.setAdapter(mFrendssBaseAdapter);
+                if(mPlayerAreaAdapter==null) {
+                    mPlayerAreaAdapter = new playerAreaAdapter(ActivityAddFriend.this,mlistDataPA);
+                    listView.setAdapter(mPlayerAreaAdapter);
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -87,8 +87,8 @@ public class ActivityAddFriend extends Activity implements View.OnClickListener 
                         }
                     });
                 }else {
-                    listView.setAdapter(mFrendssBaseAdapter);
-                    mFrendssBaseAdapter.notifyDataSetChanged();
+                    listView.setAdapter(mPlayerAreaAdapter);
+                    mPlayerAreaAdapter.notifyDataSetChanged();
                 }
                 listView.onRefreshComplete();
             }else{
@@ -151,7 +151,7 @@ public class ActivityAddFriend extends Activity implements View.OnClickListener 
                 if(CurrentMode.compareTo(Mode.PULL_FROM_START)==0){
                     isSearch = false;
                     mlistDataPA.clear();
-                    if(mFrendssBaseAdapter!=null) mFrendssBaseAdapter.notifyDataSetChanged();
+                    if(mPlayerAreaAdapter!=null) mPlayerAreaAdapter.notifyDataSetChanged();
                     HashMap<Object, Object> params = new HashMap<Object, Object>();
                     params.put("start", 0);
                     params.put("limit",limit);
@@ -183,7 +183,7 @@ public class ActivityAddFriend extends Activity implements View.OnClickListener 
                 paramsPlayerSearch.put("KeyWords",""+searchEt.getText().toString());
                 isSearch = true;
                 mlistDataPA.clear();
-                if(mFrendssBaseAdapter!=null) mFrendssBaseAdapter.notifyDataSetChanged();
+                if(mPlayerAreaAdapter!=null) mPlayerAreaAdapter.notifyDataSetChanged();
                 StringRequest playerSearchRequest = playerSearchRequest(paramsPlayerSearch);
                 BaseApplication.getInstance().addToRequestQueue(playerSearchRequest);
                 break;
