@@ -130,15 +130,15 @@ public class ActivityCreateTeam extends Activity
                     CommUtils.showToast(ActivityCreateTeam.this, "请上传球队标志！");
                     return ;
                 }
-                if(upTeam_hread != null) return; // 正在创建或已创建成功
-                upTeam_hread = new Thread(upTeamRunnable);
-                upTeam_hread.start();
+                if(upTeamThread != null) return; // 正在创建或已创建成功
+                upTeamThread = new Thread(upTeamRunnable);
+                upTeamThread.start();
 
             }
         });
     }
     
-    private Thread upTeam_hread = null;
+    private Thread upTeamThread = null;
     private String reason ;
     private Handler mHandler = new Handler()
     {
@@ -154,7 +154,7 @@ public class ActivityCreateTeam extends Activity
                     finish();
                     break;
                 case 912:
-                    upTeam_hread = null;
+                    upTeamThread = null;
                     CommUtils.showToast(ActivityCreateTeam.this, reason);
                     break;
                 default:
