@@ -151,8 +151,8 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 				refreshParams.put("UserId", UserId);
 				refreshParams.put("Token", Token);
 				refreshParams.put("TeamId", TeamId);
-				StringRequest mTeamRequest2=mTeamRequest(refreshParams);
-				BaseApplication.getInstance().addToRequestQueue(mTeamRequest2);
+				StringRequest teamRequest=teamRequest(refreshParams);
+				BaseApplication.getInstance().addToRequestQueue(teamRequest);
 					
 				break;	
 				
@@ -198,8 +198,8 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 					summaryEt.setText(objInfo.getString("Summary"));
 					
 					int id=PreferenceUtils.getPrefInt(ActivityMyTeam.this, Constants.Info.Id_key, -1);
-					int AdminId=objInfo.getInt("AdminId");
-					if(id==AdminId){
+					int adminId=objInfo.getInt("AdminId");
+					if(id==adminId){
 						PreferenceUtils.setPrefBoolean(ActivityMyTeam.this,Constants.Info.IsTeamCaptainKey, true);
 					}else{
 						PreferenceUtils.setPrefBoolean(ActivityMyTeam.this,Constants.Info.IsTeamCaptainKey, false);
@@ -226,8 +226,8 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 									params.put("UserId", UserId);
 									params.put("Token", Token);
 									params.put("TeamId", TeamId);
-									StringRequest DeleteTeamRequest=DeleteTeamRequest(params);
-									BaseApplication.getInstance().addToRequestQueue(DeleteTeamRequest);
+									StringRequest deleteTeamRequest=deleteTeamRequest(params);
+									BaseApplication.getInstance().addToRequestQueue(deleteTeamRequest);
 								}
 							}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 								
@@ -377,8 +377,8 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 		params.put("UserId", UserId);
 		params.put("Token", Token);
 		params.put("TeamId", TeamId);
-		StringRequest mTeamRequest=mTeamRequest(params);
-		BaseApplication.getInstance().addToRequestQueue(mTeamRequest);
+		StringRequest teamRequest=teamRequest(params);
+		BaseApplication.getInstance().addToRequestQueue(teamRequest);
 		 
 	}
 
@@ -414,7 +414,7 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 		super.onDestroy();
 	}
 	
-	private StringRequest mTeamRequest(final HashMap<Object, Object> params){
+	private StringRequest teamRequest(final HashMap<Object, Object> params){
 		String upParams = "param=" + (new JSONObject(params)).toString();
 		StringRequest request=new StringRequest(Method.POST, Constants.Urls.MY_TEAM, new Listener<String>() {
 	        @Override
@@ -425,10 +425,10 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 					JSONObject resultObj=new JSONObject(response);
 					if(resultObj.getInt("success")>0){
 						teamInfoJson=resultObj.getString("team");
-						String UsersList=resultObj.getString("users");
+						String usersList=resultObj.getString("users");
 						Gson gson=new Gson();
 						Type focusType = new TypeToken<List<MyTeamMembers>>(){}.getType();
-						mListDataUsers=gson.fromJson(UsersList, focusType);
+						mListDataUsers=gson.fromJson(usersList, focusType);
 						mHandler.obtainMessage(911).sendToTarget();
 					}
 					else{
@@ -510,7 +510,7 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 	 * @param params
 	 * @return
 	 */
-	private StringRequest DeleteTeamRequest(final HashMap<Object, Object> params){
+	private StringRequest deleteTeamRequest(final HashMap<Object, Object> params){
 		String upParams = "param=" + (new JSONObject(params)).toString();
 		StringRequest request=new StringRequest(Method.POST, Constants.Urls.DELETE_TEAM, new Listener<String>() {
 	        @Override
@@ -628,7 +628,7 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 		mCircleImageView.setImageBitmap(ImageUtils.getBitmap(retPath));
 		loadingDialog = LoadingDialog.createLoadingDialog(this, "修改中...");
 		loadingDialog.show();
-		alertTeamLogoThread=new Thread(alertteamLogoRunnable);
+		alertTeamLogoThread=new Thread(alertTeamLogoRunnable);
 		alertTeamLogoThread.start();
 
 	}
@@ -671,7 +671,7 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 	/**
 	 * 开启子线程上传图片
 	 */
-	Runnable alertteamLogoRunnable=new Runnable() {
+	Runnable alertTeamLogoRunnable=new Runnable() {
 		
 		@Override
 		public void run() {
