@@ -114,7 +114,7 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 	private KeyboardListenRelativeLayout relativeLayout;
 	private String startSummary;
 	private String endSummary;
-	private boolean sorftKeyStatus=false;
+	private boolean keyboardShown=false;
 	private MyTeamMembersAdapter mTeamMembersAdapter;
 	private AbListView teamMembersListView;
 	private AbListView matchHistoryListView;
@@ -278,11 +278,11 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 					public void onKeyboardStateChanged(int state) {
 						switch (state) {
 						case -3: // 软键盘弹出
-							sorftKeyStatus=true;
+							keyboardShown=true;
 							startSummary=summaryEt.getText().toString();
 							break;
 						case -2: // 软键盘收起
-							sorftKeyStatus=false;
+							keyboardShown=false;
 							endSummary=summaryEt.getText().toString();
 							if(!StringUtil.isEmpty(summaryEt.getText().toString())&&!endSummary.equals(startSummary)){
 								// 修改简介
