@@ -277,11 +277,11 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 					@Override
 					public void onKeyboardStateChanged(int state) {
 						switch (state) {
-						case -3: // 软键盘弹出
+						case KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW: // 软键盘弹出
 							keyboardShown=true;
 							startSummary=summaryEt.getText().toString();
 							break;
-						case -2: // 软键盘收起
+						case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE: // 软键盘收起
 							keyboardShown=false;
 							endSummary=summaryEt.getText().toString();
 							if(!StringUtil.isEmpty(summaryEt.getText().toString())&&!endSummary.equals(startSummary)){
