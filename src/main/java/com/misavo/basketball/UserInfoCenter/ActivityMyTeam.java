@@ -574,12 +574,12 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 			@Override
 			public void onFromCameraBtnClick() {
 				mSelectPhotoModeBar.dismiss();
-				startActivityForResult(new Intent("android.media.action.IMAGE_CAPTURE").putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(tmpCameraFile)), PHOTO_CAMERA);
+				startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(tmpCameraFile)), PHOTO_CAMERA);
 			}
 			@Override
 			public void onFromAlbumBtnClick() {
 				mSelectPhotoModeBar.dismiss();
-				startActivityForResult(new Intent("android.intent.action.GET_CONTENT").setType("image/*").putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(tmpCameraFile)), PHOTO_ALBUM);
+				startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(tmpCameraFile)), PHOTO_ALBUM);
 			}
 			@Override
 			public void onSelectCancelBtnClick() {
