@@ -124,7 +124,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 		teamImg = (CircleImageView) findViewById(R.id.member_info_team_loge_img);
 		phoneLL = (LinearLayout) findViewById(R.id.member_info_phone_ll);
 		sumitBT = (Button) findViewById(R.id.member_info_is_captain_bt);
-		lineView=(View)findViewById(R.id.member_info_is_line_view);
+		lineView=findViewById(R.id.member_info_is_line_view);
 		loadingDialog = LoadingDialog.createLoadingDialog(
 				ActivityTeamsMemberInfo.this, "加载中...");
 		loadingDialog.show();
