@@ -82,11 +82,11 @@ public class ActivityTeamsMemberInfo extends Activity {
 	private int myTeamId;
 	private int TeamId;
 	private int Number;
-	private static final int ADD_FRENDS_SUCCESS=0x3df;//添加好友成功
-	private static final int REMOVE_TEAM_SUCCESS=0x3e0;//移出球队成功
-	private static final int ADD_TEAM_SUCCESS=0x3e1;//邀请入队成功
-	private static final int CONFIRM_FRENDS_SUCCESS=0x3e2;//删除好友成功
-	private static final int NO_CONFIRM_FRENDS_SUCCESS=0x3e3;//删除好友失败
+	private static final int ADD_FRENDS_SUCCESS=991;//添加好友成功
+	private static final int REMOVE_TEAM_SUCCESS=992;//移出球队成功
+	private static final int ADD_TEAM_SUCCESS=993;//邀请入队成功
+	private static final int CONFIRM_FRENDS_SUCCESS=994;//删除好友成功
+	private static final int NO_CONFIRM_FRENDS_SUCCESS=995;//删除好友失败
 	//头像显示
 	 protected ImageLoader imageLoader = ImageLoader.getInstance();
 	    private DisplayImageOptions options = new DisplayImageOptions.Builder()
