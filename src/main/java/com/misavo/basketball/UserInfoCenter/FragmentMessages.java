@@ -198,9 +198,9 @@ public class FragmentMessages extends Fragment {
 								// 每次应答换一个新列表，先后两次加载不会叠加
 								listjson = new ArrayList<JSONObject>();
 								String friendsMsgString =  resultObj.getString("friends");
-								String teamsMegString =  resultObj.getString("Teams");
+								String teamsMsgString =  resultObj.getString("Teams");
 								JSONArray frendsJsonArray = new JSONArray(friendsMsgString); //好友消息
-								JSONArray teamsJsonArray = new JSONArray(teamsMegString);//球队消息
+								JSONArray teamsJsonArray = new JSONArray(teamsMsgString);//球队消息
 								
 								Log.i("frendsJsonArray.length", frendsJsonArray.length()+"");
 								Log.i("teamsJsonArray.length", teamsJsonArray.length()+"");
