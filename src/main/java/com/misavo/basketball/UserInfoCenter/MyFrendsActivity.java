@@ -57,10 +57,10 @@ public class MyFrendsActivity extends FragmentActivity implements View.OnClickLi
 		mPager = (ViewPager) findViewById(R.id.container);
 		mFragmentList = new ArrayList<Fragment>();
 		// 旋转屏幕后页面已由 FragmentManager 恢复（FragmentPagerAdapter 以 "android:switcher:容器id:位置" 为 tag），沿用它们
-		Fragment ferndsFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":0");
-		Fragment meaasgeFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":1");
-		mFragmentList.add(ferndsFragment != null ? ferndsFragment : new FragmentFrends());
-		mFragmentList.add(meaasgeFragment != null ? meaasgeFragment : new FragmentMessages());
+		Fragment friendsFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":0");
+		Fragment messagesFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":1");
+		mFragmentList.add(friendsFragment != null ? friendsFragment : new FragmentFrends());
+		mFragmentList.add(messagesFragment != null ? messagesFragment : new FragmentMessages());
 		
 		mPager.setAdapter(new MyFragmentPageAdapter(getSupportFragmentManager(), mFragmentList));
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
