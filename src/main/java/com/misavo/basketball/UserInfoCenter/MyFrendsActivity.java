@@ -33,9 +33,9 @@ public class MyFrendsActivity extends FragmentActivity implements View.OnClickLi
 	private TextView titleRightTV;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.fragment_activity_my_frends);
 		InitTopOperate();
@@ -175,8 +175,8 @@ public class MyFrendsActivity extends FragmentActivity implements View.OnClickLi
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return fragmentsList.get(arg0);
+		public Fragment getItem(int position) {
+			return fragmentsList.get(position);
 		}
 
 		@Override
