@@ -17,8 +17,8 @@ import com.misavo.utils.ViewChangedUtils;
  * callback, and then the popup closes.
  */
 public class SelectModeBar extends PopupWindow implements View.OnClickListener{
-	private Button mSelectActiobBtn1 = null;
-	private Button mSelectActiobBtn2 = null;
+	private Button mSelectActionBtn1 = null;
+	private Button mSelectActionBtn2 = null;
 	
 	private Button mCancelBtn = null;
 	private View mContentView= null;
@@ -124,17 +124,17 @@ public class SelectModeBar extends PopupWindow implements View.OnClickListener{
 	}
 	
 	private void initViews() {
-		mSelectActiobBtn1 = (Button) mContentView.findViewById(R.id.select_action_1_btn);
-		mSelectActiobBtn2 = (Button) mContentView.findViewById(R.id.select_action_2_btn);
+		mSelectActionBtn1 = (Button) mContentView.findViewById(R.id.select_action_1_btn);
+		mSelectActionBtn2 = (Button) mContentView.findViewById(R.id.select_action_2_btn);
 		mCancelBtn = (Button) mContentView.findViewById(R.id.select_mode_cancel_btn);
-		ViewChangedUtils.onViewStateChanged(mSelectActiobBtn1);
-		ViewChangedUtils.onViewStateChanged(mSelectActiobBtn2);
+		ViewChangedUtils.onViewStateChanged(mSelectActionBtn1);
+		ViewChangedUtils.onViewStateChanged(mSelectActionBtn2);
 		ViewChangedUtils.onViewStateChanged(mCancelBtn);
 	}
 	
 	private void initEvents() {
-		mSelectActiobBtn1.setOnClickListener(this);
-		mSelectActiobBtn2.setOnClickListener(this);
+		mSelectActionBtn1.setOnClickListener(this);
+		mSelectActionBtn2.setOnClickListener(this);
 		mCancelBtn.setOnClickListener(this);
 	}
 	
