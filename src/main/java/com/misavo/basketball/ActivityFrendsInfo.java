@@ -20,7 +20,7 @@ public class ActivityFrendsInfo extends Activity {
 	private LinearLayout back;//返回
 	private TextView titleCenterTV;//titlebar中间
 	private TextView titleRightTV;//titlebar右侧
-	private SelectModeBar mSelectPhotoModeBar = null;
+	private SelectModeBar mSelectModeBar = null;
 	private PersonageGainsAdapter mPersonageGainsAdapter;
 	private List<PersonageGainsBean> mlistDatePersongains;
 	private ListView mPersonalListView;
@@ -30,7 +30,7 @@ public class ActivityFrendsInfo extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_frends_info);
-		mSelectPhotoModeBar = new SelectModeBar(ActivityFrendsInfo.this);
+		mSelectModeBar = new SelectModeBar(ActivityFrendsInfo.this);
 		InitTopOperate();
 		mPersonalListView = (ListView) findViewById(R.id.activity_get_member_lv);
 

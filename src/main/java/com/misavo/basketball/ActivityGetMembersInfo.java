@@ -22,7 +22,7 @@ public class ActivityGetMembersInfo extends Activity {
 	private TextView titleCenterTV;//titlebar中间
 	private TextView titleRightTV;//titlebar右侧
 	private LinearLayout titleRightLL;
-	private SelectModeBar mSelectPhotoModeBar = null;
+	private SelectModeBar mSelectModeBar = null;
 	private PersonageGainsAdapter mPersonageGainsAdapter;
 	private List<PersonageGainsBean> mlistDatePersongains;
 	private ListView mPersonalListView;
@@ -32,7 +32,7 @@ public class ActivityGetMembersInfo extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_get_member);
-		mSelectPhotoModeBar = new SelectModeBar(ActivityGetMembersInfo.this);
+		mSelectModeBar = new SelectModeBar(ActivityGetMembersInfo.this);
 		InitTopOperate();
 		mPersonalListView = (ListView) findViewById(R.id.activity_get_member_lv);
 
@@ -78,9 +78,9 @@ public class ActivityGetMembersInfo extends Activity {
 		titleRightLL.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mSelectPhotoModeBar.showAtLocation(v, Gravity.BOTTOM,
+				mSelectModeBar.showAtLocation(v, Gravity.BOTTOM,
 						0, 0);
-				mSelectPhotoModeBar.setOnSelectModeBtnClickListener(new SelectModeBar.onSelectModeBtnCallBack() {
+				mSelectModeBar.setOnSelectModeBtnClickListener(new SelectModeBar.onSelectModeBtnCallBack() {
 					@Override
 					public void onSelectCancelBtnClick() {
 					}

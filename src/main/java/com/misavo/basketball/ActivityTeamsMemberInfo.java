@@ -73,7 +73,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 	private LinearLayout back;
 	private TextView titleCenterTV;
 	private TextView titleRightTV;
-	private SelectModeBar mSelectPhotoModeBar = null;
+	private SelectModeBar mSelectModeBar = null;
 	
 	private Dialog loadingDialog;
 	private String reason;
@@ -104,7 +104,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_team_member_info);
 		userId = getIntent().getExtras().getInt("userId");
-		mSelectPhotoModeBar = new SelectModeBar(this);
+		mSelectModeBar = new SelectModeBar(this);
 		InitTopOperate();
 		signatureTv = (TextView) findViewById(R.id.member_info_signature_tv);
 		heightTv = (TextView) findViewById(R.id.member_info_height_tv);
