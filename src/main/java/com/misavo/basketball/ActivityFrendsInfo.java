@@ -22,7 +22,7 @@ public class ActivityFrendsInfo extends Activity {
 	private TextView titleRightTV;//titlebar右侧
 	private SelectModeBar mSelectModeBar = null;
 	private PersonageGainsAdapter mPersonageGainsAdapter;
-	private List<PersonageGainsBean> mlistDatePersongains;
+	private List<PersonageGainsBean> mPersonageGainsList;
 	private ListView mPersonalListView;
 	private Button testBT;
 	@Override
@@ -34,12 +34,12 @@ public class ActivityFrendsInfo extends Activity {
 		InitTopOperate();
 		mPersonalListView = (ListView) findViewById(R.id.activity_get_member_lv);
 
-		mlistDatePersongains = new ArrayList<PersonageGainsBean>();
+		mPersonageGainsList = new ArrayList<PersonageGainsBean>();
 		for (int i = 0; i < 10; i++) {
-			PersonageGainsBean PersonageGainsBean1 = new PersonageGainsBean();
-			mlistDatePersongains.add(PersonageGainsBean1);
+			PersonageGainsBean gains = new PersonageGainsBean();
+			mPersonageGainsList.add(gains);
 		}
-		mPersonageGainsAdapter = new PersonageGainsAdapter(mlistDatePersongains,ActivityFrendsInfo.this);
+		mPersonageGainsAdapter = new PersonageGainsAdapter(mPersonageGainsList,ActivityFrendsInfo.this);
 		mPersonalListView.setAdapter(mPersonageGainsAdapter);
 	}
 	@Override

@@ -24,7 +24,7 @@ public class ActivityGetMembersInfo extends Activity {
 	private LinearLayout titleRightLL;
 	private SelectModeBar mSelectModeBar = null;
 	private PersonageGainsAdapter mPersonageGainsAdapter;
-	private List<PersonageGainsBean> mlistDatePersongains;
+	private List<PersonageGainsBean> mPersonageGainsList;
 	private ListView mPersonalListView;
 	private Button testBT;
 	@Override
@@ -36,13 +36,13 @@ public class ActivityGetMembersInfo extends Activity {
 		InitTopOperate();
 		mPersonalListView = (ListView) findViewById(R.id.activity_get_member_lv);
 
-		mlistDatePersongains = new ArrayList<PersonageGainsBean>();
+		mPersonageGainsList = new ArrayList<PersonageGainsBean>();
 		for (int i = 0; i < 10; i++) {
-			PersonageGainsBean PersonageGainsBean1 = new PersonageGainsBean();
+			PersonageGainsBean gains = new PersonageGainsBean();
 
-			mlistDatePersongains.add(PersonageGainsBean1);
+			mPersonageGainsList.add(gains);
 		}
-		mPersonageGainsAdapter = new PersonageGainsAdapter(mlistDatePersongains,ActivityGetMembersInfo.this);
+		mPersonageGainsAdapter = new PersonageGainsAdapter(mPersonageGainsList,ActivityGetMembersInfo.this);
 		mPersonalListView.setAdapter(mPersonageGainsAdapter);
 	}
 	@Override
