@@ -20,7 +20,7 @@ import java.util.List;
  * 比赛界面
  * 
  */
-public class MyMatchsActivity<mCallbacks> extends FragmentActivity implements View.OnClickListener {
+public class MyMatchsActivity extends FragmentActivity implements View.OnClickListener {
 	
 	private static final String TAG = MyMatchsActivity.class.getSimpleName();
 
@@ -42,9 +42,9 @@ public class MyMatchsActivity<mCallbacks> extends FragmentActivity implements Vi
 	private FragmentMatchMessages mFragmentMatchMessages;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.fragment_activity_my_matches);
 		InitTopOperate();
@@ -67,16 +67,16 @@ public class MyMatchsActivity<mCallbacks> extends FragmentActivity implements Vi
 		mFragmentList = new ArrayList<Fragment>();
 		// 重建后页面已由 FragmentManager 恢复（FragmentPagerAdapter 以 "android:switcher:容器id:位置" 为 tag），沿用它们
 		Fragment matchesFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":0");
-		Fragment meaasgeFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":1");
+		Fragment messageFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":1");
 		if (matchesFragment == null) matchesFragment = new FragmentMatches();
-		if (meaasgeFragment == null) meaasgeFragment = new FragmentMatchMessages();
+		if (messageFragment == null) messageFragment = new FragmentMatchMessages();
 		
 		mFragmentMatches = (FragmentMatches) matchesFragment;
-		mFragmentMatchMessages = (FragmentMatchMessages) meaasgeFragment;
+		mFragmentMatchMessages = (FragmentMatchMessages) messageFragment;
 		
 		
 		mFragmentList.add(matchesFragment);
-		mFragmentList.add(meaasgeFragment);
+		mFragmentList.add(messageFragment);
 		
 		mMyFragmentPageAdapter = new MyFragmentPageAdapter(getSupportFragmentManager(), mFragmentList);
 		mPager.setAdapter(mMyFragmentPageAdapter);
@@ -190,8 +190,8 @@ public class MyMatchsActivity<mCallbacks> extends FragmentActivity implements Vi
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return fragmentsList.get(arg0);
+		public Fragment getItem(int position) {
+			return fragmentsList.get(position);
 		}
 
 		@Override
