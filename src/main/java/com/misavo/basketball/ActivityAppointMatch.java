@@ -336,7 +336,7 @@ public class ActivityAppointMatch extends FragmentActivity implements
 		String upParams = "param=" + new JSONObject(params).toString();
 		CommonUtils.LD(TAG, upParams);
 
-		StringRequest registerRequest = new StringRequest(Request.Method.POST,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				Constants.Urls.CHANGDI,
 				new Response.Listener<String>() {
 					@Override
@@ -383,7 +383,7 @@ public class ActivityAppointMatch extends FragmentActivity implements
 				return upParams.getBytes();
 			}
 		};
-		return registerRequest;
+		return request;
 	}
 
 	/**
@@ -394,7 +394,7 @@ public class ActivityAppointMatch extends FragmentActivity implements
 	private StringRequest createMatchRequest(final HashMap<Object, Object> params) {
 		String upParams = "param=" + new JSONObject(params).toString();
 
-		StringRequest registerRequest = new StringRequest(Request.Method.POST,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				Constants.Urls.CREATE_MATCHES,
 				new Response.Listener<String>() {
 					@Override
@@ -427,6 +427,6 @@ public class ActivityAppointMatch extends FragmentActivity implements
 				return upParams.getBytes();
 			}
 		};
-		return registerRequest;
+		return request;
 	}
 }

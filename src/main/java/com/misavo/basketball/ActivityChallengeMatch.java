@@ -168,14 +168,13 @@ public class ActivityChallengeMatch extends FragmentActivity {
 	 */
 	private StringRequest createMatchRequest(
 			final HashMap<Object, Object> params) {
-		String url = Constants.Urls.CREATE_MATCHES;
 		// 把JASON对象数据转成string 放入数据部分
 		final String upParams = "param=" + new JSONObject(params).toString();
 		// 日志中不输出 Token
 		HashMap<Object, Object> logParams = new HashMap<Object, Object>(params);
 		logParams.remove("Token");
 		CommonUtils.LD(TAG, "param=" + new JSONObject(logParams).toString());
-		StringRequest registerRequest = new StringRequest(Request.Method.POST, url,
+		StringRequest request = new StringRequest(Request.Method.POST, Constants.Urls.CREATE_MATCHES,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -212,6 +211,6 @@ public class ActivityChallengeMatch extends FragmentActivity {
 				return upParams.getBytes();
 			}
 		};
-		return registerRequest;
+		return request;
 	}
 }

@@ -390,7 +390,7 @@ public class ActivityCreateMatch extends FragmentActivity implements
 	private StringRequest selectTeamsRequest(final HashMap<Object, Object> params) {
 		String upParams = "param="+(new JSONObject(params)).toString();
 		CommonUtils.LD(TAG, upParams);
-		StringRequest registerRequest = new StringRequest(Method.POST,
+		StringRequest request = new StringRequest(Method.POST,
 				Constants.Urls.MATCH, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -436,7 +436,7 @@ public class ActivityCreateMatch extends FragmentActivity implements
 
 		};
 
-		return registerRequest;
+		return request;
 	}
 
 	/*
@@ -445,7 +445,7 @@ public class ActivityCreateMatch extends FragmentActivity implements
 	private StringRequest addressRequest(final HashMap<Object, Object> params) {
 		String upParams ="param="+ (new JSONObject(params)).toString();
 		CommonUtils.LD(TAG, upParams);
-		StringRequest registerRequest = new StringRequest(Method.POST,
+		StringRequest request = new StringRequest(Method.POST,
 				Constants.Urls.CHANGDI,
 				new Response.Listener<String>() {
 					@Override
@@ -506,7 +506,7 @@ public class ActivityCreateMatch extends FragmentActivity implements
 
 		};
 
-		return registerRequest;
+		return request;
 	}
 
 	/*
@@ -518,7 +518,7 @@ public class ActivityCreateMatch extends FragmentActivity implements
 		HashMap<Object, Object> logParams = new HashMap<Object, Object>(params);
 		logParams.remove("Token");
 		CommonUtils.LD(TAG, "param=" + (new JSONObject(logParams)).toString());
-		StringRequest registerRequest = new StringRequest(Method.POST,
+		StringRequest request = new StringRequest(Method.POST,
 				Constants.Urls.CREATE_MATCHES, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -559,7 +559,7 @@ public class ActivityCreateMatch extends FragmentActivity implements
 
 		};
 
-		return registerRequest;
+		return request;
 	}
 
 }

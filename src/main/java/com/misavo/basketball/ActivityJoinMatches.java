@@ -148,7 +148,7 @@ public class ActivityJoinMatches extends Activity {
 		final String upParams = HttpUtils.formParam(new JSONObject(params).toString());
 		CommonUtils.LD(TAG, upParams);
 
-		StringRequest registerRequest = new StringRequest(Request.Method.POST, Constants.Urls.UP_JOIN_MATCHES, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, Constants.Urls.UP_JOIN_MATCHES, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Log.d(TAG, response);
@@ -187,7 +187,7 @@ public class ActivityJoinMatches extends Activity {
 			}
 
 		};
-		return registerRequest;
+		return request;
 	}
 
 }

@@ -378,9 +378,8 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 	private StringRequest playerAreaRequest(HashMap<Object, Object> params) {
 		final String upParams = "param=" + new JSONObject(params).toString();
 		CommonUtils.LD(TAG, upParams);
-		final String registerUrl = Constants.Urls.PLAYER_AREA;
-		StringRequest registerRequest = new StringRequest(Request.Method.POST,
-				registerUrl, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST,
+				Constants.Urls.PLAYER_AREA, new Response.Listener<String>() {
 			public void onResponse(String response) {
 				Log.d(TAG, response);
 				try {
@@ -425,8 +424,8 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 				return upParams.getBytes();
 			}
 		};
-		registerRequest.setTag(TAG);
-		return registerRequest;
+		request.setTag(TAG);
+		return request;
 	}
 	/**
 	 * Player keyword search. It sends no start or limit, so the results replace the list that
@@ -435,9 +434,8 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 	private StringRequest playerSearchRequest(HashMap<Object, Object> params) {
 		final String upParams = HttpUtils.formParam(new JSONObject(params).toString());
 		CommonUtils.LD(TAG, upParams);
-		final String registerUrl = Constants.Urls.PLAYER_SEARCH;
-		StringRequest registerRequest = new StringRequest(Request.Method.POST,
-				registerUrl, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST,
+				Constants.Urls.PLAYER_SEARCH, new Response.Listener<String>() {
 			public void onResponse(String response) {
 				Log.d(TAG, response);
 				try {
@@ -476,8 +474,8 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 				return upParams.getBytes();
 			}
 		};
-		registerRequest.setTag(TAG);
-		return registerRequest;
+		request.setTag(TAG);
+		return request;
 	}
 	/**
 	 * Parses "match" into Date2MatchBean rows for the team-waiting tab. On success the search box
@@ -486,9 +484,8 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 	private StringRequest waitAreaRequest(HashMap<Object, Object> params) {
 		final String upParams = HttpUtils.formParam(new JSONObject(params).toString());
 		CommonUtils.LD(TAG, upParams);
-		final String registerUrl = Constants.Urls.MATCH;
-		StringRequest registerRequest = new StringRequest(Request.Method.POST,
-				registerUrl, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST,
+				Constants.Urls.MATCH, new Response.Listener<String>() {
 			public void onResponse(String response) {
 				Log.d(TAG, response);
 				try {
@@ -527,8 +524,8 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 				return upParams.getBytes();
 			}
 		};
-		registerRequest.setTag(TAG);
-		return registerRequest;
+		request.setTag(TAG);
+		return request;
 	}
 	/**
 	 * Uses the same endpoint as waitAreaRequest. The two differ in the params sent ("confirm"
@@ -537,9 +534,8 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 	private StringRequest matchAreaRequest(HashMap<Object, Object> params) {
 		final String upParams = HttpUtils.formParam(new JSONObject(params).toString());
 		CommonUtils.LD(TAG, upParams);
-		final String registerUrl = Constants.Urls.MATCH;
-		StringRequest registerRequest = new StringRequest(Request.Method.POST,
-				registerUrl, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST,
+				Constants.Urls.MATCH, new Response.Listener<String>() {
 			public void onResponse(String response) {
 				Log.d(TAG, response);
 				try {
@@ -578,8 +574,8 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 				return upParams.getBytes();
 			}
 		};
-		registerRequest.setTag(TAG);
-		return registerRequest;
+		request.setTag(TAG);
+		return request;
 	}
 
 	/**

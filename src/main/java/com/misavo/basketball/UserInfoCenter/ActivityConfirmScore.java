@@ -188,7 +188,7 @@ public class ActivityConfirmScore extends Activity {
 	private StringRequest confirmMatchScoreRequest(final HashMap<Object, Object> params) {
 		String upParams = "param=" + new JSONObject(params).toString();
 
-		StringRequest registerRequest = new StringRequest(
+		StringRequest request = new StringRequest(
 				Request.Method.POST, Constants.Urls.CONFIRM_SCORE,
 				new Response.Listener<String>() {
 
@@ -239,7 +239,7 @@ public class ActivityConfirmScore extends Activity {
 			}
 		};
 
-		return registerRequest;
+		return request;
 	}
 	
 	private Handler mHandler = new Handler() {

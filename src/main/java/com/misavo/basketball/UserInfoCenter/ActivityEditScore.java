@@ -153,7 +153,7 @@ public class ActivityEditScore extends Activity {
 	private StringRequest addMatchesScoreRequest(final HashMap<Object, Object> params) {
 		String upParams = "param=" + new JSONObject(params).toString();
 
-		StringRequest registerRequest = new StringRequest(
+		StringRequest request = new StringRequest(
 				Request.Method.POST, Constants.Urls.ADD_MATCHE_SCORE,
 				new Response.Listener<String>() {
 
@@ -193,7 +193,7 @@ public class ActivityEditScore extends Activity {
 			}
 		};
 
-		return registerRequest;
+		return request;
 	}
 
 	private Handler mHandler = new Handler() {

@@ -191,7 +191,7 @@ public class FragmentMatchMessages extends Fragment {
     private StringRequest mMatchesMsgRequest(final HashMap<Object, Object> params) {
         String upParams = "param=" + new JSONObject(params).toString();
 
-        StringRequest registerRequest = new StringRequest(Request.Method.POST, Constants.Urls.TEAM_MESSAGE,
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.Urls.TEAM_MESSAGE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -232,7 +232,7 @@ public class FragmentMatchMessages extends Fragment {
                 return upParams.getBytes();
             }
         };
-        registerRequest.setTag(TAG);
-        return registerRequest;
+        request.setTag(TAG);
+        return request;
     }
 }

@@ -164,7 +164,7 @@ public class FragmentMatches extends Fragment {
     private StringRequest mMatchesRequest(final HashMap<Object, Object> params) {
         String upParams = "param=" + new JSONObject(params).toString();
 
-        StringRequest registerRequest = new StringRequest(Request.Method.POST, Constants.Urls.MY_MATCHES,
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.Urls.MY_MATCHES,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -205,7 +205,7 @@ public class FragmentMatches extends Fragment {
                 return upParams.getBytes();
             }
         };
-        registerRequest.setTag(TAG);
-        return registerRequest;
+        request.setTag(TAG);
+        return request;
     }
 }
