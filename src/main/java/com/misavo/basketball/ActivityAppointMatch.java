@@ -74,7 +74,7 @@ public class ActivityAppointMatch extends FragmentActivity implements
 
 	private Calendar calendar;
 	// PopupWindow相关
-	private PopupWindow popAddressView, popPersonView, popTemsonView;
+	private PopupWindow popAddressView, popPersonView, popTeamView;
 	private CMTVAdapter mCMTVAdapter;
 	private SelectAdapter mSelectAdapter;
 	private ListView listView, teamListView;
@@ -291,20 +291,20 @@ public class ActivityAppointMatch extends FragmentActivity implements
 			}
 			break;
 		case R.id.activity_create_match_team_tv:
-			if(popTemsonView==null){
-				popTemsonView = new PopupWindow(teamListView,
+			if(popTeamView==null){
+				popTeamView = new PopupWindow(teamListView,
 						teamsTV.getWidth() + 50,
 						ViewGroup.LayoutParams.WRAP_CONTENT, true);
-				popTemsonView.setFocusable(true);// 点击PopupWindow以外的地方该PopupWindow消失
-				popTemsonView.setOutsideTouchable(true);// 点击PopWindow以外的地方，该PopWindow也会消失
-				popTemsonView.setBackgroundDrawable(getResources()
+				popTeamView.setFocusable(true);// 点击PopupWindow以外的地方该PopupWindow消失
+				popTeamView.setOutsideTouchable(true);// 点击PopWindow以外的地方，该PopWindow也会消失
+				popTeamView.setBackgroundDrawable(getResources()
 						.getDrawable(R.drawable.white));
 			}
-			if (popTemsonView != null) {
-				if (!popTemsonView.isShowing()) {
-					popTemsonView.showAsDropDown(teamsTV);
+			if (popTeamView != null) {
+				if (!popTeamView.isShowing()) {
+					popTeamView.showAsDropDown(teamsTV);
 				} else {
-					popTemsonView.dismiss();
+					popTeamView.dismiss();
 				}
 			}
 			break;
@@ -317,18 +317,18 @@ public class ActivityAppointMatch extends FragmentActivity implements
 
 	@Override
 	public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
-		String data=new StringBuilder().append(hourOfDay<10?"0"+hourOfDay:hourOfDay).append(":").append(minute<10?"0"+minute:minute).toString();
+		String time=new StringBuilder().append(hourOfDay<10?"0"+hourOfDay:hourOfDay).append(":").append(minute<10?"0"+minute:minute).toString();
 		if(hourOfDay>=12){
-			dateTimeTimesTV.setText(data+" PM");
+			dateTimeTimesTV.setText(time+" PM");
 		}else{
-			dateTimeTimesTV.setText(data+" AM");
+			dateTimeTimesTV.setText(time+" AM");
 		}
 	}
 
 	@Override
 	public void onDateSet(DatePickerDialog datePickerDialog, int year, int month, int day) {
-		String time=year+"/"+(month+1)+"/"+day;
-		dateTimeTV.setText(time);
+		String date=year+"/"+(month+1)+"/"+day;
+		dateTimeTV.setText(date);
 
 	}
 

@@ -76,7 +76,7 @@ public class ActivityCreateMatch extends FragmentActivity implements
 
 	private PopupWindow popAddressView;// 地址
 	private PopupWindow popPersonView;// 人数
-	private PopupWindow popTemsonView;// 队伍
+	private PopupWindow popTeamView;// 队伍
 
 	
 	private ListView listView, teamListView;
@@ -122,7 +122,7 @@ public class ActivityCreateMatch extends FragmentActivity implements
 										.getItemAtPosition(position);
 								TeamTwoId = mDate2MatchBean.getTeamOneId();
 								teamsTV.setText(mDate2MatchBean.getTeamOneName());
-								popTemsonView.dismiss();
+								popTeamView.dismiss();
 							}
 						});
 				break;
@@ -339,19 +339,19 @@ public class ActivityCreateMatch extends FragmentActivity implements
 			}
 			break;
 		case R.id.activity_create_match_team_tv:
-			if (popTemsonView == null) {
-				popTemsonView = new PopupWindow(teamListView,
+			if (popTeamView == null) {
+				popTeamView = new PopupWindow(teamListView,
 						teamsTV.getWidth() + 50,LayoutParams.WRAP_CONTENT , true);
-				popTemsonView.setFocusable(true);
-				popTemsonView.setOutsideTouchable(true);
-				popTemsonView.setBackgroundDrawable(getResources().getDrawable(
+				popTeamView.setFocusable(true);
+				popTeamView.setOutsideTouchable(true);
+				popTeamView.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.white));
 			}
-			if (popTemsonView != null) {
-				if (!popTemsonView.isShowing()) {
-					popTemsonView.showAsDropDown(teamsTV);
+			if (popTeamView != null) {
+				if (!popTeamView.isShowing()) {
+					popTeamView.showAsDropDown(teamsTV);
 				} else {
-					popTemsonView.dismiss();
+					popTeamView.dismiss();
 				}
 			}
 			break;
@@ -365,13 +365,13 @@ public class ActivityCreateMatch extends FragmentActivity implements
 
 	@Override
 	public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
-		String data = new StringBuilder().append(hourOfDay < 10 ? "0"+hourOfDay : hourOfDay)
+		String time = new StringBuilder().append(hourOfDay < 10 ? "0"+hourOfDay : hourOfDay)
 				.append(":").append(minute < 10 ? "0"+minute : minute)
 				.toString();
 		if (hourOfDay >= 12) {
-			dateTimeTimesTV.setText(data + " PM");
+			dateTimeTimesTV.setText(time + " PM");
 		} else {
-			dateTimeTimesTV.setText(data + " AM");
+			dateTimeTimesTV.setText(time + " AM");
 		}
 
 	}
@@ -379,8 +379,8 @@ public class ActivityCreateMatch extends FragmentActivity implements
 	@Override
 	public void onDateSet(DatePickerDialog datePickerDialog, int year,
 			int month, int day) {
-		String time = year + "/" + (month + 1) + "/" + day;
-		dateTimeTV.setText(time);
+		String date = year + "/" + (month + 1) + "/" + day;
+		dateTimeTV.setText(date);
 
 	}
 
