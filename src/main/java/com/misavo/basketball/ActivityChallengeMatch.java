@@ -181,8 +181,8 @@ public class ActivityChallengeMatch extends FragmentActivity {
 						Log.d(TAG, response);
 						try {
 							JSONObject resultObj = new JSONObject(response);
-							int ISsuccess = resultObj.getInt("success");
-							if (ISsuccess > 0) {
+							int success = resultObj.getInt("success");
+							if (success > 0) {
 								mHandler.obtainMessage(911)
 										.sendToTarget();
 							} else {

@@ -118,10 +118,10 @@ public class ActivityCreateMatch extends FragmentActivity implements
 							@Override
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
-								Date2MatchBean mDate2MatchBean = (Date2MatchBean) teamListView
+								Date2MatchBean team = (Date2MatchBean) teamListView
 										.getItemAtPosition(position);
-								TeamTwoId = mDate2MatchBean.getTeamOneId();
-								teamsTV.setText(mDate2MatchBean.getTeamOneName());
+								TeamTwoId = team.getTeamOneId();
+								teamsTV.setText(team.getTeamOneName());
 								popTeamView.dismiss();
 							}
 						});

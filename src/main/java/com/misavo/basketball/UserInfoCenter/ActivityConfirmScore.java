@@ -127,11 +127,11 @@ public class ActivityConfirmScore extends Activity {
 				loadingDialog.show();
 				
 				HashMap<Object, Object> params = new HashMap<Object, Object>();
-				int UserId = PreferenceUtils.getPrefInt(ActivityConfirmScore.this, Constants.Info.Id_key, -1);
-				String Token = PreferenceUtils.getPrefString(ActivityConfirmScore.this, Constants.Info.Token_key, "null");
+				int userId = PreferenceUtils.getPrefInt(ActivityConfirmScore.this, Constants.Info.Id_key, -1);
+				String token = PreferenceUtils.getPrefString(ActivityConfirmScore.this, Constants.Info.Token_key, "null");
 				PreferenceUtils.getPrefInt(ActivityConfirmScore.this, Constants.Info.TeamId_key, -1);
-				params.put("UserId", UserId);
-				params.put("Token", Token);
+				params.put("UserId", userId);
+				params.put("Token", token);
 				params.put("MatchId", matchId);
 				params.put("Confirm", 0);
 				
@@ -169,11 +169,11 @@ public class ActivityConfirmScore extends Activity {
 				loadingDialog.show();
 				
 				HashMap<Object, Object> params = new HashMap<Object, Object>();
-				int UserId = PreferenceUtils.getPrefInt(ActivityConfirmScore.this, Constants.Info.Id_key, -1);
-				String Token = PreferenceUtils.getPrefString(ActivityConfirmScore.this, Constants.Info.Token_key, "null");
+				int userId = PreferenceUtils.getPrefInt(ActivityConfirmScore.this, Constants.Info.Id_key, -1);
+				String token = PreferenceUtils.getPrefString(ActivityConfirmScore.this, Constants.Info.Token_key, "null");
 				PreferenceUtils.getPrefInt(ActivityConfirmScore.this, Constants.Info.TeamId_key, -1);
-				params.put("UserId", UserId);
-				params.put("Token", Token);
+				params.put("UserId", userId);
+				params.put("Token", token);
 				params.put("MatchId", matchId);
 				params.put("Confirm", 1);
 				

@@ -125,17 +125,17 @@ public class ActivityEditScore extends Activity {
 					loadingDialog.show();
 
 					HashMap<Object, Object> params = new HashMap<Object, Object>();
-					int UserId = PreferenceUtils.getPrefInt(
+					int userId = PreferenceUtils.getPrefInt(
 							ActivityEditScore.this, Constants.Info.Id_key, -1);
-					String Token = PreferenceUtils.getPrefString(
+					String token = PreferenceUtils.getPrefString(
 							ActivityEditScore.this, Constants.Info.Token_key,
 							"null");
-					int TeamId = PreferenceUtils.getPrefInt(
+					int teamId = PreferenceUtils.getPrefInt(
 							ActivityEditScore.this,
 							Constants.Info.TeamId_key, -1);
-					params.put("UserId", UserId);
-					params.put("Token", Token);
-					params.put("TeamId", TeamId);
+					params.put("UserId", userId);
+					params.put("Token", token);
+					params.put("TeamId", teamId);
 					params.put("MatchId", matchId);
 					params.put("ScoreOne", score1.getText().toString());
 					params.put("ScoreTwo", score2.getText().toString());

@@ -138,12 +138,12 @@ public class FragmentMatchMessages extends Fragment {
                         mMatchMessagesAdapter.notifyDataSetChanged();
                     }
                     HashMap<Object, Object> params = new HashMap<Object, Object>();
-                    int UserId = PreferenceUtils.getPrefInt(getActivity(), Constants.Info.Id_key, -1);
-                    String Token = PreferenceUtils.getPrefString(getActivity(), Constants.Info.Token_key, "null");
-                    int TeamId = PreferenceUtils.getPrefInt(getActivity(), Constants.Info.TeamId_key, -1);
-                    params.put("UserId", UserId);
-                    params.put("Token", Token);
-                    params.put("TeamId", TeamId);
+                    int userId = PreferenceUtils.getPrefInt(getActivity(), Constants.Info.Id_key, -1);
+                    String token = PreferenceUtils.getPrefString(getActivity(), Constants.Info.Token_key, "null");
+                    int teamId = PreferenceUtils.getPrefInt(getActivity(), Constants.Info.TeamId_key, -1);
+                    params.put("UserId", userId);
+                    params.put("Token", token);
+                    params.put("TeamId", teamId);
                     StringRequest mMatchesMsgRequest = mMatchesMsgRequest(params);
                     BaseApplication.getInstance().addToRequestQueue(mMatchesMsgRequest);
                 }
@@ -169,12 +169,12 @@ public class FragmentMatchMessages extends Fragment {
     public void getData() {
         loadingDialog.show();
         HashMap<Object, Object> params = new HashMap<Object, Object>();
-        int UserId = PreferenceUtils.getPrefInt(getActivity(), Constants.Info.Id_key, -1);
-        String Token = PreferenceUtils.getPrefString(getActivity(), Constants.Info.Token_key, "null");
-        int TeamId = PreferenceUtils.getPrefInt(getActivity(), Constants.Info.TeamId_key, -1);
-        params.put("UserId", UserId);
-        params.put("Token", Token);
-        params.put("TeamId", TeamId);
+        int userId = PreferenceUtils.getPrefInt(getActivity(), Constants.Info.Id_key, -1);
+        String token = PreferenceUtils.getPrefString(getActivity(), Constants.Info.Token_key, "null");
+        int teamId = PreferenceUtils.getPrefInt(getActivity(), Constants.Info.TeamId_key, -1);
+        params.put("UserId", userId);
+        params.put("Token", token);
+        params.put("TeamId", teamId);
         StringRequest mMatchesMsgRequest = mMatchesMsgRequest(params);
         BaseApplication.getInstance().addToRequestQueue(mMatchesMsgRequest);
     }

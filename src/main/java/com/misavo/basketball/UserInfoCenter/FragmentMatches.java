@@ -112,12 +112,12 @@ public class FragmentMatches extends Fragment {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 if (CurrentMode.compareTo(PullToRefreshBase.Mode.PULL_FROM_START) == 0) {
                     HashMap<Object, Object> params = new HashMap<Object, Object>();
-                    int UserId = PreferenceUtils.getPrefInt(getActivity(), Constants.Info.Id_key, -1);
-                    String Token = PreferenceUtils.getPrefString(getActivity(), Constants.Info.Token_key, "null");
-                    int TeamId = PreferenceUtils.getPrefInt(getActivity(), Constants.Info.TeamId_key, -1);
-                    params.put("UserId", UserId);
-                    params.put("Token", Token);
-                    params.put("TeamId", TeamId);
+                    int userId = PreferenceUtils.getPrefInt(getActivity(), Constants.Info.Id_key, -1);
+                    String token = PreferenceUtils.getPrefString(getActivity(), Constants.Info.Token_key, "null");
+                    int teamId = PreferenceUtils.getPrefInt(getActivity(), Constants.Info.TeamId_key, -1);
+                    params.put("UserId", userId);
+                    params.put("Token", token);
+                    params.put("TeamId", teamId);
                     StringRequest mMatchesRequest = mMatchesRequest(params);
                     BaseApplication.getInstance().addToRequestQueue(mMatchesRequest);
                 }
@@ -142,12 +142,12 @@ public class FragmentMatches extends Fragment {
     public void getData() {
         loadingDialog.show();
         HashMap<Object, Object> params = new HashMap<Object, Object>();
-        int UserId = PreferenceUtils.getPrefInt(getActivity(), Constants.Info.Id_key, -1);
-        String Token = PreferenceUtils.getPrefString(getActivity(), Constants.Info.Token_key, "null");
-        int TeamId = PreferenceUtils.getPrefInt(getActivity(), Constants.Info.TeamId_key, -1);
-        params.put("UserId", UserId);
-        params.put("Token", Token);
-        params.put("TeamId", TeamId);
+        int userId = PreferenceUtils.getPrefInt(getActivity(), Constants.Info.Id_key, -1);
+        String token = PreferenceUtils.getPrefString(getActivity(), Constants.Info.Token_key, "null");
+        int teamId = PreferenceUtils.getPrefInt(getActivity(), Constants.Info.TeamId_key, -1);
+        params.put("UserId", userId);
+        params.put("Token", token);
+        params.put("TeamId", teamId);
         StringRequest mMatchesRequest = mMatchesRequest(params);
         BaseApplication.getInstance().addToRequestQueue(mMatchesRequest);
     }
