@@ -26,7 +26,6 @@ import com.misavo.utils.PreferenceUtils;
 import com.misavo.utils.ViewHolder;
 import com.misavo.widgets.CircleImageView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -86,22 +85,22 @@ public class Date2MatchAdapter extends BaseAdapter {
 		// A recycled row is reused as it is, so every view below is set again on each bind.
 		if (convertView == null)
 			convertView = inflater.inflate(R.layout.item_date2_match, null);
-		TextView year = (TextView) ViewHolder.get(convertView, R.id.date_year);
-		TextView data = (TextView) ViewHolder.get(convertView, R.id.date_date);
-		TextView time = (TextView) ViewHolder.get(convertView, R.id.date_time);
-		TextView spaceName = (TextView) ViewHolder.get(convertView,
+		TextView year = ViewHolder.get(convertView, R.id.date_year);
+		TextView data = ViewHolder.get(convertView, R.id.date_date);
+		TextView time = ViewHolder.get(convertView, R.id.date_time);
+		TextView spaceName = ViewHolder.get(convertView,
 				R.id.date_address);
-		TextView type = (TextView) ViewHolder.get(convertView, R.id.date_type);
-		TextView teamName = (TextView) ViewHolder.get(convertView,
+		TextView type = ViewHolder.get(convertView, R.id.date_type);
+		TextView teamName = ViewHolder.get(convertView,
 				R.id.date_team_name);
 
-		TextView view1 = (TextView) ViewHolder.get(convertView,
+		TextView view1 = ViewHolder.get(convertView,
 				R.id.date_team_statues);
-		TextView distence = (TextView) ViewHolder.get(convertView,R.id.date_team_disteance);
+		TextView distence = ViewHolder.get(convertView,R.id.date_team_disteance);
 
-		CircleImageView teanLogo = (CircleImageView) ViewHolder.get(
+		CircleImageView teanLogo = ViewHolder.get(
 				convertView, R.id.date_team_logo);
-		LinearLayout challenge = (LinearLayout) ViewHolder.get(convertView,
+		LinearLayout challenge = ViewHolder.get(convertView,
 				R.id.date_team_challenge_ll);
 
 		// time is "date time", date separated by "-" or "/"
@@ -142,10 +141,10 @@ public class Date2MatchAdapter extends BaseAdapter {
 						Constants.Info.TeamId_key, -1) > 0) {
 					Intent i = new Intent(mContext, ActivityChallengeMatch.class);
 					Bundle bundle = new Bundle();
-					// The cast needs Date2MatchBean to be Serializable. The bean is read at click
+					// Date2MatchBean is Serializable. The bean is read at click
 					// time, so it reflects dataSrc at that moment.
 					bundle.putSerializable("mDate2MatchBean",
-							(Serializable) dataSrc.get(position));
+							dataSrc.get(position));
 					i.putExtras(bundle);
 					mContext.startActivity(i);
 				} else

@@ -90,7 +90,7 @@ public class MatchMatchesAdapter extends BaseAdapter {
 		// "/". For example "yyyy/MM/dd HH:mm" gives year "yyyy", date "MM/dd" and time "HH:mm".
 		String[] arrDataTime=mMatchMatchesBean.getTime().split(" ");
 		String[] dataArr;
-		Log.i("time", mMatchMatchesBean.getTime().toString()+"  ***");
+		Log.i("time", mMatchMatchesBean.getTime()+"  ***");
 		// Only the date part decides the separator. A date with neither separator splits into one
 		// element, and dataArr[1] then throws.
 		if(arrDataTime[0].contains("-")){

@@ -354,7 +354,7 @@ public class ActivityAppointMatch extends FragmentActivity implements
 										addresslist = new ArrayList<FieldBean>();
 									}
 									addresslist.clear();
-									addresslist = (ArrayList<FieldBean>) gson.fromJson(strList, focusType);
+									addresslist = gson.fromJson(strList, focusType);
 									mHandler.obtainMessage(MATCHE_ADDRESS_SUCCESS).sendToTarget();
 								}else{
 									reason = "暂时木有数据";

@@ -205,7 +205,7 @@ public class FragmentMatchMessages extends Fragment {
                                 Gson gson = new Gson();
                                 Type focusType = new TypeToken<List<MatchMessagesBean>>() {
                                 }.getType();
-                                mListData = (List<MatchMessagesBean>) gson.fromJson(stringList, focusType);
+                                mListData = gson.fromJson(stringList, focusType);
                                 mHandler.obtainMessage(911).sendToTarget();
                             } else {
                                 reason = resultObj.getString("reason");

@@ -178,7 +178,7 @@ public class FragmentMatches extends Fragment {
                                 Gson gson = new Gson();
                                 Type focusType = new TypeToken<List<MatchMatchesBean>>() {
                                 }.getType();
-                                mListData = (List<MatchMatchesBean>) gson.fromJson(stringList, focusType);
+                                mListData = gson.fromJson(stringList, focusType);
                                 mHandler.obtainMessage(911).sendToTarget();
                             } else {
                                 reason = resultObj.getString("reason");
