@@ -21,11 +21,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.misavo.BaseApplication;
-import com.misavo.beans.Constants.Info;
 import com.misavo.utils.CommUtils;
 import com.misavo.utils.CommonUtils;
 import com.misavo.utils.HttpUtils;
-import com.misavo.utils.PreferenceUtils;
 import com.misavo.utils.StringUtil;
 import com.misavo.widgets.progress.LoadingDialog;
 
@@ -103,8 +101,6 @@ public class ActivityJoinMatches extends Activity {
 				} else {
 					loadingDialog.show();
 					HashMap<Object, Object> params = new HashMap<Object, Object>();
-					int myId = PreferenceUtils.getPrefInt(ActivityJoinMatches.this, Info.Id_key, -1);
-					String myToken = PreferenceUtils.getPrefString(ActivityJoinMatches.this, Info.Token_key, "null");
 					params.put("name", nameEt.getText().toString());
 					params.put("tel", phoneEt.getText().toString());
 					params.put("message", contentEt.getText().toString());

@@ -129,7 +129,6 @@ public class ActivityConfirmScore extends Activity {
 				HashMap<Object, Object> params = new HashMap<Object, Object>();
 				int userId = PreferenceUtils.getPrefInt(ActivityConfirmScore.this, Constants.Info.Id_key, -1);
 				String token = PreferenceUtils.getPrefString(ActivityConfirmScore.this, Constants.Info.Token_key, "null");
-				PreferenceUtils.getPrefInt(ActivityConfirmScore.this, Constants.Info.TeamId_key, -1);
 				params.put("UserId", userId);
 				params.put("Token", token);
 				params.put("MatchId", matchId);
@@ -171,7 +170,6 @@ public class ActivityConfirmScore extends Activity {
 				HashMap<Object, Object> params = new HashMap<Object, Object>();
 				int userId = PreferenceUtils.getPrefInt(ActivityConfirmScore.this, Constants.Info.Id_key, -1);
 				String token = PreferenceUtils.getPrefString(ActivityConfirmScore.this, Constants.Info.Token_key, "null");
-				PreferenceUtils.getPrefInt(ActivityConfirmScore.this, Constants.Info.TeamId_key, -1);
 				params.put("UserId", userId);
 				params.put("Token", token);
 				params.put("MatchId", matchId);
@@ -202,19 +200,17 @@ public class ActivityConfirmScore extends Activity {
 								msg.what = 911;
 								mHandler.sendMessage(msg);
 							} else {
-								String reason = resultObj.getString("reason");
 								Message msg = new Message();
 								msg.what = 912;
-								msg.obj = reason;
+								msg.obj = resultObj.getString("reason");
 								mHandler.sendMessage(msg);
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
-							String reason = "数据请求异常，请稍后再试";
 							Message msg = new Message();
 							msg.what = 912;
-							msg.obj = reason;
+							msg.obj = "数据请求异常，请稍后再试";
 							mHandler.sendMessage(msg);
 						}
 
@@ -225,10 +221,9 @@ public class ActivityConfirmScore extends Activity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.getMessage(), error);
-						String reason = "数据请求异常，请稍后再试";
 						Message msg = new Message();
 						msg.what = 912;
-						msg.obj = reason;
+						msg.obj = "数据请求异常，请稍后再试";
 						mHandler.sendMessage(msg);
 					}
 				}) {
