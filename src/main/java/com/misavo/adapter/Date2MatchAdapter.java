@@ -86,7 +86,7 @@ public class Date2MatchAdapter extends BaseAdapter {
 		if (convertView == null)
 			convertView = inflater.inflate(R.layout.item_date2_match, null);
 		TextView year = ViewHolder.get(convertView, R.id.date_year);
-		TextView data = ViewHolder.get(convertView, R.id.date_date);
+		TextView date = ViewHolder.get(convertView, R.id.date_date);
 		TextView time = ViewHolder.get(convertView, R.id.date_time);
 		TextView spaceName = ViewHolder.get(convertView,
 				R.id.date_address);
@@ -94,11 +94,11 @@ public class Date2MatchAdapter extends BaseAdapter {
 		TextView teamName = ViewHolder.get(convertView,
 				R.id.date_team_name);
 
-		TextView view1 = ViewHolder.get(convertView,
+		TextView status = ViewHolder.get(convertView,
 				R.id.date_team_statues);
-		TextView distence = ViewHolder.get(convertView,R.id.date_team_disteance);
+		TextView distance = ViewHolder.get(convertView,R.id.date_team_disteance);
 
-		CircleImageView teanLogo = ViewHolder.get(
+		CircleImageView teamLogo = ViewHolder.get(
 				convertView, R.id.date_team_logo);
 		LinearLayout challenge = ViewHolder.get(convertView,
 				R.id.date_team_challenge_ll);
@@ -117,7 +117,7 @@ public class Date2MatchAdapter extends BaseAdapter {
 		if (arrDataTime.length > 1) {
 			time.setText(arrDataTime[1]);
 			year.setText(arrDataTime[0].substring(0, 4));
-			data.setText(dataArr[1] + "/" + dataArr[2]);
+			date.setText(dataArr[1] + "/" + dataArr[2]);
 		}
 
 		spaceName.setText(mDate2MatchBean.getSpaceName());
@@ -126,10 +126,10 @@ public class Date2MatchAdapter extends BaseAdapter {
 
 		// The base is always prefixed, so a null logo becomes the text "null" in the URI.
 		imageLoader.displayImage(Constants.Urls.BASE_URL
-				+ mDate2MatchBean.getTeamOneIcon(), teanLogo, options,
+				+ mDate2MatchBean.getTeamOneIcon(), teamLogo, options,
 				new AnimateFirstDisplayListener());
 		// Hidden on every bind, so a recycled row never shows it.
-		distence.setVisibility(View.GONE);
+		distance.setVisibility(View.GONE);
 		// A new listener is attached on each bind and captures this row's position. A recycled
 		// view therefore opens the row it currently shows.
 		challenge.setOnClickListener(new View.OnClickListener() {

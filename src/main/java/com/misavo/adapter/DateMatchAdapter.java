@@ -81,7 +81,7 @@ public class DateMatchAdapter extends BaseAdapter {
 		}
 		
 		TextView year = ViewHolder.get(v, R.id.date_year);
-		TextView data = ViewHolder.get(v, R.id.date_date);
+		TextView date = ViewHolder.get(v, R.id.date_date);
 		TextView time = ViewHolder.get(v, R.id.date_time);
 		TextView space = ViewHolder.get(v, R.id.date_area);
 		TextView teamOneName = ViewHolder.get(v, R.id.date_team1_name);
@@ -90,7 +90,7 @@ public class DateMatchAdapter extends BaseAdapter {
 		CircleImageView teamOneLogo = ViewHolder.get(v, R.id.date_team1_logo);
 		CircleImageView teamTwoLogo = ViewHolder.get(v, R.id.date_team2_logo);
 		LinearLayout teamLeft = ViewHolder.get(v, R.id.date_team_left);
-		LinearLayout teamright = ViewHolder.get(v, R.id.date_team_right);
+		LinearLayout teamRight = ViewHolder.get(v, R.id.date_team_right);
 		
 		// The time text is split on a space into a date part and a time part. For "YYYY-MM-DD
 		// hh:mm" the row shows year YYYY, date MM/DD and time hh:mm. The date part may use '-' or
@@ -109,7 +109,7 @@ public class DateMatchAdapter extends BaseAdapter {
 			// This assumes the date part starts with a four-digit year and splits into at least
 			// three pieces.
 			year.setText(arrDataTime[0].substring(0, 4));
-			data.setText(dataArr[1]+"/"+dataArr[2]);
+			date.setText(dataArr[1]+"/"+dataArr[2]);
 		}
 		space.setText(mDateMatchBean.getSpaceName());
 		teamOneName.setText(mDateMatchBean.getTeamOneName());
@@ -138,7 +138,7 @@ public class DateMatchAdapter extends BaseAdapter {
 				mContext.startActivity(new Intent(mContext, ActivityMyTeam.class));
 			}
 		});
-		teamright.setOnClickListener(new View.OnClickListener() {
+		teamRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (dataSrc.get(index).getTeamTwoId() == PreferenceUtils.getPrefInt(mContext, Constants.Info.MyTeamId_key, -1)) {

@@ -74,12 +74,12 @@ public class MatchMatchesAdapter extends BaseAdapter {
 			mHolder=new Holder();
 			convertView=inflater.inflate(R.layout.fragment_match_matches_adapter_item, null);
 			mHolder.address=(TextView)convertView.findViewById(R.id.match_maches_address);
-			mHolder.flight=(TextView)convertView.findViewById(R.id.match_maches_flght);
+			mHolder.type=(TextView)convertView.findViewById(R.id.match_maches_flght);
 			mHolder.teamName1=(TextView)convertView.findViewById(R.id.match_matches_team_name);
 			mHolder.teamLogo1=(CircleImageView)convertView.findViewById(R.id.match_matches_team_logo);
 			mHolder.teamName2=(TextView)convertView.findViewById(R.id.match_matches_team_name_2);
 			mHolder.teamLogo2=(CircleImageView)convertView.findViewById(R.id.match_matches_team_logo_2);
-			mHolder.data=(TextView)convertView.findViewById(R.id.match_maches_date);
+			mHolder.date=(TextView)convertView.findViewById(R.id.match_maches_date);
 			mHolder.time=(TextView)convertView.findViewById(R.id.match_maches_time);
 			mHolder.year=(TextView)convertView.findViewById(R.id.match_maches_year);
 			convertView.setTag(mHolder);
@@ -101,9 +101,9 @@ public class MatchMatchesAdapter extends BaseAdapter {
 		mHolder.time.setText(arrDataTime[1]);
 		// The year is taken as the first four characters of the date.
 		mHolder.year.setText(arrDataTime[0].substring(0, 4));
-		mHolder.data.setText(dataArr[1]+"/"+dataArr[2]);
+		mHolder.date.setText(dataArr[1]+"/"+dataArr[2]);
 		mHolder.address.setText(mMatchMatchesBean.getSpaceName());
-		mHolder.flight.setText(mMatchMatchesBean.getType());
+		mHolder.type.setText(mMatchMatchesBean.getType());
 		mHolder.teamName1.setText(mMatchMatchesBean.getTeamOneName());
 		mHolder.teamName2.setText(mMatchMatchesBean.getTeamTwoName());
 		// These calls pass options, so the empty placeholder and memory and disc caching apply to
@@ -114,7 +114,7 @@ public class MatchMatchesAdapter extends BaseAdapter {
 		return convertView;
 	}
 	private class Holder{
-		TextView address,data,flight,time,teamName1,teamName2,year;
+		TextView address,date,type,time,teamName1,teamName2,year;
 		CircleImageView teamLogo1,teamLogo2;
 	}
 
