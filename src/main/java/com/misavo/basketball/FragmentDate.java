@@ -69,7 +69,7 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 	private PullToRefreshListView listView;
 	private List<PlayerAreaBean> mlistDataPA = new ArrayList<PlayerAreaBean>();
 	private List<PlayerAreaBean> mlistDataPATemp;
-	private playerAreaAdapter mFrendssBaseAdapter;
+	private playerAreaAdapter playerAdapter;
 	private PullToRefreshBase.Mode CurrentMode;
 	private ArrayList<DateMatchBean> matches = new ArrayList<DateMatchBean>();
 	private ArrayList<DateMatchBean> matchesTemp;
@@ -186,8 +186,8 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 					} else if (flushType == 2) {
 
 						mlistDataPA.clear();
-						if (mFrendssBaseAdapter != null)
-							mFrendssBaseAdapter.notifyDataSetChanged();
+						if (playerAdapter != null)
+							playerAdapter.notifyDataSetChanged();
 						HashMap<Object, Object> params = new HashMap<Object, Object>();
 						params.put("start", 0);
 						params.put("limit", limit);
@@ -248,8 +248,8 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 				// The player list is cleared before the search, so matching rows replace the
 				// current ones instead of being appended.
 				mlistDataPA.clear();
-				if (mFrendssBaseAdapter != null)
-					mFrendssBaseAdapter.notifyDataSetChanged();
+				if (playerAdapter != null)
+					playerAdapter.notifyDataSetChanged();
 				StringRequest playerSearchRequest = playerSearchRequest(paramsPlayerSearch);
 				BaseApplication.getInstance().addToRequestQueue(playerSearchRequest);
 			} else if(flushType == 0){
@@ -351,7 +351,7 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 			mlistDataPA.clear();
 			waitAreaData.clear();
 			matches.clear();
-			mFrendssBaseAdapter = null;
+			playerAdapter = null;
 			keyWords = "";
 			listView.setAdapter(null);
 			listView.setOnItemClickListener(null);
@@ -595,9 +595,9 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 				// only the refresh indicator is stopped.
 				if (mlistDataPATemp.size() > 0) { //有数据
 					mlistDataPA.addAll(mlistDataPATemp);
-					if (mFrendssBaseAdapter == null) {//第一次
-						mFrendssBaseAdapter = new playerAreaAdapter(getActivity(),mlistDataPA);
-						listView.setAdapter(mFrendssBaseAdapter);
+					if (playerAdapter == null) {//第一次
+						playerAdapter = new playerAreaAdapter(getActivity(),mlistDataPA);
+						listView.setAdapter(playerAdapter);
 						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent,View view, int position,long id) {
@@ -611,8 +611,8 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 						});
 					} else {
 						if (mlistDataPA.size() == mlistDataPATemp.size()) //列表原为空，适配器已被移除
-							listView.setAdapter(mFrendssBaseAdapter);
-						mFrendssBaseAdapter.notifyDataSetChanged();
+							listView.setAdapter(playerAdapter);
+						playerAdapter.notifyDataSetChanged();
 					}
 					listView.onRefreshComplete();
 				} else { //无数据了,结束刷新
