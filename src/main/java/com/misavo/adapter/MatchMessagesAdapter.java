@@ -44,9 +44,9 @@ public class MatchMessagesAdapter extends BaseAdapter {
 	private static final String TAG = MatchMessagesAdapter.class.getSimpleName();
 
 	private static final int CONFIRM_MATCH_SUCCESS = 91;
-	private static final int DELECT_SUCCESS = 92;
+	private static final int DELETE_SUCCESS = 92;
 	private static final int CONFIRM_MATCH_FAIL = 94;
-	private static final int DELECT_FAIL = 95;
+	private static final int DELETE_FAIL = 95;
 
 	// 比赛状态：2 比分已确认，比赛结束
 	private static final int STATE_END = 2;
@@ -240,7 +240,7 @@ public class MatchMessagesAdapter extends BaseAdapter {
 		params.put("Token", PreferenceUtils.getPrefString(mContext, Constants.Info.Token_key, "null"));
 		params.put("MatchId", matchId);
 		StringRequest deleteMatchRequest = matchRequest(Constants.Urls.DELETE_MACHES_MSG,
-				params, DELECT_SUCCESS, DELECT_FAIL);
+				params, DELETE_SUCCESS, DELETE_FAIL);
 		BaseApplication.getInstance().addToRequestQueue(deleteMatchRequest);
 	}
 

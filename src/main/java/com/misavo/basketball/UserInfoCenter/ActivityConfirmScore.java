@@ -53,7 +53,7 @@ public class ActivityConfirmScore extends Activity {
 	private TextView name1, name2;
 	private EditText score1, score2;
 	
-	private Button clieanScoreBt;
+	private Button cleanScoreBt;
 
 	private Dialog loadingDialog;
 	
@@ -92,7 +92,7 @@ public class ActivityConfirmScore extends Activity {
 		
 		score1 = (EditText) findViewById(R.id.edit_score_item_score_et);
 		score2 = (EditText) findViewById(R.id.edit_score_item_score2_et);
-		clieanScoreBt = (Button) findViewById(R.id.edit_score_clean_bt);
+		cleanScoreBt = (Button) findViewById(R.id.edit_score_clean_bt);
 		
 		Intent intent = getIntent();
 		name1.setText(intent.getStringExtra("name1"));
@@ -117,8 +117,8 @@ public class ActivityConfirmScore extends Activity {
 				new AnimateFirstDisplayListener());
 		
 		// 强制重置比分处理
-		clieanScoreBt.setVisibility(View.VISIBLE);
-		clieanScoreBt.setOnClickListener(new OnClickListener() {
+		cleanScoreBt.setVisibility(View.VISIBLE);
+		cleanScoreBt.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -49,7 +49,7 @@ public class FragmentMatchMessages extends Fragment {
     private Dialog loadingDialog;
     private static final int CONFIRM_SCORE_SUCCESS = 90;
     private static final int CONFIRM_MATCH_SUCCESS = 91;
-    private static final int DELECT_SUCCESS = 92;
+    private static final int DELETE_SUCCESS = 92;
     private List<MatchMessagesBean> mListData;
     private PullToRefreshBase.Mode CurrentMode;
     private String reason;
@@ -97,7 +97,7 @@ public class FragmentMatchMessages extends Fragment {
                     }
                     CommUtils.showToast(getActivity(), (String) msg.obj);
                     break;
-                case DELECT_SUCCESS:
+                case DELETE_SUCCESS:
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
