@@ -144,8 +144,8 @@ public class FragmentMatchMessages extends Fragment {
                     params.put("UserId", userId);
                     params.put("Token", token);
                     params.put("TeamId", teamId);
-                    StringRequest mMatchesMsgRequest = mMatchesMsgRequest(params);
-                    BaseApplication.getInstance().addToRequestQueue(mMatchesMsgRequest);
+                    StringRequest matchMessagesRequest = matchMessagesRequest(params);
+                    BaseApplication.getInstance().addToRequestQueue(matchMessagesRequest);
                 }
             }
         });
@@ -175,8 +175,8 @@ public class FragmentMatchMessages extends Fragment {
         params.put("UserId", userId);
         params.put("Token", token);
         params.put("TeamId", teamId);
-        StringRequest mMatchesMsgRequest = mMatchesMsgRequest(params);
-        BaseApplication.getInstance().addToRequestQueue(mMatchesMsgRequest);
+        StringRequest matchMessagesRequest = matchMessagesRequest(params);
+        BaseApplication.getInstance().addToRequestQueue(matchMessagesRequest);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class FragmentMatchMessages extends Fragment {
     /**
      * 请求比赛消息数据
      */
-    private StringRequest mMatchesMsgRequest(final HashMap<Object, Object> params) {
+    private StringRequest matchMessagesRequest(final HashMap<Object, Object> params) {
         String upParams = "param=" + new JSONObject(params).toString();
 
         StringRequest request = new StringRequest(Request.Method.POST, Constants.Urls.TEAM_MESSAGE,

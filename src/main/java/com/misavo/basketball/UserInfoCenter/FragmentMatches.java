@@ -118,8 +118,8 @@ public class FragmentMatches extends Fragment {
                     params.put("UserId", userId);
                     params.put("Token", token);
                     params.put("TeamId", teamId);
-                    StringRequest mMatchesRequest = mMatchesRequest(params);
-                    BaseApplication.getInstance().addToRequestQueue(mMatchesRequest);
+                    StringRequest myMatchesRequest = myMatchesRequest(params);
+                    BaseApplication.getInstance().addToRequestQueue(myMatchesRequest);
                 }
             }
         });
@@ -148,8 +148,8 @@ public class FragmentMatches extends Fragment {
         params.put("UserId", userId);
         params.put("Token", token);
         params.put("TeamId", teamId);
-        StringRequest mMatchesRequest = mMatchesRequest(params);
-        BaseApplication.getInstance().addToRequestQueue(mMatchesRequest);
+        StringRequest myMatchesRequest = myMatchesRequest(params);
+        BaseApplication.getInstance().addToRequestQueue(myMatchesRequest);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class FragmentMatches extends Fragment {
     /**
      * 请求比赛数据
      */
-    private StringRequest mMatchesRequest(final HashMap<Object, Object> params) {
+    private StringRequest myMatchesRequest(final HashMap<Object, Object> params) {
         String upParams = "param=" + new JSONObject(params).toString();
 
         StringRequest request = new StringRequest(Request.Method.POST, Constants.Urls.MY_MATCHES,
