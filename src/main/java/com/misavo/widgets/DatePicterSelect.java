@@ -30,7 +30,7 @@ public class DatePicterSelect extends PopupWindow implements View.OnClickListene
 	
 	private onSelecBtnCallBack onSelectBtnCallBack;
 	
-	private mDateChangedListener mDateChangedListener;  
+	private DateChangedListener mDateChangedListener;  
 	
 	public DatePicterSelect(Context context) {
 		super(context);
@@ -46,9 +46,9 @@ public class DatePicterSelect extends PopupWindow implements View.OnClickListene
 		
 		// 初始化当前日期  
         mCalendar = Calendar.getInstance();  
-		// nitViews reads mCalendar and initEvents uses the button that nitViews finds, so this
+		// initViews reads mCalendar and initEvents uses the button that initViews finds, so this
 		// order must stay.
-		nitViews();
+		initViews();
 		initEvents();
 	}
 
@@ -60,8 +60,8 @@ public class DatePicterSelect extends PopupWindow implements View.OnClickListene
 		super(context, attrs);
 	}
 	
-	private void nitViews() {
-		mDateChangedListener = new mDateChangedListener(); 
+	private void initViews() {
+		mDateChangedListener = new DateChangedListener(); 
 		mDatePicker = (DatePicker) mContentView.findViewById(R.id.date_picker_date_time);
 		// Calendar.MONTH and the picker's month are both zero-based, so the value passes through
 		// unchanged.
@@ -77,8 +77,8 @@ public class DatePicterSelect extends PopupWindow implements View.OnClickListene
 		selectBTN.setOnClickListener(this);
 	}
 	
-	public void setOnSelectBtnOnClickListener(onSelecBtnCallBack mcallBack) {
-		onSelectBtnCallBack = mcallBack;
+	public void setOnSelectBtnOnClickListener(onSelecBtnCallBack callBack) {
+		onSelectBtnCallBack = callBack;
 	}
 	
 	/**
@@ -87,7 +87,7 @@ public class DatePicterSelect extends PopupWindow implements View.OnClickListene
 	 */
 	public void setInitCurrentDate() {
 		if (mDateChangedListener == null) {
-			mDateChangedListener = new mDateChangedListener(); 
+			mDateChangedListener = new DateChangedListener(); 
 		}
 		displayTime.setText(mCalendar.get(Calendar.YEAR)+"年"+(mCalendar.get(Calendar.MONTH)+1)+"月"+mCalendar.get(Calendar.DAY_OF_MONTH)+"日");
 		mDatePicker.init(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH), mDateChangedListener);
@@ -109,7 +109,7 @@ public class DatePicterSelect extends PopupWindow implements View.OnClickListene
 		}
 	}
 	
-	private class mDateChangedListener implements DatePicker.OnDateChangedListener {
+	private class DateChangedListener implements DatePicker.OnDateChangedListener {
 
 		@Override
 		public void onDateChanged(DatePicker view, int year, int monthOfYear,
