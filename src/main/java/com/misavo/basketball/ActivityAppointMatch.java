@@ -101,7 +101,7 @@ public class ActivityAppointMatch extends FragmentActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 911: {
+			case Constants.HandleWhat.SUCCESS: {
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -109,7 +109,7 @@ public class ActivityAppointMatch extends FragmentActivity implements
 				finish();
 				break;
 			}
-			case 912: {
+			case Constants.HandleWhat.FAIL: {
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -358,16 +358,16 @@ public class ActivityAppointMatch extends FragmentActivity implements
 									mHandler.obtainMessage(MATCHE_ADDRESS_SUCCESS).sendToTarget();
 								}else{
 									reason = "暂时木有数据";
-									mHandler.obtainMessage(912).sendToTarget();
+									mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 								}
 							}else{
 								reason = resultObj.getString("reason");
-								mHandler.obtainMessage(912).sendToTarget();
+								mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							reason = "数据请求异常，请稍后再试";
-							mHandler.obtainMessage(912).sendToTarget();
+							mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -375,7 +375,7 @@ public class ActivityAppointMatch extends FragmentActivity implements
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.getMessage(), error);
 						reason = "数据请求异常，请稍后再试";
-						mHandler.obtainMessage(912).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 					}
 				}) {
 			@Override
@@ -403,15 +403,15 @@ public class ActivityAppointMatch extends FragmentActivity implements
 						try {
 							JSONObject resultObj = new JSONObject(response);
 							if (resultObj.getInt("success")>0) {
-								mHandler.obtainMessage(911).sendToTarget();
+								mHandler.obtainMessage(Constants.HandleWhat.SUCCESS).sendToTarget();
 							}else{
 								reason = resultObj.getString("reason");
-								mHandler.obtainMessage(912).sendToTarget();
+								mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							reason = "数据请求异常，请稍后再试";
-							mHandler.obtainMessage(912).sendToTarget();
+							mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -419,7 +419,7 @@ public class ActivityAppointMatch extends FragmentActivity implements
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.getMessage(), error);
 						reason = "数据请求异常，请稍后再试";
-						mHandler.obtainMessage(912).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 					}
 				}) {
 			@Override

@@ -141,7 +141,7 @@ public class ActivityChallengeMatch extends FragmentActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 911: {
+			case Constants.HandleWhat.SUCCESS: {
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -149,7 +149,7 @@ public class ActivityChallengeMatch extends FragmentActivity {
 				ActivityChallengeMatch.this.finish();
 				break;
 			}
-			case 912: {
+			case Constants.HandleWhat.FAIL: {
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -183,17 +183,17 @@ public class ActivityChallengeMatch extends FragmentActivity {
 							JSONObject resultObj = new JSONObject(response);
 							int success = resultObj.getInt("success");
 							if (success > 0) {
-								mHandler.obtainMessage(911)
+								mHandler.obtainMessage(Constants.HandleWhat.SUCCESS)
 										.sendToTarget();
 							} else {
 								reason = resultObj.getString("reason");
-								mHandler.obtainMessage(912)
+								mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 										.sendToTarget();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							reason = "数据请求异常，请稍后再试";
-							mHandler.obtainMessage(912)
+							mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 									.sendToTarget();
 						}
 					}
@@ -202,7 +202,7 @@ public class ActivityChallengeMatch extends FragmentActivity {
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.getMessage(), error);
 						reason = "数据请求异常，请稍后再试";
-						mHandler.obtainMessage(912)
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 								.sendToTarget();
 					}
 				}) {

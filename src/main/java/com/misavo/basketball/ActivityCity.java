@@ -103,7 +103,7 @@ public class ActivityCity extends Activity {
 						foundCities.add(city);
 					}
 				}
-				mHandler.obtainMessage(911).sendToTarget();
+				mHandler.obtainMessage(Constants.HandleWhat.SUCCESS).sendToTarget();
 			}
 		});
 		mListView = (PullToRefreshListView) findViewById(R.id.activity_city_list);
@@ -186,7 +186,7 @@ public class ActivityCity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 911: {
+			case Constants.HandleWhat.SUCCESS: {
 				if (loadingDialog.isShowing())
 					loadingDialog.dismiss();
 				if (foundCities.size() > 0) {
@@ -201,7 +201,7 @@ public class ActivityCity extends Activity {
 				break;
 
 			}
-			case 912: {
+			case Constants.HandleWhat.FAIL: {
 				if (loadingDialog.isShowing())
 					loadingDialog.dismiss();
 				CommUtils.showToast(ActivityCity.this, reason);
@@ -241,22 +241,22 @@ public class ActivityCity extends Activity {
 											focusType);
 									allCities.clear();
 									allCities.addAll(foundCities);
-									mHandler.obtainMessage(911)
+									mHandler.obtainMessage(Constants.HandleWhat.SUCCESS)
 											.sendToTarget();
 								} else {
 									reason = "暂时木有数据";
-									mHandler.obtainMessage(912)
+									mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 											.sendToTarget();
 								}
 							} else {
 								reason = resultObj.getString("reason");
-								mHandler.obtainMessage(912)
+								mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 										.sendToTarget();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							reason = "数据请求异常，请稍后再试";
-							mHandler.obtainMessage(912)
+							mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 									.sendToTarget();
 						}
 
@@ -266,7 +266,7 @@ public class ActivityCity extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.getMessage(), error);
 						reason = "数据请求异常，请稍后再试";
-						mHandler.obtainMessage(912)
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 								.sendToTarget();
 					}
 				}) {

@@ -126,14 +126,14 @@ public class ActivityCreateMatch extends FragmentActivity implements
 							}
 						});
 				break;
-			case 911:
+			case Constants.HandleWhat.SUCCESS:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
 				CommUtils.showToast(ActivityCreateMatch.this, "保存成功！");
 				finish();
 				break;
-			case 912:
+			case Constants.HandleWhat.FAIL:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -410,13 +410,13 @@ public class ActivityCreateMatch extends FragmentActivity implements
 										.sendToTarget();
 							} else {
 								reason = resultObj.getString("reason");
-								mHandler.obtainMessage(912)
+								mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 										.sendToTarget();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							reason = "数据请求异常，请稍后再试";
-							mHandler.obtainMessage(912)
+							mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 									.sendToTarget();
 						}
 					}
@@ -425,7 +425,7 @@ public class ActivityCreateMatch extends FragmentActivity implements
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.getMessage(), error);
 						reason = "数据请求异常，请稍后再试";
-						mHandler.obtainMessage(912)
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 								.sendToTarget();
 					}
 				}) {
@@ -474,19 +474,19 @@ public class ActivityCreateMatch extends FragmentActivity implements
 											.sendToTarget();
 								} else {
 									reason = "暂时木有数据";
-									mHandler.obtainMessage(912)
+									mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 											.sendToTarget();
 								}
 
 							} else {
 								reason = resultObj.getString("reason");
-								mHandler.obtainMessage(912)
+								mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 										.sendToTarget();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							reason = "数据请求异常，请稍后再试";
-							mHandler.obtainMessage(912)
+							mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 									.sendToTarget();
 						}
 					}
@@ -495,7 +495,7 @@ public class ActivityCreateMatch extends FragmentActivity implements
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.getMessage(), error);
 						reason = "数据请求异常，请稍后再试";
-						mHandler.obtainMessage(912)
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 								.sendToTarget();
 					}
 				}) {
@@ -529,17 +529,17 @@ public class ActivityCreateMatch extends FragmentActivity implements
 							int success = resultObj.getInt("success");
 							if (success > 0) {
 
-								mHandler.obtainMessage(911)
+								mHandler.obtainMessage(Constants.HandleWhat.SUCCESS)
 										.sendToTarget();
 							} else {
 								reason = resultObj.getString("reason");
-								mHandler.obtainMessage(912)
+								mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 										.sendToTarget();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							reason = "数据请求异常，请稍后再试";
-							mHandler.obtainMessage(912)
+							mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 									.sendToTarget();
 						}
 					}
@@ -548,7 +548,7 @@ public class ActivityCreateMatch extends FragmentActivity implements
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.getMessage(), error);
 						reason = "数据请求异常，请稍后再试";
-						mHandler.obtainMessage(912)
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 								.sendToTarget();
 					}
 				}) {

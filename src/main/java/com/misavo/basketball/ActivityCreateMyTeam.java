@@ -135,7 +135,7 @@ public class ActivityCreateMyTeam extends Activity{
 	            super.handleMessage(msg);
 	            switch (msg.what)
 	            {
-	                case 911:
+	                case Constants.HandleWhat.SUCCESS:
 	                	if(loadingDialog.isShowing())
 		        		{
 		        			loadingDialog.dismiss();
@@ -144,7 +144,7 @@ public class ActivityCreateMyTeam extends Activity{
 	                	CommUtils.showToast(ActivityCreateMyTeam.this, "创建成功！");
 	                    finish();
 	                    break;
-	                case 912:
+	                case Constants.HandleWhat.FAIL:
 	                	if(loadingDialog.isShowing())
 		        		{
 		        			loadingDialog.dismiss();
@@ -187,12 +187,12 @@ public class ActivityCreateMyTeam extends Activity{
 	                
 	                if(r > 0)
 	                {
-	                	mHandler.obtainMessage(911).sendToTarget();
+	                	mHandler.obtainMessage(Constants.HandleWhat.SUCCESS).sendToTarget();
 	                }
 	                else
 	                {
 	                    reason = resultObj.getString("reason");
-	                    mHandler.obtainMessage(912).sendToTarget();
+	                    mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 	                }
 	                
 	            }
@@ -200,7 +200,7 @@ public class ActivityCreateMyTeam extends Activity{
 	            {
 	                e.printStackTrace();
 	                reason = "数据请求异常，请稍后再试";
-	                mHandler.obtainMessage(912).sendToTarget();
+	                mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 	            }
 	        }
 	    };

@@ -148,12 +148,12 @@ public class ActivityCreateTeam extends Activity
             super.handleMessage(msg);
             switch (msg.what)
             {
-                case 911:
+                case Constants.HandleWhat.SUCCESS:
                     PreferenceUtils.setPrefBoolean(ActivityCreateTeam.this, Constants.Info.TeamCaptainKey, true);
                     CommUtils.showToast(ActivityCreateTeam.this, "创建成功！");
                     finish();
                     break;
-                case 912:
+                case Constants.HandleWhat.FAIL:
                     upTeamThread = null;
                     CommUtils.showToast(ActivityCreateTeam.this, reason);
                     break;
@@ -192,12 +192,12 @@ public class ActivityCreateTeam extends Activity
                 
                 if(r > 0)
                 {
-                    mHandler.obtainMessage(911).sendToTarget();
+                    mHandler.obtainMessage(Constants.HandleWhat.SUCCESS).sendToTarget();
                 }
                 else
                 {
                     reason = resultObj.getString("reason");
-                    mHandler.obtainMessage(912).sendToTarget();
+                    mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
                 }
                 
             }
@@ -205,7 +205,7 @@ public class ActivityCreateTeam extends Activity
             {
                 e.printStackTrace();
                 reason = "数据请求异常，请稍后再试";
-                mHandler.obtainMessage(912).sendToTarget();
+                mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
             }
         }
     };

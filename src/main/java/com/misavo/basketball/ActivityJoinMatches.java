@@ -58,14 +58,14 @@ public class ActivityJoinMatches extends Activity {
 
 			switch (msg.what) {
 
-			case 911:
+			case Constants.HandleWhat.SUCCESS:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
 				CommUtils.showToast(ActivityJoinMatches.this, "保存成功！");
 				ActivityJoinMatches.this.finish();
 				break;
-			case 912:
+			case Constants.HandleWhat.FAIL:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -152,16 +152,16 @@ public class ActivityJoinMatches extends Activity {
 					JSONObject resultObj = new JSONObject(response);
 					if (resultObj.getInt("success") > 0) {
 
-						mHandler.obtainMessage(911).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.SUCCESS).sendToTarget();
 
 					} else {
 						reason = resultObj.getString("reason");
-						mHandler.obtainMessage(912).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					reason = "数据请求异常，请稍后再试";
-					mHandler.obtainMessage(912).sendToTarget();
+					mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -169,7 +169,7 @@ public class ActivityJoinMatches extends Activity {
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, error.getMessage(), error);
 				reason = "数据请求异常，请稍后再试";
-				mHandler.obtainMessage(912).sendToTarget();
+				mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 			}
 		}) {
 			/**

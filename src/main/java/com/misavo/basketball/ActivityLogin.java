@@ -55,7 +55,7 @@ public class ActivityLogin extends Activity implements OnClickListener {
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 911:
+			case Constants.HandleWhat.SUCCESS:
 				// 保存登陆态true为已登录，false为登出
 				PreferenceUtils.setPrefBoolean(ActivityLogin.this, Info.AutoLoginKey, true);
 				if (loadingDialog.isShowing()) {
@@ -63,7 +63,7 @@ public class ActivityLogin extends Activity implements OnClickListener {
 				}
 				startActivity(new Intent(ActivityLogin.this, MainActivity.class));
 				break;
-			case 912:
+			case Constants.HandleWhat.FAIL:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -175,16 +175,16 @@ public class ActivityLogin extends Activity implements OnClickListener {
 							PreferenceUtils.setPrefBoolean(ActivityLogin.this, Info.TeamCaptainKey, false);
 						}
 
-						mHandler.obtainMessage(911).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.SUCCESS).sendToTarget();
 
 					} else {
 						reason = resultObj.getString("reason");
-						mHandler.obtainMessage(912).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					reason = "数据请求异常，请稍后再试";
-					mHandler.obtainMessage(912).sendToTarget();
+					mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -192,7 +192,7 @@ public class ActivityLogin extends Activity implements OnClickListener {
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, error.getMessage(), error);
 				reason = "数据请求异常，请稍后再试";
-				mHandler.obtainMessage(912).sendToTarget();
+				mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 			}
 		}) {
 			/**

@@ -43,7 +43,7 @@ public class ActivityRegister extends Activity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 911:
+			case Constants.HandleWhat.SUCCESS:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -53,7 +53,7 @@ public class ActivityRegister extends Activity implements View.OnClickListener{
 				ActivityRegister.this.finish();
 				
 				break;
-			case 912:
+			case Constants.HandleWhat.FAIL:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -149,15 +149,15 @@ public class ActivityRegister extends Activity implements View.OnClickListener{
 						try {
 							JSONObject resultObj=new JSONObject(response);
 							if(resultObj.getInt("success")>0){
-								mHandler.obtainMessage(911).sendToTarget();
+								mHandler.obtainMessage(Constants.HandleWhat.SUCCESS).sendToTarget();
 							}else{
 								reason=resultObj.getString("reason");
-								mHandler.obtainMessage(912).sendToTarget();
+								mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							reason="数据请求异常，请稍后再试";
-							mHandler.obtainMessage(912).sendToTarget();
+							mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -165,7 +165,7 @@ public class ActivityRegister extends Activity implements View.OnClickListener{
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.getMessage(), error);
 						reason="数据请求异常，请稍后再试";
-						mHandler.obtainMessage(912).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 					}
 				}) {
 			@Override

@@ -185,17 +185,17 @@ public class ActivityTeamsMemberInfo extends Activity {
 							if (resultObj.getInt("success") > 0) {
 								userInfoJson = resultObj.getString("userInfo");
 								teamInfoJson = resultObj.getString("teamInfo");
-								mHandler.obtainMessage(911).sendToTarget();
+								mHandler.obtainMessage(Constants.HandleWhat.SUCCESS).sendToTarget();
 							} else {
 								reason = resultObj.getString("reason");
-								mHandler.obtainMessage(912).sendToTarget();
+								mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
 							reason = "数据请求异常，请稍后再试";
-							mHandler.obtainMessage(912).sendToTarget();
+							mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 
 						}
 
@@ -207,7 +207,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.getMessage(), error);
 						reason = "数据请求异常，请稍后再试";
-						mHandler.obtainMessage(912).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 
 					}
 
@@ -239,7 +239,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 							} else {
 								
 								reason = resultObj.getString("reason");
-								mHandler.obtainMessage(912)
+								mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 										.sendToTarget();
 
 							}
@@ -247,7 +247,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							reason = "数据请求异常，请稍后再试";
-							mHandler.obtainMessage(912)
+							mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 									.sendToTarget();
 
 						}
@@ -260,7 +260,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.getMessage(), error);
 						reason = "数据请求异常，请稍后再试";
-						mHandler.obtainMessage(912).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 						
 					}
 
@@ -294,7 +294,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 							} else {
 								
 								reason = resultObj.getString("reason");
-								mHandler.obtainMessage(912)
+								mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 										.sendToTarget();
 
 							}
@@ -302,7 +302,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							reason = "数据请求异常，请稍后再试";
-							mHandler.obtainMessage(912)
+							mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 									.sendToTarget();
 
 						}
@@ -315,7 +315,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.getMessage(), error);
 						reason = "数据请求异常，请稍后再试";
-						mHandler.obtainMessage(912).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 					}
 
 				}) {
@@ -348,7 +348,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 							} else {
 								
 								reason = resultObj.getString("reason");
-								mHandler.obtainMessage(912)
+								mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 										.sendToTarget();
 
 							}
@@ -356,7 +356,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							reason = "数据请求异常，请稍后再试";
-							mHandler.obtainMessage(912)
+							mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 									.sendToTarget();
 
 						}
@@ -369,7 +369,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.getMessage(), error);
 						reason = "数据请求异常，请稍后再试";
-						mHandler.obtainMessage(912).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 					}
 
 				}) {
@@ -406,7 +406,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 								
 								reason = resultObj.getString("reason");
 								Message msg=new Message();
-								msg.what=912;
+								msg.what=Constants.HandleWhat.FAIL;
 								msg.obj=reason;
 								mHandler.sendMessage(msg);
 
@@ -416,7 +416,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 							e.printStackTrace();
 							reason = "数据请求异常，请稍后再试";
 							Message msg=new Message();
-							msg.what=912;
+							msg.what=Constants.HandleWhat.FAIL;
 							msg.obj=reason;
 							mHandler.sendMessage(msg);
 
@@ -431,7 +431,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 						Log.e(TAG, error.getMessage(), error);
 						reason = "数据请求异常，请稍后再试";
 						Message msg=new Message();
-						msg.what=912;
+						msg.what=Constants.HandleWhat.FAIL;
 						msg.obj=reason;
 						mHandler.sendMessage(msg);
 					}
@@ -452,7 +452,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 
-			case 911:
+			case Constants.HandleWhat.SUCCESS:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -743,7 +743,7 @@ public class ActivityTeamsMemberInfo extends Activity {
 				CommUtils.showToast(ActivityTeamsMemberInfo.this, "删除失败！");
 				finish();
 				break;
-			case 912:
+			case Constants.HandleWhat.FAIL:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}

@@ -57,7 +57,7 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 	 */
 	private static final String TAG = FragmentDate.class.getSimpleName();
 	/**
-	 * Handler message codes. 912 is used separately as the error message for all requests.
+	 * Handler message codes. Constants.HandleWhat.FAIL is used separately as the error message for all requests.
 	 */
 	private static final int MATCH_AREA = 11;
 	private static final int WAIT_AREA = 12;
@@ -399,22 +399,22 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 						mHandler.obtainMessage(PLAYER_AREA).sendToTarget();
 					} else {
 						reason = resultObj.getString("reason");
-						// reason is a shared field written before the 912 message is posted. The
+						// reason is a shared field written before the FAIL message is posted. The
 						// handler reads it to show the toast. A missing "success", "reason" or
 						// array key throws JSONException, which falls back to the generic message.
-						mHandler.obtainMessage(912).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					reason = "数据请求异常，请稍后再试";
-					mHandler.obtainMessage(912).sendToTarget();
+					mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 				}
 			}
 		}, new Response.ErrorListener() {
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, error.getMessage(), error);
 				reason = "数据请求异常，请稍后再试";
-				mHandler.obtainMessage(912).sendToTarget();
+				mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 			}
 		}) {
 			@Override
@@ -454,19 +454,19 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 						mHandler.obtainMessage(PLAYER_AREA).sendToTarget();
 					} else {
 						reason = resultObj.getString("reason");
-						mHandler.obtainMessage(912).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					reason = "数据请求异常，请稍后再试";
-					mHandler.obtainMessage(912).sendToTarget();
+					mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 				}
 			}
 		}, new Response.ErrorListener() {
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, error.getMessage(), error);
 				reason = "数据请求异常，请稍后再试";
-				mHandler.obtainMessage(912).sendToTarget();
+				mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 			}
 		}) {
 			@Override
@@ -504,19 +504,19 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 						mHandler.obtainMessage(WAIT_AREA).sendToTarget();
 					} else {
 						reason = resultObj.getString("reason");
-						mHandler.obtainMessage(912).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					reason = "数据请求异常，请稍后再试";
-					mHandler.obtainMessage(912).sendToTarget();
+					mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 				}
 			}
 		}, new Response.ErrorListener() {
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, error.getMessage(), error);
 				reason = "数据请求异常，请稍后再试";
-				mHandler.obtainMessage(912).sendToTarget();
+				mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 			}
 		}) {
 			@Override
@@ -554,19 +554,19 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 						mHandler.obtainMessage(MATCH_AREA).sendToTarget();
 					} else {
 						reason = resultObj.getString("reason");
-						mHandler.obtainMessage(912).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					reason = "数据请求异常，请稍后再试";
-					mHandler.obtainMessage(912).sendToTarget();
+					mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 				}
 			}
 		}, new Response.ErrorListener() {
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, error.getMessage(), error);
 				reason = "数据请求异常，请稍后再试";
-				mHandler.obtainMessage(912).sendToTarget();
+				mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 			}
 		}) {
 			@Override
@@ -680,7 +680,7 @@ public class FragmentDate extends Fragment implements View.OnClickListener {
 				if (loadingDialog.isShowing())
 					loadingDialog.dismiss();
 				break;
-			case 912:
+			case Constants.HandleWhat.FAIL:
 				if (loadingDialog.isShowing())
 					loadingDialog.dismiss();
 				listView.onRefreshComplete();

@@ -68,7 +68,7 @@ public class ActivityAddFriend extends Activity implements View.OnClickListener 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (loadingDialog.isShowing()) loadingDialog.dismiss();
-            if (msg.what == 912) {
+            if (msg.what == Constants.HandleWhat.FAIL) {
                 listView.onRefreshComplete();
                 CommUtils.showToast(ActivityAddFriend.this, reason);
                 return;
@@ -212,12 +212,12 @@ public class ActivityAddFriend extends Activity implements View.OnClickListener 
                                 mHandler.obtainMessage(1).sendToTarget() ;
                             } else {
                                 reason = resultObj.getString("reason");
-                                mHandler.obtainMessage(912).sendToTarget();
+                                mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             reason ="数据请求异常，请稍后再试";
-                            mHandler.obtainMessage(912).sendToTarget();
+                            mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -225,7 +225,7 @@ public class ActivityAddFriend extends Activity implements View.OnClickListener 
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, error.getMessage(), error);
                 reason ="数据请求异常，请稍后再试";
-                mHandler.obtainMessage(912).sendToTarget();
+                mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
             }
         }) {
             @Override
@@ -257,12 +257,12 @@ public class ActivityAddFriend extends Activity implements View.OnClickListener 
                                 mHandler.obtainMessage(1).sendToTarget() ;
                             } else {
                                 reason = resultObj.getString("reason");
-                                mHandler.obtainMessage(912).sendToTarget();
+                                mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             reason ="数据请求异常，请稍后再试";
-                            mHandler.obtainMessage(912).sendToTarget();
+                            mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -270,7 +270,7 @@ public class ActivityAddFriend extends Activity implements View.OnClickListener 
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, error.getMessage(), error);
                 reason ="数据请求异常，请稍后再试";
-                mHandler.obtainMessage(912).sendToTarget();
+                mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
             }
         }) {
             @Override

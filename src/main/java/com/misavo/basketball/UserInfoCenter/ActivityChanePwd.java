@@ -55,14 +55,14 @@ public class ActivityChanePwd extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 911:
+                case Constants.HandleWhat.SUCCESS:
                     if (loadingDialog.isShowing()) loadingDialog.dismiss();
                     AppManager.getInstance().killAllActivity();
                     finish();
                     startActivity(new Intent(ActivityChanePwd.this,ActivityLogin.class));
                     break;
 
-                case 912:
+                case Constants.HandleWhat.FAIL:
                     if (loadingDialog.isShowing()) loadingDialog.dismiss();
                     CommUtils.showToast(ActivityChanePwd.this,reason);
                     break;
@@ -144,15 +144,15 @@ public class ActivityChanePwd extends Activity {
                         try {
                             JSONObject resultObj = new JSONObject(response);
                             if (0 < resultObj.getInt("success")) {
-                                mHandler.obtainMessage(911).sendToTarget() ;
+                                mHandler.obtainMessage(Constants.HandleWhat.SUCCESS).sendToTarget() ;
                             } else {
                                 reason = resultObj.getString("reason");
-                                mHandler.obtainMessage(912).sendToTarget();
+                                mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             reason ="链接服务器失败";
-                            mHandler.obtainMessage(912).sendToTarget();
+                            mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -160,7 +160,7 @@ public class ActivityChanePwd extends Activity {
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, error.getMessage(), error);
                 reason ="链接服务器失败";
-                mHandler.obtainMessage(912).sendToTarget();
+                mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
             }
         }) {
             @Override

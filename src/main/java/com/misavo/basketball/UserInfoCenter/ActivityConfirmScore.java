@@ -197,11 +197,11 @@ public class ActivityConfirmScore extends Activity {
 							JSONObject resultObj = new JSONObject(response);
 							if (resultObj.getInt("success") > 0) {
 								Message msg = new Message();
-								msg.what = 911;
+								msg.what = Constants.HandleWhat.SUCCESS;
 								mHandler.sendMessage(msg);
 							} else {
 								Message msg = new Message();
-								msg.what = 912;
+								msg.what = Constants.HandleWhat.FAIL;
 								msg.obj = resultObj.getString("reason");
 								mHandler.sendMessage(msg);
 							}
@@ -209,7 +209,7 @@ public class ActivityConfirmScore extends Activity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Message msg = new Message();
-							msg.what = 912;
+							msg.what = Constants.HandleWhat.FAIL;
 							msg.obj = "数据请求异常，请稍后再试";
 							mHandler.sendMessage(msg);
 						}
@@ -222,7 +222,7 @@ public class ActivityConfirmScore extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.getMessage(), error);
 						Message msg = new Message();
-						msg.what = 912;
+						msg.what = Constants.HandleWhat.FAIL;
 						msg.obj = "数据请求异常，请稍后再试";
 						mHandler.sendMessage(msg);
 					}
@@ -243,7 +243,7 @@ public class ActivityConfirmScore extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 911 :
+			case Constants.HandleWhat.SUCCESS:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -254,7 +254,7 @@ public class ActivityConfirmScore extends Activity {
 				}
 				finish();//退出当前界面
 				break;
-			case 912 :
+			case Constants.HandleWhat.FAIL:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}

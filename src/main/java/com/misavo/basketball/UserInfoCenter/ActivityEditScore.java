@@ -163,16 +163,16 @@ public class ActivityEditScore extends Activity {
 						try {
 							JSONObject resultObj = new JSONObject(response);
 							if (resultObj.getInt("success") > 0) {
-								mHandler.obtainMessage(911).sendToTarget();
+								mHandler.obtainMessage(Constants.HandleWhat.SUCCESS).sendToTarget();
 							} else {
 								reason = resultObj.getString("reason");
-								mHandler.obtainMessage(912).sendToTarget();
+								mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
 							reason = "数据请求异常，请稍后再试";
-							mHandler.obtainMessage(912).sendToTarget();
+							mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 						}
 
 					}
@@ -183,7 +183,7 @@ public class ActivityEditScore extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.getMessage(), error);
 						reason = "数据请求异常，请稍后再试";
-						mHandler.obtainMessage(912).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 					}
 				}) {
 
@@ -202,7 +202,7 @@ public class ActivityEditScore extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 911:
+			case Constants.HandleWhat.SUCCESS:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -210,7 +210,7 @@ public class ActivityEditScore extends Activity {
 				CommUtils.showToast(ActivityEditScore.this, "保存成功，等待对方确认！");
 				finish();
 				break;
-			case 912:
+			case Constants.HandleWhat.FAIL:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}

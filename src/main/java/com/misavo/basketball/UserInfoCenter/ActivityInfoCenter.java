@@ -451,16 +451,16 @@ public class ActivityInfoCenter extends Activity implements OnClickListener {
 										.getString("userInfo");
 								teamInfoJson = resultObj
 										.getString("teamInfo");
-								mHandler.obtainMessage(911).sendToTarget();
+								mHandler.obtainMessage(Constants.HandleWhat.SUCCESS).sendToTarget();
 							} else {
 								reason = resultObj
 										.getString("reason");
-								mHandler.obtainMessage(912).sendToTarget();
+								mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							reason = "数据请求异常，请稍后再试";
-							mHandler.obtainMessage(912).sendToTarget();
+							mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -468,7 +468,7 @@ public class ActivityInfoCenter extends Activity implements OnClickListener {
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.getMessage(), error);
 						reason = "数据请求异常，请稍后再试";
-						mHandler.obtainMessage(912).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 					}
 				}) {
 			@Override
@@ -502,12 +502,12 @@ public class ActivityInfoCenter extends Activity implements OnClickListener {
 							} else {
 								reason = resultObj
 										.getString("reason");
-								mHandler.obtainMessage(912).sendToTarget();
+								mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							reason = "数据请求异常，请稍后再试";
-							mHandler.obtainMessage(912).sendToTarget();
+							mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -515,7 +515,7 @@ public class ActivityInfoCenter extends Activity implements OnClickListener {
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.getMessage(), error);
 						reason = "数据请求异常，请稍后再试";
-						mHandler.obtainMessage(912).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 					}
 				}) {
 			@Override
@@ -531,7 +531,7 @@ public class ActivityInfoCenter extends Activity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 911:
+			case Constants.HandleWhat.SUCCESS:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -663,7 +663,7 @@ public class ActivityInfoCenter extends Activity implements OnClickListener {
 					e.printStackTrace();
 				}
 				break;
-			case 912:
+			case Constants.HandleWhat.FAIL:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -709,12 +709,12 @@ public class ActivityInfoCenter extends Activity implements OnClickListener {
 					mHandler.obtainMessage(UP_USER_LOGO_SUCCESS).sendToTarget();
 				} else {
 					reason = resultObj.getString("reason");
-					mHandler.obtainMessage(912).sendToTarget();
+					mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				reason = "数据请求异常，请稍后再试";
-				mHandler.obtainMessage(912).sendToTarget();
+				mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 			}
 			
 		}
@@ -789,7 +789,7 @@ public class ActivityInfoCenter extends Activity implements OnClickListener {
 					dialog.show();
 				} else {
 					reason = resObj.getString("reason");
-					mHandler.obtainMessage(912)
+					mHandler.obtainMessage(Constants.HandleWhat.FAIL)
 							.sendToTarget();
 				}
 			} catch (JSONException e) {

@@ -178,7 +178,7 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 				mTeamMembersAdapter.notifyDataSetChanged();
 				CommUtils.showToast(ActivityMyTeam.this, "球号修改成功！");
 				break;
-			case 911:
+			case Constants.HandleWhat.SUCCESS:
 				if(loadingDialog.isShowing())
 					loadingDialog.dismiss();
 				try {
@@ -304,7 +304,7 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 					}
 				});
 				break;
-			case 912:
+			case Constants.HandleWhat.FAIL:
 				if(loadingDialog.isShowing())
 					loadingDialog.dismiss();
 				CommUtils.showToast(ActivityMyTeam.this, reason);
@@ -429,16 +429,16 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 						Gson gson=new Gson();
 						Type focusType = new TypeToken<List<MyTeamMembers>>(){}.getType();
 						mListDataUsers=gson.fromJson(usersList, focusType);
-						mHandler.obtainMessage(911).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.SUCCESS).sendToTarget();
 					}
 					else{
 						reason=resultObj.getString("reason");
-						mHandler.obtainMessage(912).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					reason="数据请求异常，请稍后再试";
-					mHandler.obtainMessage(912).sendToTarget();
+					mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 				}
 	        }
 	    }, new Response.ErrorListener() {
@@ -446,7 +446,7 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 	        public void onErrorResponse(VolleyError error) {
 	        	Log.e(TAG, error.getMessage(), error);
 	        	reason="数据请求异常，请稍后再试";
-				mHandler.obtainMessage(912).sendToTarget();
+				mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 	        }
 	    }) {
 	        @Override
@@ -481,12 +481,12 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 					}
 					else{
 						reason=resultObj.getString("reason");
-						mHandler.obtainMessage(912).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					reason="数据请求异常，请稍后再试";
-					mHandler.obtainMessage(912).sendToTarget();
+					mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 				}
 	        }
 	    }, new Response.ErrorListener() {
@@ -494,7 +494,7 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 	        public void onErrorResponse(VolleyError error) {
 	        	Log.e(TAG, error.getMessage(), error);
 	        	reason="数据请求异常，请稍后再试";
-				mHandler.obtainMessage(912).sendToTarget();
+				mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 	        }
 	    }) {
 	        @Override
@@ -524,12 +524,12 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 					}
 					else{
 						reason=resultObj.getString("reason");
-						mHandler.obtainMessage(912).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					reason="数据请求异常，请稍后再试";
-					mHandler.obtainMessage(912).sendToTarget();
+					mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 				}
 	        }
 	    }, new Response.ErrorListener() {
@@ -537,7 +537,7 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 	        public void onErrorResponse(VolleyError error) {
 	        	Log.e(TAG, error.getMessage(), error);
 	        	reason="数据请求异常，请稍后再试";
-				mHandler.obtainMessage(912).sendToTarget();
+				mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 	        }
 	    }) {
 	        @Override
@@ -690,12 +690,12 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 				}
 				else{
 					reason=resultObj.getString("reason");
-					mHandler.obtainMessage(912).sendToTarget();
+					mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				reason="数据请求异常，请稍后再试";
-				mHandler.obtainMessage(912).sendToTarget();
+				mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 			}
 		}
 		
@@ -740,12 +740,12 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 							mHandler.obtainMessage(TEAM_ALERT_SUMMARY).sendToTarget();
 						} else {
 							reason = resultObj.getString("reason");
-							mHandler.obtainMessage(912).sendToTarget();
+							mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						reason = "数据请求异常，请稍后再试";
-						mHandler.obtainMessage(912).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 					}
 	        }
 	    }, new Response.ErrorListener() {
@@ -753,7 +753,7 @@ public class ActivityMyTeam extends Activity implements OnClickListener{
 	        public void onErrorResponse(VolleyError error) {
 	        	Log.e(TAG, error.getMessage(), error);
 	        	reason="数据请求异常，请稍后再试";
-				mHandler.obtainMessage(912).sendToTarget();
+				mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 	        }
 	    }) {
 	        @Override

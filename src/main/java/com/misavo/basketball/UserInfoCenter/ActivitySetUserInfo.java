@@ -116,14 +116,14 @@ public class ActivitySetUserInfo extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 911:
+			case Constants.HandleWhat.SUCCESS:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
 				CommUtils.showToast(ActivitySetUserInfo.this, "保存成功！");
 				ActivitySetUserInfo.this.finish();
 				break;
-			case 912:
+			case Constants.HandleWhat.FAIL:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -487,15 +487,15 @@ public class ActivitySetUserInfo extends Activity {
 							JSONObject resultObj = new JSONObject(response);
 							if (resultObj.getInt("success") > 0) {
 								// 成功返回
-								mHandler.obtainMessage(911).sendToTarget();
+								mHandler.obtainMessage(Constants.HandleWhat.SUCCESS).sendToTarget();
 							} else {
 								reason = resultObj.getString("reason");
-								mHandler.obtainMessage(912).sendToTarget();
+								mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							reason = "数据请求异常，请稍后再试";
-							mHandler.obtainMessage(912).sendToTarget();
+							mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -503,7 +503,7 @@ public class ActivitySetUserInfo extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.getMessage(), error);
 						reason = "数据请求异常，请稍后再试";
-						mHandler.obtainMessage(912).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 					}
 				}) {
 			@Override
@@ -537,15 +537,15 @@ public class ActivitySetUserInfo extends Activity {
 				CommonUtils.LD(TAG, result);
 				JSONObject resultObj = new JSONObject(result);
 				if (resultObj.getInt("success") > 0) {
-					mHandler.obtainMessage(911).sendToTarget();
+					mHandler.obtainMessage(Constants.HandleWhat.SUCCESS).sendToTarget();
 				} else {
 					reason = resultObj.getString("reason");
-					mHandler.obtainMessage(912).sendToTarget();
+					mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				reason = "数据请求异常，请稍后再试";
-				mHandler.obtainMessage(912).sendToTarget();
+				mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 			}
 		}
 	};

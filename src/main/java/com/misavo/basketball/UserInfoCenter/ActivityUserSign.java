@@ -142,17 +142,17 @@ public class ActivityUserSign extends Activity{
 							try {
 								JSONObject resultObj = new JSONObject(response);
 								if (resultObj.getInt("success") > 0) {
-									mHandler.obtainMessage(911).sendToTarget();
+									mHandler.obtainMessage(Constants.HandleWhat.SUCCESS).sendToTarget();
 								} else {
 
 									reason = resultObj.getString("reason");
-									mHandler.obtainMessage(912).sendToTarget();
+									mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 								}
 
 							} catch (JSONException e) {
 								e.printStackTrace();
 								reason = "数据请求异常，请稍后再试";
-								mHandler.obtainMessage(912).sendToTarget();
+								mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 							}
 
 						}
@@ -162,7 +162,7 @@ public class ActivityUserSign extends Activity{
 						public void onErrorResponse(VolleyError error) {
 							Log.e(TAG, error.getMessage(), error);
 							reason = "数据请求异常，请稍后再试";
-							mHandler.obtainMessage(912).sendToTarget();
+							mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 						}
 					}) {
 				@Override
@@ -180,14 +180,14 @@ public class ActivityUserSign extends Activity{
 				super.handleMessage(msg);
 				switch (msg.what) {
 
-				case 911:
+				case Constants.HandleWhat.SUCCESS:
 					if (loadingDialog.isShowing()) {
 						loadingDialog.dismiss();
 					}
 					ActivityUserSign.this.finish();
 					CommUtils.showToast(ActivityUserSign.this, "保存成功！");
 					break;
-				case 912:
+				case Constants.HandleWhat.FAIL:
 					if (loadingDialog.isShowing()) {
 						loadingDialog.dismiss();
 					}

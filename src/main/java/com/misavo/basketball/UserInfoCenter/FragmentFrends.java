@@ -153,17 +153,17 @@ public class FragmentFrends extends Fragment{
 								Gson gson=new Gson();
 								Type focusType=new TypeToken<List<FrendsBean>>(){}.getType();
 								mlistData=gson.fromJson(stringList, focusType);
-								mHandler.obtainMessage(911).sendToTarget();
+								mHandler.obtainMessage(Constants.HandleWhat.SUCCESS).sendToTarget();
 							} else {
 
 								reason = resultObj.getString("reason");
-								mHandler.obtainMessage(912).sendToTarget();
+								mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
 							reason = "数据请求异常，请稍后再试";
-							mHandler.obtainMessage(912).sendToTarget();
+							mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 						}
 
 					}
@@ -173,7 +173,7 @@ public class FragmentFrends extends Fragment{
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, error.getMessage(), error);
 						reason = "数据请求异常，请稍后再试";
-						mHandler.obtainMessage(912).sendToTarget();
+						mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
 					}
 				}) {
 			@Override
@@ -192,7 +192,7 @@ public class FragmentFrends extends Fragment{
 			super.handleMessage(msg);
 			switch (msg.what) {
 
-			case 911:
+			case Constants.HandleWhat.SUCCESS:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -216,7 +216,7 @@ public class FragmentFrends extends Fragment{
 				
 				listView.onRefreshComplete();
 				break;
-			case 912:
+			case Constants.HandleWhat.FAIL:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}

@@ -58,7 +58,7 @@ public class FragmentMatchMessages extends Fragment {
             super.handleMessage(msg);
             if (getActivity() == null) return; // 页面已离开它的 activity（如列表适配器的请求晚到），没有可显示的界面
             switch (msg.what) {
-                case 911:
+                case Constants.HandleWhat.SUCCESS:
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
@@ -66,7 +66,7 @@ public class FragmentMatchMessages extends Fragment {
                     listView.setAdapter(mMatchMessagesAdapter);
                     listView.onRefreshComplete();
                     break;
-                case 912:
+                case Constants.HandleWhat.FAIL:
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
@@ -206,15 +206,15 @@ public class FragmentMatchMessages extends Fragment {
                                 Type focusType = new TypeToken<List<MatchMessagesBean>>() {
                                 }.getType();
                                 mListData = gson.fromJson(stringList, focusType);
-                                mHandler.obtainMessage(911).sendToTarget();
+                                mHandler.obtainMessage(Constants.HandleWhat.SUCCESS).sendToTarget();
                             } else {
                                 reason = resultObj.getString("reason");
-                                mHandler.obtainMessage(912).sendToTarget();
+                                mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             reason = "数据请求异常，请稍后再试";
-                            mHandler.obtainMessage(912).sendToTarget();
+                            mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
                         }
                     }
                 },
@@ -223,7 +223,7 @@ public class FragmentMatchMessages extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         Log.e(TAG, error.getMessage(), error);
                         reason = "数据请求异常，请稍后再试";
-                        mHandler.obtainMessage(912).sendToTarget();
+                        mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
                     }
                 }
         ) {

@@ -57,7 +57,7 @@ public class FragmentMatches extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 911:
+                case Constants.HandleWhat.SUCCESS:
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
@@ -81,7 +81,7 @@ public class FragmentMatches extends Fragment {
                     });
                     listView.onRefreshComplete();
                     break;
-                case 912:
+                case Constants.HandleWhat.FAIL:
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
@@ -179,15 +179,15 @@ public class FragmentMatches extends Fragment {
                                 Type focusType = new TypeToken<List<MatchMatchesBean>>() {
                                 }.getType();
                                 mListData = gson.fromJson(stringList, focusType);
-                                mHandler.obtainMessage(911).sendToTarget();
+                                mHandler.obtainMessage(Constants.HandleWhat.SUCCESS).sendToTarget();
                             } else {
                                 reason = resultObj.getString("reason");
-                                mHandler.obtainMessage(912).sendToTarget();
+                                mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             reason = "数据请求异常，请稍后再试";
-                            mHandler.obtainMessage(912).sendToTarget();
+                            mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
                         }
                     }
                 },
@@ -196,7 +196,7 @@ public class FragmentMatches extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         Log.e(TAG, error.getMessage(), error);
                         reason = "数据请求异常，请稍后再试";
-                        mHandler.obtainMessage(912).sendToTarget();
+                        mHandler.obtainMessage(Constants.HandleWhat.FAIL).sendToTarget();
                     }
                 }
         ) {
